@@ -1,0 +1,13 @@
+package app.labels;
+
+import annotation.NonNull;
+
+public interface Titled {
+
+    /**
+     * Must not return null, since LabeledItem.toString calls length() on the result.
+     */
+    @NonNull
+    String getTitle();
+
+}

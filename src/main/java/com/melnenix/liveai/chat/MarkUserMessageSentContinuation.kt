@@ -1,0 +1,12 @@
+package com.melnenix.liveai.chat
+
+import model.MessageStatus
+
+class MarkUserMessageSentContinuation(private val repository: ChatRepository, private val userMessageId: String) {
+    private val messageDao get() = repository.messageDao
+
+    /**
+     * Returns null and updates nothing when messageDao is null.
+     */
+    suspend fun execute(): Unit? = messageDao?.updateMessageStatus(userMessageId, MessageStatus.SENT)
+}

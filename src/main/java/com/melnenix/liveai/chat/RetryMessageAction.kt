@@ -1,0 +1,45 @@
+package com.melnenix.liveai.chat
+
+import entity.MessageEntity
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.collect
+import model.MessageStatus
+import model.MessageType
+import java.lang.System
+
+/**
+ * 文件角色：失败消息重试处理器。
+ * 所属：chat 会话操作处理组件。
+ */
+class RetryMessageAction(
+    private val intent: ChatAction.RetryFailedMessage,
+    private val viewModel: ChatViewModel,
+) {
+    suspend fun run() {
+        // If toSseClient returns null, the retry ends before any request is made.
+        val client = intent.toSseClient(
+            sseHost = viewModel.sseHost(),
+            owner = viewModel.lifecycleOwner
+        ) ?: return
+
+        // The failed message is sent with a new pending audio-and-text entity stamped with the
+        // current time.
+        viewModel.repository.retryMessage(
+            viewModel.conversationId,
+            intent.failedMessageValue,
+            MessageEntity(
+                conversationId = viewModel.conversationId,
+                type = MessageType.AUDIO_AND_TEXT,
+                timestamp = System.currentTimeMillis(),
+                status = MessageStatus.PENDING,
+            ),
+            client
+        ).catch { _ ->
+
+        }.collect {
+            // Results reach the list through the same path as fresh sends.
+            viewModel.changeMessageCollect(it)
+        }
+
+    }
+}

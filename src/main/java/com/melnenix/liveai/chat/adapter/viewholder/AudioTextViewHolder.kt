@@ -1,0 +1,152 @@
+package com.melnenix.liveai.chat.adapter.viewholder
+
+import android.annotation.SuppressLint
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.chat.ChatMessage
+import app.chat.event.ChatEvent
+import com.airbnb.lottie.LottieAnimationView
+import com.zhike.naitangai.R
+import com.melnenix.liveai.widget.DeepSeekTextView
+import common.MessageStatus
+import util.StringUtils
+import j2.d_2
+import l2.i_2
+
+class AudioTextViewHolder(itemView: View) : BaseMessageViewHolder(itemView) {
+
+    val moreFrame: FrameLayout? by lazy { itemView.findViewById(R.id.flMore) }
+
+    val shareForward: ImageView? by lazy { itemView.findViewById(R.id.ivBtnChatShareForward) }
+
+    val continueChat: ImageView? by lazy { itemView.findViewById(R.id.ivBtnContinueChat) }
+
+    val audioView: LottieAnimationView? by lazy { itemView.findViewById(R.id.lavAudioView) }
+
+    val loadingView: LottieAnimationView? by lazy { itemView.findViewById(R.id.lavLoading) }
+
+    val audioLayout: LinearLayout? by lazy { itemView.findViewById(R.id.llBtnAudio) }
+
+    val moreLayout: LinearLayout? by lazy { itemView.findViewById(R.id.llMore) }
+
+    val audioTime: TextView? by lazy { itemView.findViewById(R.id.tvAudioTime) }
+
+    val content: DeepSeekTextView? by lazy { itemView.findViewById(R.id.tvContent) }
+
+    @SuppressLint("SetTextI18n")
+    override fun onBindItem(item: ChatMessage, holder: BaseMessageViewHolder, position: Int) {
+        bindCheckBox(item)
+
+        content?.setTextIsSelectable(true)
+        content?.setHighlightColor(d_2.f(itemView.context, R.color.text_highlight_color))
+
+        // Only AudioAndTextMessage may be bound here; any other type throws ClassCastException.
+        // The cast also smart-casts item for the reads below.
+        item as ChatMessage.AudioAndTextMessage
+        content?.text = StringUtils.highlightText(item.content, itemContext, R.color.cr_b27bff)
+
+        // The duration is followed by a double prime, so a duration of 5 shows as 5″.
+        audioTime?.text = "${item.duration}\u2033"
+        setMsgAlignment(true)
+
+        updateStatus(item)
+        updateVoiceAnimation(item)
+
+        // Returning true consumes the long press even when content is empty and no tooltip is
+        // shown.
+        msgContentLayout?.setOnLongClickListener {
+            if (item.content.isNotEmpty()) {
+                tooltip?.show()
+            }
+            true
+        }
+
+        continueChat?.setOnClickListener { dispatchEvent(ChatEvent.EmptyEvent) }
+        audioLayout?.setOnClickListener {
+            // The position is the one captured at bind time, not looked up at click time.
+            dispatchEvent(ChatEvent.OnAudioClicked(item, position))
+        }
+        shareForward?.setOnClickListener { dispatchEvent(ChatEvent.BlankEvent) }
+
+        showTooltip(item, content, position, holder)
+    }
+
+    override fun onTextUpdated(newText: String?) {
+        super.onTextUpdated(newText)
+        content?.append(newText)
+        // Each streamed chunk is appended, and the first one shows the audio button again after
+        // PENDING hid it.
+        if (audioLayout?.visibility == View.GONE) {
+            audioLayout?.visibility = View.VISIBLE
+        }
+    }
+
+    fun updateStatus(item: ChatMessage.AudioAndTextMessage) {
+        // Each branch sets only some views, so views it skips keep their state from a previous
+        // bind or status.
+        when(item.status) {
+            MessageStatus.PENDING -> {
+                loadingView?.visibility = View.VISIBLE
+                audioLayout?.visibility = View.GONE
+                moreLayout?.visibility = View.GONE
+            }
+            MessageStatus.STREAMING -> {
+                loadingView?.visibility = View.GONE
+                moreFrame?.visibility = View.GONE
+            }
+            MessageStatus.FAILED -> {
+                // On failure the message text is replaced, and the audio button and more row keep
+                // their current visibility.
+                content?.text = "请求失败!"
+                loadingView?.visibility = View.GONE
+            }
+            else -> {
+                loadingView?.visibility = View.GONE
+                moreFrame?.visibility = View.VISIBLE
+                audioLayout?.visibility = View.VISIBLE
+                // The check runs 300 ms later and reads isLatestAiReply from the item captured at
+                // this bind.
+                moreLayout?.postDelayed({
+                    // 最新的机器人回复消息才显示更多按钮
+                    moreLayout?.visibility = if (item.isLatestAiReply) View.VISIBLE else View.GONE
+                }, 300)
+            }
+        }
+    }
+
+    fun updateVoiceAnimation(item: ChatMessage.AudioAndTextMessage) {
+        // A sound that is loading takes priority over isPlaying.
+        if (item.isLoadingSound) {
+            audioView?.o()
+            audioView?.a0(R.raw.home_voice_loading)
+            audioView?.P()
+        } else if (!item.isPlaying) {
+            audioView?.o()
+            audioView?.setImageDrawable(audioView?.resources?.let {
+                i_2.g(
+                    it,
+                    R.drawable.role_create_voice_play_icon,
+                    null
+                )
+            })
+        } else {
+            audioView?.o()
+            audioView?.a0(R.raw.home_voice_play)
+            audioView?.F0(0f)
+            audioView?.P()
+        }
+    }
+
+    companion object {
+        fun create(parent: ViewGroup): AudioTextViewHolder {
+            val view = LayoutInflater.from(parent.context)
+                .inflate(R.layout.chat_messages_audio_and_text_item, parent, false)
+            return AudioTextViewHolder(view)
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.melnenix.liveai.util
+
+class ItemStore {
+    companion object {
+        /**
+         * A synchronized lazy, so there is one ItemStore per process, built on first getInstance.
+         */
+        private val instance by lazy(ItemStoreInitializer)
+        fun getInstance(): ItemStore {
+            return instance
+        }
+    }
+
+
+    var items: List<Any>? = null
+}
