@@ -9,22 +9,25 @@ ROOT=$(cd "$(dirname "$0")/.." && pwd)
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 APP_PKG=com.zhike.naitangai
 
-# 1. AARs: classes to target/classes, res to target/aar/<name>/res (rewritten where aapt1 rejects it).
+# 1. AARs: classes to target/lib-classes, res to target/aar/<name>/res (rewritten where aapt1 rejects it).
 if [ ! -f "$OUT/aar/.done" ]; then
-  rm -rf "$OUT/aar" && mkdir -p "$OUT/aar" "$OUT/classes" "$OUT/test-extra"
+  rm -rf "$OUT/aar" "$OUT/lib-classes" && mkdir -p "$OUT/aar" "$OUT/lib-classes" "$OUT/test-extra"
   for f in "$OUT"/aars/*.aar; do
     d="$OUT/aar/$(basename "$f" .aar)"
     mkdir -p "$d" && unzip -qo "$f" -d "$d"
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
-      [ -f "$j" ] && unzip -qo "$j" -d "$OUT/classes" -x 'META-INF/*' 'module-info.class' || [ $? -le 11 ]
+      [ -f "$j" ] && unzip -qo "$j" -d "$OUT/lib-classes" -x 'META-INF/MANIFEST.MF' 'META-INF/*.SF' 'META-INF/*.RSA' 'module-info.class' || [ $? -le 11 ]
     done
   done
-  java -cp "$OUT/tools/asm-9.7.jar:$OUT/tools/asm-commons-9.7.jar" "$ROOT/build/Remap.java" "$OUT/classes/com/scwang"
-  mkdir -p "$OUT/aar-test" && unzip -qo "$OUT/tools"/monitor-*.aar -d "$OUT/aar-test"
-  unzip -qo "$OUT/aar-test/classes.jar" -d "$OUT/test-extra" -x 'META-INF/*' || [ $? -le 11 ]
+  java -cp "$OUT/tools/asm-9.7.jar:$OUT/tools/asm-commons-9.7.jar" "$ROOT/build/Remap.java" "$OUT/lib-classes/com/scwang"
   python3 "$ROOT/build/resfix.py" "$OUT/aar"
   touch "$OUT/aar/.done"
 fi
+# androidx.test's monitor (an AAR that Robolectric needs) goes to the test class path.
+mkdir -p "$OUT/aar-test" "$OUT/test-extra" && unzip -qo "$OUT/tools"/monitor-*.aar classes.jar -d "$OUT/aar-test"
+unzip -qo "$OUT/aar-test/classes.jar" -d "$OUT/test-extra" -x 'META-INF/*' || [ $? -le 11 ]
+# The compile starts from the library classes alone, so no class of a file left out survives.
+rm -rf "$OUT/classes" && cp -al "$OUT/lib-classes" "$OUT/classes"
 
 # 2. App res with a public.xml that pins the ids AppResources states.
 rm -rf "$OUT/res-app" && cp -r "$ROOT/src/main/res" "$OUT/res-app"

@@ -65,3 +65,21 @@ fun Activity.getStatusBarHeight(): Int {
     val resourceId = resources.getIdentifier("status_bar_height", "dimen", "android")
     return if (resourceId > 0) resources.getDimensionPixelSize(resourceId) else 0
 }
+
+// 创建一个指定高度资源的占位 View
+fun Context.createSpaceView(heightRes: Int): View = createSpacerView(heightDimenRes = heightRes)
+
+// 屏幕可视内容区域大小
+fun getScreenSize(activity: Activity): Pair<Int, Int> = activity.getScreenSizeExcludeSystemBars()
+
+/**
+ * The size helpers above as one object, for callers that reach them through `DimenUtils`.
+ */
+object DimenUtils {
+
+    fun createSpacerView(context: Context, height: Int): View = context.createSpacerView(heightDimenRes = height)
+
+    fun dpToPx(dp: Int, context: Context): Int = dp.dpToPx(context)
+
+    fun toPixels(dp: Int, context: Context): Int = dp.dpToPx(context)
+}

@@ -133,3 +133,45 @@ fun String?.removeParentheses() = this?.replace(Regex("[(（][^)）]*[）)]"), "
 
 // String 扩展 去掉所有括号
 fun String?.removeBrackets() = this?.replace(Regex("""[（({\[【][^）)}\]】]*[）)}\]】]"""), "")
+
+/**
+ * 将可空 Int 转换为 Int，为 null 时返回默认值
+ */
+fun Int?.toIntOrDefault(default: Int = 0): Int = this ?: default
+
+/**
+ * [toIntOrDefault] called as a plain function.
+ */
+fun parseIntOrDefault(value: String?, default: Int = 0): Int = value.toIntOrDefault(default)
+
+/**
+ * The string helpers above as one object, for callers that reach them through `StringUtils`.
+ */
+object StringUtils {
+
+    /** Parses [value] as an Int; throws NumberFormatException when it is not one. */
+    fun parseInt(value: String?): Int = Integer.parseInt(value?.trim() ?: throw NumberFormatException("null"))
+
+    fun parseIntOrDefault(value: String?, default: Int = 0): Int = value.toIntOrDefault(default)
+
+    fun toIntOrDefault(value: Any?, default: Int = 0): Int = value?.toString().toIntOrDefault(default)
+
+    fun toIntSafely(value: Any?): Int = toIntOrDefault(value)
+
+    /** [value], or [default] when it is null or empty. */
+    fun orDefault(value: String?, default: String): String = if (value.isNullOrEmpty()) default else value
+
+    fun defaultIfEmpty(value: String?, default: String?): String? = value.orIfEmpty(default)
+
+    /** [first] unless it is null or empty, else [second], else "". */
+    fun firstNonEmpty(first: String?, second: String?): String = first.orIfEmpty(second) ?: ""
+
+    fun firstNotEmpty(first: String?, second: String?): String = firstNonEmpty(first, second)
+
+    /** [text] with its quoted passages, quotes included, in the colour [colorRes]. */
+    fun highlight(text: String?, context: Context, @ColorRes colorRes: Int): CharSequence =
+        text?.highlightQuotes(context, colorRes) ?: ""
+
+    fun highlightText(text: String?, context: Context, @ColorRes colorRes: Int): CharSequence =
+        highlight(text, context, colorRes)
+}

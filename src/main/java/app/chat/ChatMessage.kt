@@ -6,8 +6,8 @@ import com.melnenix.liveai.http.api.ChatGetRecordApi
 import com.melnenix.liveai.sse.SSEData
 import com.melnenix.liveai.util.StringSigner
 import extensions.toIntOrDefault
-import model.MessageStatus
-import model.MessageType
+import com.melnenix.liveai.db.entity.MessageStatus
+import com.melnenix.liveai.db.entity.MessageType
 import java.util.UUID
 
 /**
@@ -164,7 +164,7 @@ sealed class ChatMessage(
 
         // This when has no else, so every MessageType needs a branch here. If the manager is
         // missing or of another kind, fields fall back to "" and 0.
-        fun toMessage(entity: db.entity.ChatMessage): ChatMessage {
+        fun toMessage(entity: com.melnenix.liveai.db.entity.ChatMessage): ChatMessage {
             val messageManager = entity.messageManager
             return when (entity.type) {
                 MessageType.TEXT -> {
@@ -292,7 +292,7 @@ sealed class ChatMessage(
         // Branches on the type argument, not on message.type.
         fun getPreviewForType(
             type: MessageType,
-            message: db.entity.ChatMessage
+            message: com.melnenix.liveai.db.entity.ChatMessage
         ): String {
             return when (type) {
                 MessageType.TEXT -> message.content
@@ -306,6 +306,20 @@ sealed class ChatMessage(
             }
         }
 
+        /** The names the chat files call these under. */
+        val factory: Factory get() = this
+
+        fun fromEntity(entity: com.melnenix.liveai.db.entity.ChatMessage): ChatMessage = toMessage(entity)
+
+        fun toAppMessage(entity: com.melnenix.liveai.db.entity.ChatMessage): ChatMessage = toMessage(entity)
+
+        fun create(entity: com.melnenix.liveai.db.entity.ChatMessage): ChatMessage = toMessage(entity)
+
+        fun parse(data: String): SSEData = parseSseData(data)
+
+        /** The text the copy menu takes when nothing is selected: the whole message. */
+        fun defaultSelectText(message: ChatMessage): String = message.content
+
         // Malformed JSON makes Gson throw instead of returning a partial object.
         fun parseSseData(data: String): SSEData = GsonFactory.getSingletonGson().fromJson(data,
             SSEData::class.java)
@@ -314,8 +328,8 @@ sealed class ChatMessage(
             entity : ChatGetRecordApi.Item?,
             page : Int,
             conversationId : String,
-            messageItem : db.entity.ChatMessage? = null
-        ): db.entity.ChatMessage {
+            messageItem : com.melnenix.liveai.db.entity.ChatMessage? = null
+        ): com.melnenix.liveai.db.entity.ChatMessage {
             // 生成唯一的消息id
             val msgId = UUID.randomUUID().toString()
             // 消息类型
@@ -429,7 +443,7 @@ sealed class ChatMessage(
             // An existing row's id wins over the derived one, so rebuilding a row overwrites it
             // instead of inserting a new one. msgId stores the raw server value, which may be "0"
             // or "".
-            return db.entity.ChatMessage(
+            return com.melnenix.liveai.db.entity.ChatMessage(
                 id = messageItem?.id ?: id,
                 conversationId = conversationId,
                 // 消息类型 ID
@@ -440,12 +454,12 @@ sealed class ChatMessage(
                 timestamp = timestamp,
                 messageManager = messageManager,
                 status = MessageStatus.SENT,
-                position = page,
+                cachedPage = page,
                 msgId = entity?.msgId ?: "",
-                preview = entity?.preview ?: "",
-                suggested = entity?.suggested ?: "",
-                registerFileAsText = entity?.contentType ?: "",
-                en = entity?.messageType ?: "",
+                role = entity?.preview ?: "",
+                source = entity?.suggested ?: "",
+                messageCustomExtension = entity?.contentType ?: "",
+                serviceMsgType = entity?.messageType ?: "",
             )
         }
     }

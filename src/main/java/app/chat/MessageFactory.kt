@@ -6,8 +6,8 @@ import com.hjq.http.EasyConfig
 import com.melnenix.liveai.db.converters.MessageManager
 import com.melnenix.liveai.sse.EnhancedLifecycleAwareSSEClient
 import com.melnenix.liveai.util.ImageUtils
-import db.entity.ChatMessage
-import model.MessageType
+import com.melnenix.liveai.db.entity.ChatMessage
+import com.melnenix.liveai.db.entity.MessageType
 
 class MessageFactory {
 
@@ -162,7 +162,7 @@ class MessageFactory {
         return EnhancedLifecycleAwareSSEClient(
             lifecycleOwner = lifecycleOwner,
             baseUrl = EasyConfig.getInstance().server.host,
-            path = "chat/completions",
+            endpoint = "chat/completions",
             requestBody = requestBody
         )
     }
@@ -181,7 +181,7 @@ class MessageFactory {
         return EnhancedLifecycleAwareSSEClient(
             lifecycleOwner = lifecycleOwner,
             baseUrl = EasyConfig.getInstance().server.host,
-            path = "chat/continueChat",
+            endpoint = "chat/continueChat",
             requestBody = requestBody
         )
     }
@@ -204,7 +204,7 @@ class MessageFactory {
         return EnhancedLifecycleAwareSSEClient(
             lifecycleOwner = lifecycleOwner,
             baseUrl = EasyConfig.getInstance().server.host,
-            path = "ai/resayStream",
+            endpoint = "ai/resayStream",
             requestBody = requestBody
         )
     }

@@ -6,6 +6,6 @@ package app.chat
 data class MessagePagingState(
     val currentPage: Int = 0,
     val lastMessageId: String? = null,
-    val lastTimestamp: Long = System.currentTimeMillis(),
+    val timestamp: Long = System.currentTimeMillis(),
     val hasMore: Boolean = true
 )

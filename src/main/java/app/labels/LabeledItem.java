@@ -1,6 +1,6 @@
 package app.labels;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 public abstract class LabeledItem {
 

@@ -36,6 +36,18 @@ sealed class ChatEvent {
     /**
      * Singletons with no data, so comparison is by identity.
      */
+    /** Asks the page list to remove the chat page with this id. */
+    data class RemoveChatEvent(val id: String) : ChatEvent()
+
+    /**
+     * Tells that the page of chatId was removed (closed true) or was not there (false), with the
+     * page count left after the removal.
+     */
+    data class ChatClosedEvent(val chatId: String, val closed: Boolean, val pageCount: Int = 0) : ChatEvent() {
+        /** Nothing waits on a closed page yet, so receiving the event is all there is to do. */
+        fun handle() = Unit
+    }
+
     object EmptyEvent : ChatEvent()
     object BlankEvent : ChatEvent()
 }

@@ -3,7 +3,7 @@ package app.ui.helper
 import adapter.SelectableAdapter
 import com.hjq.toast.Toaster
 import com.zhike.naitangai.R
-import manager.ActivityManager
+import manager.ActivityStack as ActivityManager
 
 /**
  * RecyclerView选择通用适配辅助类

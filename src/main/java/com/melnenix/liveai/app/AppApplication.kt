@@ -40,7 +40,7 @@ import com.melnenix.liveai.util.DeviceInfo
 import com.melnenix.liveai.util.SdkInitializer
 import com.melnenix.widget.Widget
 import log.LogManager
-import image.GlideHelper
+import com.bumptech.glide.Glide as GlideHelper
 import server.ServerConfig
 import bean.SingletonBean
 import manager.ActivityStack
@@ -104,6 +104,12 @@ class AppApplication : Application() {
     companion object{
 
         lateinit var sApplication:Context
+
+        /** The application context, for code that holds no Context of its own. */
+        val appContext: Context get() = sApplication
+
+        fun getInstance(): Context = sApplication
+
         private fun createRefreshHeader(context: Context, layout: RefreshLayout): RefreshHeader {
             return PlainRefreshHeader(context)
                     .setAccentColor(ContextCompat.getColor(context,R.color.common_accent_color))

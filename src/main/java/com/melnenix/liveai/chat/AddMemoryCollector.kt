@@ -1,7 +1,7 @@
 package com.melnenix.liveai.chat
 
-import ie.StringUtils
-import je.ApiErrorException
+import extensions.StringUtils
+import exception.ApiErrorException
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 

@@ -3,7 +3,7 @@ package com.melnenix.liveai.chat
 import androidx.lifecycle.LifecycleOwner
 import com.hjq.http.EasyHttp
 import com.melnenix.liveai.http.api.AiChatBacktrackApi
-import com.melnenix.liveai.util.StringUtils
+import extensions.StringUtils
 import kotlinx.coroutines.channels.ProducerScope
 
 /**

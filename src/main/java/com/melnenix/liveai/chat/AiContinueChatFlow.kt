@@ -1,8 +1,8 @@
 package com.melnenix.liveai.chat
 
 import androidx.room.withTransaction
-import com.melnenix.liveai.app.chat.ChatMessage
-import com.melnenix.liveai.app.chat.MessageStatus
+import app.chat.ChatMessage
+import com.melnenix.liveai.db.entity.MessageStatus
 import com.melnenix.liveai.db.entity.ChatMessage as ChatMessageEntity
 import com.melnenix.liveai.sse.EnhancedLifecycleAwareSSEClient
 import kotlinx.coroutines.channels.ProducerScope
@@ -27,14 +27,14 @@ internal suspend fun ProducerScope<Result<ChatMessage>>.aiContinueChatFlow(
     )
     // The row is stored before it is emitted. A null database or DAO skips the insert, but the
     // message is still sent.
-    repository.appDatabase?.withTransaction {
-        repository.chatDao?.insertMessage(initialAiMessage)
+    repository.db?.withTransaction {
+        repository.messageDao?.insertMessage(initialAiMessage)
     }
     send(Result.success(ChatMessage.fromEntity(initialAiMessage)))
 
     try {
         val permanentSessionId = null
-        repository.streamAiReplyFlow(
+        repository.streamAiReply(
             conversationId,
             permanentSessionId,
             initialAiMessage,
@@ -48,8 +48,8 @@ internal suspend fun ProducerScope<Result<ChatMessage>>.aiContinueChatFlow(
         }
     } catch (e: Exception) {
         // Marks the placeholder inserted above as failed by its id, then reports the error.
-        repository.appDatabase?.withTransaction {
-            repository.chatDao?.updateMessageStatus(aiMessageId, MessageStatus.FAILED)
+        repository.db?.withTransaction {
+            repository.messageDao?.updateMessageStatus(aiMessageId, MessageStatus.FAILED)
         }
         send(Result.failure(e))
     }

@@ -2,16 +2,16 @@ package com.melnenix.liveai.chat
 
 import androidx.lifecycle.LifecycleOwner
 import androidx.room.withTransaction
-import model.ChatMessage
+import app.chat.ChatMessage
 import com.hjq.http.EasyHttp
 import com.hjq.http.model.ResponseClass
 import com.melnenix.liveai.db.converters.MessageManager
 import com.melnenix.liveai.http.api.AiRewriteApi
 import com.melnenix.liveai.http.model.HttpData
-import enums.MessageType
+import com.melnenix.liveai.db.entity.MessageType
 import kotlinx.coroutines.channels.ProducerScope
 
-private suspend inline fun ProducerScope<Result<ChatMessage>>.aiRewriteFlow(
+internal suspend inline fun ProducerScope<Result<ChatMessage>>.aiRewriteFlow(
     lifecycleOwner: LifecycleOwner?,
     aiId: String,
     msgId: String,
@@ -33,7 +33,7 @@ private suspend inline fun ProducerScope<Result<ChatMessage>>.aiRewriteFlow(
         // missing locally ends as the "not found" failure instead.
         json?.data?.let { data ->
             (
-                chatRepository.messageDao()?.getMessageById(aiId, id)
+                chatRepository.messageDao?.getMessageById(aiId, id)
                     ?: run {
                         send(Result.failure(IllegalStateException("Message not found for id: $id")))
                         // Because run is inline, this return leaves aiRewriteFlow itself, so
@@ -47,8 +47,8 @@ private suspend inline fun ProducerScope<Result<ChatMessage>>.aiRewriteFlow(
                         // Only AUDIO_AND_TEXT messages get a manager built from the response.
                         // Every other type has its messageManager cleared to null.
                         MessageManager.AudioAndTextManager(
-                            audioUrl = data.audioUrl.orEmpty(),
-                            tempAudioSeconds = data.text.orEmpty(),
+                            readContent = data.audioUrl.orEmpty(),
+                            expectedReadTime = data.text.orEmpty(),
                         )
                     } else {
                         null
@@ -56,9 +56,9 @@ private suspend inline fun ProducerScope<Result<ChatMessage>>.aiRewriteFlow(
                 )
             }
                 .also { msg ->
-                    chatRepository.database()?.withTransaction {
+                    chatRepository.db?.withTransaction {
                         // Writes the rewritten copy, which keeps the id it was read with.
-                        chatRepository.messageDao()?.insertMessage(msg)
+                        chatRepository.messageDao?.insertMessage(msg)
                     }
                 }
                 .let { msg -> send(Result.success(ChatMessage.fromEntity(msg))) }

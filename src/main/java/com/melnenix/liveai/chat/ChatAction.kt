@@ -6,9 +6,9 @@ import com.melnenix.liveai.http.api.AiReSayApi
 import com.melnenix.liveai.http.api.AiReplyForecastApi
 import com.melnenix.liveai.http.api.UpdateImageApi
 import com.melnenix.liveai.sse.EnhancedLifecycleAwareSSEClient
-import message.ChatMessage
+import app.chat.ChatMessage
 import app.chat.MessageFactory
-import request.SseRequest
+import com.melnenix.liveai.db.entity.ChatMessage as SseRequest
 import java.io.File
 
 /**
@@ -40,10 +40,10 @@ object ChatContract {
             ): EnhancedLifecycleAwareSSEClient {
                 val customerSSEClient = builder.createChatCompletionClient(
                     lifecycleOwner = lifecycleOwner,
-                    conversationId = conversationId,
-                    textType = "1",
-                    contentType = "1",
-                    content = text,
+                    aiId = conversationId,
+                    source = "1",
+                    type = "1",
+                    msgContent = text,
                 )
                 return customerSSEClient
             }
@@ -137,13 +137,13 @@ object ChatContract {
                 // identical in the two places.
                 val customerSSEClient = builder.createChatCompletionClient(
                     lifecycleOwner = lifecycleOwner,
-                    conversationId = conversationId,
-                    textType = "1",
-                    contentType = "4",
-                    content = "<img-start>" + imageUrl + "<img_end>" + content,
-                    imageWidth = imageWidth,
-                    imageHeight = imageHeight,
-                    imagePath = imagePath
+                    aiId = conversationId,
+                    source = "1",
+                    type = "4",
+                    msgContent = "<img-start>" + imageUrl + "<img_end>" + content,
+                    width = imageWidth,
+                    height = imageHeight,
+                    localPath = imagePath
                 )
                 return customerSSEClient
             }
@@ -179,13 +179,13 @@ object ChatContract {
             ): EnhancedLifecycleAwareSSEClient {
                 val customerSSEClient = builder.createChatCompletionClient(
                     lifecycleOwner = lifecycleOwner,
-                    conversationId = conversationId,
-                    textType = "1",
-                    contentType = "2",
-                    content = imageUrl,
-                    imageWidth = imageWidth,
-                    imageHeight = imageHeight,
-                    imagePath = imagePath,
+                    aiId = conversationId,
+                    source = "1",
+                    type = "2",
+                    msgContent = imageUrl,
+                    width = imageWidth,
+                    height = imageHeight,
+                    localPath = imagePath,
                 )
                 return customerSSEClient
             }
@@ -220,32 +220,32 @@ object ChatContract {
 
                     is ChatMessage.TextMessage -> builder.createChatCompletionClient(
                         lifecycleOwner = lifecycleOwner,
-                        conversationId = conversationId,
-                        textType = "1",
-                        contentType = "1",
-                        content = failedMessage.content,
+                        aiId = conversationId,
+                        source = "1",
+                        type = "1",
+                        msgContent = failedMessage.content,
                     )
 
                     is ChatMessage.ImageMessage -> builder.createChatCompletionClient(
                         lifecycleOwner = lifecycleOwner,
-                        conversationId = conversationId,
-                        textType = "1",
-                        contentType = "2",
-                        content = failedMessage.url,
-                        imageWidth = failedMessage.imgWidth.toString(),
-                        imageHeight = failedMessage.imgHeight.toString(),
-                        imagePath = failedMessage.path,
+                        aiId = conversationId,
+                        source = "1",
+                        type = "2",
+                        msgContent = failedMessage.url,
+                        width = failedMessage.imgWidth.toString(),
+                        height = failedMessage.imgHeight.toString(),
+                        localPath = failedMessage.path,
                     )
 
                     is ChatMessage.ImageAndTextMessage -> builder.createChatCompletionClient(
                         lifecycleOwner = lifecycleOwner,
-                        conversationId = conversationId,
-                        textType = "1",
-                        contentType = "4",
-                        content = "<img-start>" + failedMessage.url + "<img_end>" + failedMessage.content,
-                        imageWidth = failedMessage.imgWidth.toString(),
-                        imageHeight = failedMessage.imgHeight.toString(),
-                        imagePath = failedMessage.path,
+                        aiId = conversationId,
+                        source = "1",
+                        type = "4",
+                        msgContent = "<img-start>" + failedMessage.url + "<img_end>" + failedMessage.content,
+                        width = failedMessage.imgWidth.toString(),
+                        height = failedMessage.imgHeight.toString(),
+                        localPath = failedMessage.path,
                     )
 
                     else -> null
@@ -298,7 +298,7 @@ object ChatContract {
     }
 
     // 聊天状态定义
-    data class State(
+    data class ChatState(
         val messages: List<ChatMessage> = emptyList(),
         val isLoading: Boolean = false,
         val isLoadingMore: Boolean = false,
@@ -306,11 +306,22 @@ object ChatContract {
         val scrollToEnd: Boolean = false,
         val error: String? = null,
         val code: String? = null,
-        val imageInputData: UpdateImageApi.Bean? = null,
+        val imageBean: UpdateImageApi.Bean? = null,
         val aiReplyForecastData: AiReplyForecastApi.Bean? = null,
-        val aiReSayData: AiReSayApi.Bean? = null,
-        val aiInfoData: AiInfoApi.Bean? = null,
-    )
+        val aiReSayBean: AiReSayApi.Bean? = null,
+        val aiInfoBean: AiInfoApi.Bean? = null,
+        val isRefreshing: Boolean = false,
+    ) {
+        // The names the screen and the collectors read.
+        val messageList get() = messages
+        val isLoadingFlag get() = isLoading
+        val isLoadingMoreFlag get() = isLoadingMore
+        val isLoadingMessageFlag get() = isLoadingMessage
+        val isScrollToEndFlag get() = scrollToEnd
+        val errorText get() = error
+        val codeText get() = code
+        val aiReplyForecastBean get() = aiReplyForecastData
+    }
 
 
     sealed class ChatEffect {

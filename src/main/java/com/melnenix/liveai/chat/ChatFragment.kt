@@ -59,9 +59,9 @@ import com.melnenix.liveai.widget.ProgressMaskView
 import com.melnenix.liveai.widget.TouchableRecyclerView
 import common.CommonViewModel
 import eightbitlab.com.blurview.BlurView
-import event.ChatEvent
-import ext.getScreenSize
-import ext.parseIntOrDefault
+import app.chat.event.ChatEvent
+import extensions.getScreenSize
+import extensions.parseIntOrDefault
 import app.ui.helper.ClickThrottler
 import app.ui.helper.KeyboardWatcher
 import app.ui.helper.ReviewPromptHelper
@@ -72,9 +72,9 @@ import kotlinx.coroutines.launch
 import manager.ActivityStack
 import app.media.ImageFileHelper
 import app.chat.ChatMessage
-import observable.Observer
-import skeleton.LoadingSkeleton
-import skeleton.SkeletonBinder
+import androidx.lifecycle.Observer
+import skeleton.SkeletonScreen as LoadingSkeleton
+import skeleton.SkeletonHelper as SkeletonBinder
 import widgethelper.FeedbackHelper
 import widgethelper.RecyclerViewHelper
 
@@ -715,7 +715,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(),
                 .setMessage2("回溯后，这条消息之后的所有内容都会被清除，请确认是否继续")
                 .setGravity(Gravity.START)
                 .setConfirmText("确认")
-                .setListener(object : MessageDialog.OnListener {
+                .setListener(object : MessageDialog.MessageDialogListener {
                     override fun onConfirm(dialog: BaseDialog?) {
                         AudioPlayerManager.getInstance().stop()
                         viewModel.dispatchIntent(
@@ -737,7 +737,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(),
                 .setMessage2("撤回后，包括这条消息之后的所有内容都会被清除，请确认是否继续")
                 .setGravity(Gravity.START)
                 .setConfirmText("确认")
-                .setListener(object : MessageDialog.OnListener {
+                .setListener(object : MessageDialog.MessageDialogListener {
                     override fun onConfirm(dialog: BaseDialog?) {
                         AudioPlayerManager.getInstance().stop()
                         viewModel.dispatchIntent(
@@ -952,7 +952,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(),
                 .setTitle("操作确认")
                 .setMessage2("重启会话后，智能体将忘掉所有与您的历史对话")
                 .setConfirmText("重启")
-                .setListener(object : MessageDialog.OnListener {
+                .setListener(object : MessageDialog.MessageDialogListener {
                     override fun onConfirm(dialog: BaseDialog?) {
                         AudioPlayerManager.getInstance().stop()
                         viewModel.dispatchIntent(ChatContract.ChatAction.Back)
@@ -1069,7 +1069,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(),
                 .setMessage2("")
                 .setTitle("你正在青少年模式中\n青少年模式下无法使用此功能")
                 .setConfirmTextWithSign("关闭青少年模式", true)
-                .setListener(object : MessageDialog.OnListener {
+                .setListener(object : MessageDialog.MessageDialogListener {
                     override fun onConfirm(dialog: BaseDialog?) {
                         startActivity(TeenModeActivity::class.java)
                     }

@@ -1,7 +1,7 @@
 package com.melnenix.liveai.chat
 
 import androidx.room.withTransaction
-import com.melnenix.liveai.app.chat.ChatMessage as UiChatMessage
+import app.chat.ChatMessage as UiChatMessage
 import com.melnenix.liveai.db.entity.ChatMessage
 import com.melnenix.liveai.db.entity.MessageStatus
 import kotlinx.coroutines.channels.SendChannel
@@ -28,11 +28,11 @@ internal suspend fun finalMessageSaver(
             val finalAiMessage = initialAiMessage.copy(content = messageBuffer.toString(), status = MessageStatus.SENT)
 
             // 使用两个事务块来包裹所有挂起函数调用。
-            ChatRepository.database(repository)?.withTransaction {
-                ChatRepository.markUserMessageSent(repository, userMessageId)
+            repository.db?.withTransaction {
+                MarkUserMessageSentContinuation(repository, userMessageId).execute()
             }
-            ChatRepository.database(repository)?.withTransaction {
-                ChatRepository.saveFinalMessageTransaction(repository, finalAiMessage, conversationId)
+            repository.db?.withTransaction {
+                SaveFinalMessageContinuation(repository, finalAiMessage, conversationId).execute()
             }
 
             // 在事务块外部发射最终 UI 状态。

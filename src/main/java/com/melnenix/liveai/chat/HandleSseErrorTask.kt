@@ -3,7 +3,7 @@ package com.melnenix.liveai.chat
 import androidx.room.withTransaction
 import app.chat.ChatMessage
 import com.melnenix.liveai.sse.SEEException
-import model.MessageStatus
+import com.melnenix.liveai.db.entity.MessageStatus
 import java.net.SocketTimeoutException
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.sync.Mutex
@@ -17,11 +17,11 @@ class HandleSseErrorTask(
     // 异常数据
     private val throwable: Throwable?,
     // 用户消息
-    private val userMessage: db.entity.ChatMessage?,
+    private val userMessage: com.melnenix.liveai.db.entity.ChatMessage?,
     // 聊天存储库
     private val repository: com.melnenix.liveai.chat.ChatRepository,
     // 初始 AI 消息
-    private val initialAiMessage: db.entity.ChatMessage,
+    private val initialAiMessage: com.melnenix.liveai.db.entity.ChatMessage,
     private val scope: ProducerScope<Result<ChatMessage>>,
     private val userMessageId: String,
     private val aiMessageId: String,
@@ -62,18 +62,18 @@ class HandleSseErrorTask(
             }
 
             // When getDatabase() returns null, the status update is skipped, not retried.
-            repository.getDatabase()?.withTransaction {
+            repository.db?.withTransaction {
                 // 修改发送消息状态
-                repository.updateUserMessageFailed(
-                    userMessageId
+                markMessageFailed(
+                    repository, userMessageId
                 )
             }
 
             // 标记当前消息失败
             val failedMessage = initialAiMessage.copy(status = MessageStatus.FAILED)
-            repository.getDatabase()?.withTransaction {
-                repository.updateAiMessageFailed(
-                    failedMessage
+            repository.db?.withTransaction {
+                retryMessageSaver(
+                    repository, failedMessage
                 )
             }
             scope.trySend(

@@ -1,7 +1,7 @@
 package com.melnenix.liveai.chat
 
 import audio.AudioPlayerManager
-import base.DialogView
+import base.BaseDialog as DialogView
 import com.melnenix.liveai.chat.ChatContract.ChatAction
 import com.melnenix.liveai.ui.dialog.ChatRewriteDialog
 import app.chat.ChatMessage

@@ -1,6 +1,6 @@
 package com.melnenix.liveai.chat
 
-import com.melnenix.liveai.app.chat.ChatMessage as UiChatMessage
+import app.chat.ChatMessage as UiChatMessage
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.flow.FlowCollector
 

@@ -6,5 +6,5 @@ import com.melnenix.liveai.db.entity.MessageStatus
  * Sets the message with this ID to FAILED through the DAO.
  */
 internal suspend fun markMessageFailed(repository: ChatRepository, userMessageId: String) {
-    ChatRepository.messageDao(repository).updateMessageStatus(userMessageId, MessageStatus.FAILED)
+    repository.messageDao?.updateMessageStatus(userMessageId, MessageStatus.FAILED)
 }

@@ -1,6 +1,6 @@
 package com.melnenix.liveai.chat
 
-import model.MessageStatus
+import com.melnenix.liveai.db.entity.MessageStatus
 
 class MarkUserMessageSentContinuation(private val repository: ChatRepository, private val userMessageId: String) {
     private val messageDao get() = repository.messageDao

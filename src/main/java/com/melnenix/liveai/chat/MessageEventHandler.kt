@@ -2,7 +2,7 @@ package com.melnenix.liveai.chat
 
 import androidx.room.withTransaction
 import app.chat.ChatMessage
-import model.MessageStatus
+import com.melnenix.liveai.db.entity.MessageStatus
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.delay
@@ -15,7 +15,7 @@ class MessageEventHandler(
     private val hasSentFinalMessage: Ref.BooleanRef,
     private val data: String,
     private val messageBuffer: StringBuilder,
-    private val initialAiMessage: db.entity.ChatMessage,
+    private val initialAiMessage: com.melnenix.liveai.db.entity.ChatMessage,
     private val repository: ChatRepository,
     private val scope: ProducerScope<Result<ChatMessage>>,
     private val conversationId: String
@@ -39,7 +39,7 @@ class MessageEventHandler(
                     status = if (sseMessage.finish_reason == "stop") MessageStatus.SENT else MessageStatus.STREAMING
                 )
                 // 保存或更新消息
-                repository.getDatabase()?.withTransaction {
+                repository.db?.withTransaction {
                     // 保存或更新消息
                     SaveAiMessageBlock(
                         repository,
@@ -58,7 +58,7 @@ class MessageEventHandler(
 
     private class SaveAiMessageBlock(
         private val repository: ChatRepository,
-        private val updatedAiMessage: db.entity.ChatMessage,
+        private val updatedAiMessage: com.melnenix.liveai.db.entity.ChatMessage,
         private val conversationId: String
     ) {
         /**
@@ -67,11 +67,11 @@ class MessageEventHandler(
          */
         suspend operator fun invoke() {
             // 存储消息
-            repository.getMessageDao()?.insertMessage(
+            repository.messageDao?.insertMessage(
                 updatedAiMessage
             )
             // 保存 AI 消息并更新状态
-            repository.persistAiMessage(
+            repository.saveMessageToDb(
                 conversationId,
                 updatedAiMessage,
                 updatedAiMessage.type

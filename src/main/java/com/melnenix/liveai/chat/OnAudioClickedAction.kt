@@ -5,7 +5,7 @@ import app.chat.ChatMessage
 import app.media.ImageFileHelper
 import com.melnenix.liveai.util.StringSigner
 import com.melnenix.liveai.util.FileUtils2
-import activity.ActivityStack
+import manager.ActivityStack
 import audio.AudioPlayerManager
 import java.io.File
 import kotlinx.coroutines.flow.catch

@@ -3,7 +3,7 @@ package com.melnenix.liveai.chat
 import app.chat.ChatMessage
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
-import status.MessageStatus
+import com.melnenix.liveai.db.entity.MessageStatus
 import util.toImmutableList
 
 /**

@@ -1,10 +1,10 @@
 package com.melnenix.liveai.chat
 
-import entity.MessageEntity
+import com.melnenix.liveai.db.entity.ChatMessage as MessageEntity
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
-import model.MessageStatus
-import model.MessageType
+import com.melnenix.liveai.db.entity.MessageStatus
+import com.melnenix.liveai.db.entity.MessageType
 import java.lang.System
 
 /**

@@ -6,5 +6,5 @@ import com.melnenix.liveai.db.entity.ChatMessage
  * Inserts the AI message exactly as passed, with no content or status change.
  */
 internal suspend fun retryMessageSaver(repository: ChatRepository, initialAiMessage: ChatMessage) {
-    ChatRepository.messageDao(repository).insertMessage(initialAiMessage)
+    repository.messageDao?.insertMessage(initialAiMessage)
 }

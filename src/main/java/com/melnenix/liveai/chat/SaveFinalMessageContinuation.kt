@@ -1,6 +1,6 @@
 package com.melnenix.liveai.chat
 
-import db.entity.ChatMessage as ChatMessageEntity
+import com.melnenix.liveai.db.entity.ChatMessage as ChatMessageEntity
 
 class SaveFinalMessageContinuation(private val repository: ChatRepository, private val finalMessage: ChatMessageEntity, private val conversationId: String) {
     private val messageDao get() = repository.messageDao
@@ -10,6 +10,6 @@ class SaveFinalMessageContinuation(private val repository: ChatRepository, priva
      */
     suspend fun execute() {
         messageDao?.insertMessage(finalMessage)
-        repository.handleMessageUpdate(conversationId, finalMessage, finalMessage.type)
+        repository.saveMessageToDb(conversationId, finalMessage, finalMessage.type)
     }
 }

@@ -4,10 +4,10 @@ import androidx.room.withTransaction
 
 import com.melnenix.liveai.sse.EnhancedLifecycleAwareSSEClient
 
-import entity.ExtendedChatMessage
-import enums.MessageStatus
-import enums.MessageType
-import model.ChatMessage
+import com.melnenix.liveai.db.entity.ChatMessage as ExtendedChatMessage
+import com.melnenix.liveai.db.entity.MessageStatus
+import com.melnenix.liveai.db.entity.MessageType
+import app.chat.ChatMessage
 
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
@@ -28,8 +28,8 @@ suspend fun ProducerScope<Result<ChatMessage>>.sendMessageFlow(
     val userMessage = message.copy(id = userMessageId)
 
     // When database is null, nothing is stored, but the message is still emitted.
-    repo.database?.withTransaction {
-        SendMessageCoroutine(repo, conversationId, userMessage, messageType)
+    repo.db?.withTransaction {
+        repo.sendMessageCoroutine(conversationId, userMessage, messageType)
     }
     send(Result.success(ChatMessage.factory.create(userMessage)))
 
@@ -39,7 +39,7 @@ suspend fun ProducerScope<Result<ChatMessage>>.sendMessageFlow(
         id = aiMessageId,
         timestamp = System.currentTimeMillis()
     )
-    repo.database?.withTransaction {
+    repo.db?.withTransaction {
         repo.messageDao?.insertMessage(tempAiMessage)
     }
     // trySend never suspends. If the channel cannot take the placeholder, it is dropped without
@@ -51,9 +51,9 @@ suspend fun ProducerScope<Result<ChatMessage>>.sendMessageFlow(
         repo.streamAiReply(
             conversationId = conversationId,
             userMessage = userMessage,
-            aiMessagePlaceholder = tempAiMessage,
+            aiMessage = tempAiMessage,
             sseClient = sseClient,
-            sendToFlow = this@sendMessageFlow
+            scope = this@sendMessageFlow
         )
 
         // 4. 启动SSE连接
@@ -67,7 +67,7 @@ suspend fun ProducerScope<Result<ChatMessage>>.sendMessageFlow(
         }
     } catch (e: Exception) {
         // 错误处理：更新消息状态为FAILED
-        repo.database?.withTransaction {
+        repo.db?.withTransaction {
             // Only the user message is marked FAILED. The AI placeholder row stays as inserted.
             repo.messageDao?.updateMessageStatus(userMessageId, MessageStatus.FAILED)
         }

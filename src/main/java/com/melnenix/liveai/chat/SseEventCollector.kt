@@ -3,9 +3,9 @@ package com.melnenix.liveai.chat
 import androidx.room.withTransaction
 import app.chat.ChatMessage
 import com.melnenix.liveai.db.converters.MessageManager
-import db.entity.ChatMessage as ChatMessageEntity
-import model.MessageStatus
-import model.MessageType
+import com.melnenix.liveai.db.entity.ChatMessage as ChatMessageEntity
+import com.melnenix.liveai.db.entity.MessageStatus
+import com.melnenix.liveai.db.entity.MessageType
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.sync.Mutex
@@ -23,7 +23,7 @@ class SseEventCollector(
     private val conversationId: String
 ) {
     private val messageDao get() = repository.messageDao
-    private val db get() = repository.database
+    private val db get() = repository.db
 
     suspend fun collect() {
         // The flag is read and set under this lock, so concurrent events see one consistent state
@@ -58,7 +58,7 @@ class SseEventCollector(
                 // stored but the message is still sent.
                 db?.withTransaction {
                     messageDao?.insertMessage(finalMessage)
-                    repository.handleMessageUpdate(conversationId, finalMessage, finalMessage.type)
+                    repository.saveMessageToDb(conversationId, finalMessage, finalMessage.type)
                 }
 
                 // getOrThrow throws if the channel rejects the element, and the flag then stays
@@ -80,7 +80,7 @@ class SseEventCollector(
                     )
                     db?.withTransaction {
                         messageDao?.insertMessage(updatedUserMessage)
-                        repository.handleMessageUpdate(conversationId, updatedUserMessage, updatedUserMessage.type)
+                        repository.saveMessageToDb(conversationId, updatedUserMessage, updatedUserMessage.type)
                     }
                 }
             }

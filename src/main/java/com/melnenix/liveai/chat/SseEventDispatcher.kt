@@ -1,6 +1,6 @@
 package com.melnenix.liveai.chat
 
-import com.melnenix.liveai.app.chat.ChatMessage as UiChatMessage
+import app.chat.ChatMessage as UiChatMessage
 import com.melnenix.liveai.db.entity.ChatMessage
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.launch
@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref
 class SseEventDispatcher(
     private val scope: ProducerScope<Result<UiChatMessage>>,
     private val repository: ChatRepository,
-    private val userMessage: ChatMessage,
+    private val userMessage: ChatMessage?,
     private val userMessageId: String,
     private val initialAiMessage: ChatMessage,
     private val aiMessageId: String,
@@ -32,8 +32,8 @@ class SseEventDispatcher(
         // instead runs directly on the calling thread.
         when (type) {
             "message" ->
-                scope.launch(ChatRepository.dispatcher(repository)) {
-                    messageEventHandler(
+                scope.launch(repository.dbDispatcher) {
+                    MessageEventHandler(
                         mutex,
                         hasSentFinalMessage,
                         data,
@@ -42,11 +42,11 @@ class SseEventDispatcher(
                         repository,
                         scope,
                         conversationId
-                    )
+                    )()
                 }
             "data" ->
-                scope.launch(ChatRepository.dispatcher(repository)) {
-                    sseEventCollector(
+                scope.launch(repository.dbDispatcher) {
+                    SseEventCollector(
                         mutex,
                         hasSentFinalMessage,
                         data,
@@ -56,10 +56,10 @@ class SseEventDispatcher(
                         repository,
                         scope,
                         conversationId
-                    )
+                    ).collect()
                 }
             "done" ->
-                scope.launch(ChatRepository.dispatcher(repository)) {
+                scope.launch(repository.dbDispatcher) {
                     // Saves the final message, then closes the channel.
                     finalMessageSaver(
                         mutex,
@@ -73,13 +73,12 @@ class SseEventDispatcher(
                     )
                 }
             "error" ->
-                ChatRepository.handleSseError(
-                    repository,
+                repository.sseDispatch(
+                    scope,
                     userMessage,
                     userMessageId,
                     initialAiMessage,
                     aiMessageId,
-                    scope,
                     mutex,
                     data,
                     null,

@@ -1,14 +1,14 @@
 package com.melnenix.liveai.chat
 
 import androidx.room.withTransaction
-import model.ChatMessage
+import app.chat.ChatMessage
 import com.melnenix.liveai.sse.EnhancedLifecycleAwareSSEClient
-import entity.Message
-import enums.MessageStatus
+import com.melnenix.liveai.db.entity.ChatMessage as Message
+import com.melnenix.liveai.db.entity.MessageStatus
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 
-private suspend inline fun ProducerScope<Result<ChatMessage>>.streamAiReply(
+internal suspend inline fun ProducerScope<Result<ChatMessage>>.streamAiReply(
     aiMessage: ChatMessage,
     chatRepository: ChatRepository,
     conversationId: String,
@@ -16,14 +16,14 @@ private suspend inline fun ProducerScope<Result<ChatMessage>>.streamAiReply(
 ) {
     val placeholderId = aiMessage.id
     val placeholder: Message =
-        chatRepository.messageDao()?.getMessageById(conversationId, placeholderId) ?: return
+        chatRepository.messageDao?.getMessageById(conversationId, placeholderId) ?: return
     val progressive =
         placeholder.copy(content = "", status = MessageStatus.PENDING)
     // The non-suspending send posts the emptied PENDING placeholder before streaming starts. Its
     // result is ignored.
     trySend(Result.success(ChatMessage.fromEntity(progressive)))
     try {
-        chatRepository.streamAiReplyInto(
+        chatRepository.streamAiReply(
             conversationId,
             null,
             progressive,
@@ -35,8 +35,8 @@ private suspend inline fun ProducerScope<Result<ChatMessage>>.streamAiReply(
         awaitClose { sseClient.disconnect() }
     } catch (cause: Exception) {
         // On failure the stored placeholder is marked FAILED before the error is sent.
-        chatRepository.database()?.withTransaction {
-            chatRepository.messageDao()?.updateMessageStatus(placeholderId, MessageStatus.FAILED)
+        chatRepository.db?.withTransaction {
+            chatRepository.messageDao?.updateMessageStatus(placeholderId, MessageStatus.FAILED)
         }
         send(Result.failure(cause))
     }

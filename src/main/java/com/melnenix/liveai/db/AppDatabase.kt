@@ -6,7 +6,7 @@ import androidx.room.TypeConverters
 import com.melnenix.liveai.db.converters.MessageManagerConverter
 import com.melnenix.liveai.db.dao.ChatMessageDao
 import com.melnenix.liveai.db.dao.ConversationDao
-import db.entity.ChatMessage
+import com.melnenix.liveai.db.entity.ChatMessage
 import db.entity.Conversation
 
 /**

@@ -73,12 +73,12 @@ object DbHelper {
         return true
     }
 
-    suspend fun getChatLocalBg(conversationId: String): String? {
+    suspend fun getImageBg(conversationId: String): String? {
         val conversation = getChatDao()?.getConversationById(conversationId)
         return conversation?.chatLocalBg
     }
 
-    fun updateChatLocalBgAsync(
+    fun saveChatBg(
         conversationId: String,
         localBg: String,
         callback: (Boolean) -> Unit
@@ -91,9 +91,9 @@ object DbHelper {
         }
     }
 
-    fun fetchChatLocalBg(conversationId: String, callback: (String?) -> Unit) {
+    fun getChatBg(conversationId: String, callback: (String?) -> Unit) {
         MainScope().launch {
-            val res = getChatLocalBg(conversationId)
+            val res = getImageBg(conversationId)
             callback(res)
         }
     }

@@ -33,7 +33,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
         // Any failure while opening the message screen is swallowed, so tapping a notification
         // cannot crash the receiver.
         try {
-            HomeActivity.Companion.start(context,MessageFragment.class);
+            HomeActivity.Companion.startWithFragment(context,MessageFragment.class);
 
         } catch (Throwable e) {
         }

@@ -18,9 +18,9 @@ import com.melnenix.liveai.http.api.UserRechargeCategoryApi
 import com.melnenix.liveai.http.model.HttpData
 import com.melnenix.liveai.ui.activity.MemberActivity
 import com.melnenix.liveai.ui.dialog.MessageDialog
-import compat.ColorCompat
+import androidx.core.content.ContextCompat as ColorCompat
 import app.ui.helper.ConfigStore
-import strings.StringUtils
+import extensions.StringUtils
 
 /**
  * Purchase flow for the paid features selected by a type string: fetch price, confirm, check candy

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.media.ExifInterface
 import app.media.ImageFileHelper
-import activity.ActivityStack
+import manager.ActivityStack
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException

@@ -3,7 +3,7 @@ package com.melnenix.liveai.util
 import android.app.Activity
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
-import base.ActivityHost
+import base.BaseActivity as ActivityHost
 import com.hjq.http.EasyConfig
 import com.hjq.http.EasyHttp
 import com.hjq.http.config.IRequestApi

@@ -36,4 +36,12 @@ object Sha256Util {
 
     }
 
+    /** The signer's instance; the object itself. */
+    val instance: Sha256Util get() = this
+
+    /** The SHA-256 hex of [input], as the request signature and cache-file names use it. */
+    fun sign(input: String): String = sha256Hex(input) ?: ""
+
+    fun digest(input: String): String? = sha256Hex(input)
+
 }

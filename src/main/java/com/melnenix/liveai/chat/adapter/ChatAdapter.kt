@@ -19,7 +19,7 @@ import com.melnenix.liveai.chat.adapter.viewholder.NoticeMessageViewHolder
 import com.melnenix.liveai.chat.adapter.viewholder.TextMessageViewHolder
 import com.melnenix.liveai.chat.adapter.viewholder.TextViewHolder
 import com.melnenix.liveai.chat.adapter.viewholder.TipsMessageViewHolder
-import model.MessageType
+import com.melnenix.liveai.db.entity.MessageType
 
 class ChatAdapter : ListAdapter<ChatMessage, BaseMessageViewHolder>(DiffCallback) {
     companion object {

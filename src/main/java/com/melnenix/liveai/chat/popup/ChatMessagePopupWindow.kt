@@ -17,10 +17,10 @@ import chat.ChatMessage
 import helper.ArrowPopupHelper
 import com.zhike.naitangai.R
 import com.melnenix.liveai.app.BaseListAdapter
-import resource.DrawableResId
-import util.DimenUtils
-import compat.ColorCompat
-import adapter.BaseRecyclerAdapter
+import androidx.annotation.DrawableRes as DrawableResId
+import extensions.DimenUtils
+import androidx.core.content.ContextCompat as ColorCompat
+import base.BaseRecyclerAdapter
 
 class ChatMessagePopupWindow constructor(
     val context: Context,

@@ -4,8 +4,8 @@ import chat.ChatMessage
 import com.melnenix.liveai.db.AppDatabase
 import com.melnenix.liveai.db.dao.ChatMessageDao
 import com.melnenix.liveai.db.dao.ConversationDao
-import model.MessageType
-import entity.ChatMessageEntity
+import com.melnenix.liveai.db.entity.MessageType
+import com.melnenix.liveai.db.entity.ChatMessage as ChatMessageEntity
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 

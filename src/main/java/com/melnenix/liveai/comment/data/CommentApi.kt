@@ -45,20 +45,20 @@ object CommentApi {
         // A failure still returns Result.success with an empty list. Callers can tell failure
         // apart only through the loading and error state set below.
         return if (success) {
-            viewModel.setLoading(false)
+            viewModel.loading = false
             viewModel.onSetTotalComment(result?.total?.toString())
             val total = result?.totalCount?.toDouble() ?: 0.0
             // Paging uses totalCount, while the displayed total above uses total. Example:
             // totalCount 23 with pageSize 10 gives ceil(2.3) = 3, so the dialog becomes visible
             // once page reaches 3. A null totalCount gives 0 pages, so it is always visible.
             val maxPage = ceil(total / pageSize)
-            viewModel.setDialogVisible(maxPage <= page)
+            viewModel.dialogVisible = maxPage <= page
             val commentList = result?.list
             if (commentList.isNullOrEmpty()) {
                 // The empty state is shown only for the first page. On a later page an empty list
                 // only marks the end of the data.
                 if (page == 1) viewModel.onSetShowEmpty(true)
-                viewModel.setDialogVisible(true)
+                viewModel.dialogVisible = true
                 Result.success(emptyList())
             } else {
                 val resultList = mutableListOf<ICommentEntity>()
@@ -75,12 +75,12 @@ object CommentApi {
                 }
                 if (resultList.isEmpty() && page == 1) {
                     viewModel.onSetShowEmpty(true)
-                    viewModel.setDialogVisible(true)
+                    viewModel.dialogVisible = true
                 } else viewModel.onSetShowEmpty(false)
                 Result.success(resultList)
             }
         } else {
-            viewModel.setLoading(true)
+            viewModel.loading = true
             // The error state receives the page that failed, not a flag.
             viewModel.onSetShowError(page)
             Result.success(emptyList())

@@ -9,7 +9,7 @@ import com.melnenix.liveai.comment.logic.impl.FoldCommentReducer
 import com.melnenix.liveai.comment.logic.impl.LoadCommentsReducer
 import com.melnenix.liveai.comment.logic.impl.StartExpandReducer
 import com.melnenix.liveai.comment.viewmodel.CommentViewModel
-import mvi.Reducer
+import reducer.Reducer
 import app.ui.helper.ClickThrottler
 
 class CommentFoldingViewHolder(

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.zhike.naitangai.R
 import com.melnenix.widget.view.RegexEditText
-import dialog.DialogView
+import base.BaseDialog as DialogView
 
 class InputCommentDialog {
     class Builder(context: Context) :
@@ -77,7 +77,7 @@ class InputCommentDialog {
                         }
                     }
 
-                    listener?.onInputChanged(build(), s)
+                    listener?.onInputChanged(create(), s)
                 }
             })
         }
@@ -127,7 +127,7 @@ class InputCommentDialog {
                 R.id.iv_btn_send -> {
                     // The trimmed text is sent, then the field is cleared, which runs the watcher
                     // again and hides the send button.
-                    listener?.onSend(build(), inputView?.text.toString().trim())
+                    listener?.onSend(create(), inputView?.text.toString().trim())
                     inputView?.setText("")
                 }
                 else -> {}

@@ -150,7 +150,7 @@ class CommentViewModel : ViewModel() {
             override val reducer: suspend (currentList: List<CommentItem>, vm: CommentViewModel) -> List<CommentItem> =
                 { currentList, _ ->
                     // 调用现有逻辑，但注意 addCommentWithContent 的参数
-                    val insertionPoint = commentLogic.addCommentWithContent(
+                    val insertionPoint = commentLogic.addComment(
                         currentList,
                         null,
                         anchorView, // 传递 anchorView
@@ -160,7 +160,7 @@ class CommentViewModel : ViewModel() {
                     insertionPoint?.let {
                         // The index must lie within 0..size. A null insertionPoint leaves an equal
                         // copy, which StateFlow does not re-emit.
-                        newList.add(it.index, it.item)
+                        newList.add(it.insertIndex, it.newItem)
                     }
                     newList
                 }
@@ -173,7 +173,7 @@ class CommentViewModel : ViewModel() {
             override val reducer: suspend (currentList: List<CommentItem>, vm: CommentViewModel) -> List<CommentItem> =
                 { currentList, _ ->
                     // 调用现有逻辑
-                    val insertionPoint = commentLogic.addCommentWithAnchor(
+                    val insertionPoint = commentLogic.addComment(
                         currentList,
                         null,
                         anchorView
@@ -182,7 +182,7 @@ class CommentViewModel : ViewModel() {
                     insertionPoint?.let {
                         // The index must lie within 0..size, or add throws. When insertionPoint is
                         // null, the copy equals the old list, so StateFlow emits nothing new.
-                        newList.add(it.index, it.item)
+                        newList.add(it.insertIndex, it.newItem)
                     }
                     newList
                 }

@@ -5,8 +5,9 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
-import db.entity.ChatMessage
-import enums.MessageStatus
+import androidx.room.Update
+import com.melnenix.liveai.db.entity.ChatMessage
+import com.melnenix.liveai.db.entity.MessageStatus
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -34,6 +35,12 @@ interface ChatMessageDao {
     @Query("SELECT * FROM chat_messages WHERE conversationId = :conversationId ORDER BY timestamp ASC")
     fun observeMessages(conversationId: String): Flow<List<ChatMessage>>
 
+    /**
+     * Rewrites the stored row with this message's id; an id with no row changes nothing.
+     */
+    @Update
+    suspend fun updateMessage(message: ChatMessage)
+
     // 消息发送状态更新
     @Query("UPDATE chat_messages SET status = :status WHERE id = :messageId")
     suspend fun updateMessageStatus(messageId: String, status: MessageStatus)
@@ -46,10 +53,10 @@ interface ChatMessageDao {
 
     // 分页查询（早于指定时间戳的消息，按时间倒序）
     @Query("\n        SELECT * FROM chat_messages \n        WHERE conversationId = :conversationId \n        AND timestamp < :maxTimestamp  \n        ORDER BY timestamp DESC \n        LIMIT :pageSize\n    ")
-    fun getMessagesByPage(
+    fun getMessagesBeforeTimestamp(
         conversationId: String,
-        maxTimestamp: Long = System.currentTimeMillis(),
-        pageSize: Int
+        beforeTimestamp: Long = System.currentTimeMillis(),
+        limit: Int
     ): Flow<List<ChatMessage>>
 
     // 删除指定会话消息
@@ -100,7 +107,7 @@ interface ChatMessageDao {
 
     // 分批批量插入，每批 500 条
     @Transaction
-    suspend fun insertMessagesOptimized(messages: List<ChatMessage>) {
+    suspend fun insertMessagesInTransaction(messages: List<ChatMessage>) {
         // The outer @Transaction makes every chunk commit or roll back together. For example,
         // 1,200 messages become chunks of 500, 500 and 200. An empty list makes no insert call at
         // all.

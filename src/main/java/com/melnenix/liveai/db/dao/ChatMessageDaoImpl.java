@@ -4,24 +4,27 @@ import android.database.Cursor;
 import android.os.CancellationSignal;
 
 import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomDatabaseKt;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import com.melnenix.liveai.db.converters.MessageManager;
 import com.melnenix.liveai.db.converters.MessageManagerConverter;
 
-import db.entity.ChatMessage;
+import com.melnenix.liveai.db.entity.ChatMessage;
 
-import model.MessageStatus;
-import model.MessageType;
+import com.melnenix.liveai.db.entity.MessageStatus;
+import com.melnenix.liveai.db.entity.MessageType;
 
-import ef.r2_2;
+import kotlin.Unit;
 
-import f.p0_2;
-import f.r0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,7 +35,7 @@ import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.flow.Flow;
 
-import o5.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room DAO for the chat_messages table. Writes run with Room's transaction flag and an explicit
@@ -43,6 +46,8 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
   public final RoomDatabase __db;
 
   public final EntityInsertionAdapter<ChatMessage> __insertionAdapterOfChatMessage;
+
+  public final EntityDeletionOrUpdateAdapter<ChatMessage> __updateAdapterOfChatMessage;
 
   /**
    * A single converter instance serves every row. The messageManager column stores the string this
@@ -68,11 +73,11 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
    * Each write statement below is only defined here; it is compiled when first acquired and reused
    * afterwards.
    */
-  public ChatMessageDaoImpl(@p0_2 final RoomDatabase __db) {
+  public ChatMessageDaoImpl(@NonNull final RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfChatMessage = new EntityInsertionAdapter<ChatMessage>(__db) {
       @Override
-      @p0_2
+      @NonNull
       public String createQuery() {
         // With OR REPLACE, a row that conflicts with an existing one on a primary key or unique
         // constraint removes the old row first. Re-inserting a message therefore overwrites every
@@ -86,75 +91,115 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
       // enum-to-string switch throws NullPointerException on a null value, so both must be set
       // before insert.
       @Override
-      public void bind(@p0_2 final k_2 statement, @p0_2 final ChatMessage entity) {
+      public void bind(@NonNull final SupportSQLiteStatement statement, @NonNull final ChatMessage entity) {
         if (entity.getIdAlias() == null) {
-          statement.r1(1);
+          statement.bindNull(1);
         } else {
-          statement.K0(1, entity.getIdAlias());
+          statement.bindString(1, entity.getIdAlias());
         }
         if (entity.getConversationIdAlias() == null) {
-          statement.r1(2);
+          statement.bindNull(2);
         } else {
-          statement.K0(2, entity.getConversationIdAlias());
+          statement.bindString(2, entity.getConversationIdAlias());
         }
-        statement.K0(3, __MessageType_enumToString(entity.getType()));
+        statement.bindString(3, __MessageType_enumToString(entity.getType()));
         if (entity.getContentAlias() == null) {
-          statement.r1(4);
+          statement.bindNull(4);
         } else {
-          statement.K0(4, entity.getContentAlias());
+          statement.bindString(4, entity.getContentAlias());
         }
         if (entity.getContentExtAlias() == null) {
-          statement.r1(5);
+          statement.bindNull(5);
         } else {
-          statement.K0(5, entity.getContentExtAlias());
+          statement.bindString(5, entity.getContentExtAlias());
         }
-        statement.X0(6, entity.getTimestamp());
+        statement.bindLong(6, entity.getTimestamp());
         final String _tmp = converter.fromMessageManager(entity.getMessageManager());
         if (_tmp == null) {
-          statement.r1(7);
+          statement.bindNull(7);
         } else {
-          statement.K0(7, _tmp);
+          statement.bindString(7, _tmp);
         }
         if (entity.getMessageCustomExtension() == null) {
-          statement.r1(8);
+          statement.bindNull(8);
         } else {
-          statement.K0(8, entity.getMessageCustomExtension());
+          statement.bindString(8, entity.getMessageCustomExtension());
         }
-        statement.K0(9, __MessageStatus_enumToString(entity.getStatus()));
+        statement.bindString(9, __MessageStatus_enumToString(entity.getStatus()));
         // Stored as 1 or 0, since SQLite has no boolean column type.
         final int _tmp_1 = entity.getHasMoreAlias() ? 1 : 0;
-        statement.X0(10, _tmp_1);
-        statement.X0(11, entity.getCachedPageAlias());
+        statement.bindLong(10, _tmp_1);
+        statement.bindLong(11, entity.getCachedPageAlias());
         if (entity.getMsgId() == null) {
-          statement.r1(12);
+          statement.bindNull(12);
         } else {
-          statement.K0(12, entity.getMsgId());
+          statement.bindString(12, entity.getMsgId());
         }
         if (entity.getRole() == null) {
-          statement.r1(13);
+          statement.bindNull(13);
         } else {
-          statement.K0(13, entity.getRole());
+          statement.bindString(13, entity.getRole());
         }
         if (entity.getCreateUserIdAlias() == null) {
-          statement.r1(14);
+          statement.bindNull(14);
         } else {
-          statement.K0(14, entity.getCreateUserIdAlias());
+          statement.bindString(14, entity.getCreateUserIdAlias());
         }
         if (entity.getServiceMsgType() == null) {
-          statement.r1(15);
+          statement.bindNull(15);
         } else {
-          statement.K0(15, entity.getServiceMsgType());
+          statement.bindString(15, entity.getServiceMsgType());
         }
         if (entity.getSource() == null) {
-          statement.r1(16);
+          statement.bindNull(16);
         } else {
-          statement.K0(16, entity.getSource());
+          statement.bindString(16, entity.getSource());
         }
+      }
+    };
+    this.__updateAdapterOfChatMessage = new EntityDeletionOrUpdateAdapter<ChatMessage>(__db) {
+      @Override
+      @NonNull
+      public String createQuery() {
+        // Matches on the primary key; an id with no stored row changes nothing.
+        return "UPDATE OR ABORT `chat_messages` SET `id` = ?,`conversationId` = ?,`type` = ?,`content` = ?,`contentExt` = ?,`timestamp` = ?,`messageManager` = ?,`messageCustomExtension` = ?,`status` = ?,`hasMore` = ?,`cachedPage` = ?,`msgId` = ?,`role` = ?,`createUserId` = ?,`serviceMsgType` = ?,`source` = ? WHERE `id` = ?";
+      }
+
+      // Indices 1 to 16 as in the insert above, 17 is the id of the WHERE clause. Only the two
+      // nullable columns need a null branch.
+      @Override
+      public void bind(@NonNull final SupportSQLiteStatement statement, @NonNull final ChatMessage entity) {
+        statement.bindString(1, entity.getIdAlias());
+        statement.bindString(2, entity.getConversationIdAlias());
+        statement.bindString(3, __MessageType_enumToString(entity.getType()));
+        statement.bindString(4, entity.getContentAlias());
+        statement.bindString(5, entity.getContentExtAlias());
+        statement.bindLong(6, entity.getTimestamp());
+        final String _tmp = converter.fromMessageManager(entity.getMessageManager());
+        if (_tmp == null) {
+          statement.bindNull(7);
+        } else {
+          statement.bindString(7, _tmp);
+        }
+        if (entity.getMessageCustomExtension() == null) {
+          statement.bindNull(8);
+        } else {
+          statement.bindString(8, entity.getMessageCustomExtension());
+        }
+        statement.bindString(9, __MessageStatus_enumToString(entity.getStatus()));
+        statement.bindLong(10, entity.getHasMoreAlias() ? 1 : 0);
+        statement.bindLong(11, entity.getCachedPageAlias());
+        statement.bindString(12, entity.getMsgId());
+        statement.bindString(13, entity.getRole());
+        statement.bindString(14, entity.getCreateUserIdAlias());
+        statement.bindString(15, entity.getServiceMsgType());
+        statement.bindString(16, entity.getSource());
+        statement.bindString(17, entity.getIdAlias());
       }
     };
     this.__preparedStmtOfDeleteMessage = new SharedSQLiteStatement(__db) {
       @Override
-      @p0_2
+      @NonNull
       public String createQuery() {
         final String _query = "DELETE FROM chat_messages WHERE id = ?";
         return _query;
@@ -162,7 +207,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
     };
     this.__preparedStmtOfDeleteMessagesByConversation = new SharedSQLiteStatement(__db) {
       @Override
-      @p0_2
+      @NonNull
       public String createQuery() {
         final String _query = "DELETE FROM chat_messages WHERE conversationId = ?";
         return _query;
@@ -170,7 +215,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
     };
     this.__preparedStmtOfDeleteAllMessages = new SharedSQLiteStatement(__db) {
       @Override
-      @p0_2
+      @NonNull
       public String createQuery() {
         final String _query = "DELETE FROM chat_messages";
         return _query;
@@ -178,7 +223,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
     };
     this.__preparedStmtOfDeleteConversationMessage = new SharedSQLiteStatement(__db) {
       @Override
-      @p0_2
+      @NonNull
       public String createQuery() {
         final String _query = "\n"
                 + "        DELETE FROM chat_messages \n"
@@ -190,7 +235,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
     };
     this.__preparedStmtOfDeleteMessagesAfter = new SharedSQLiteStatement(__db) {
       @Override
-      @p0_2
+      @NonNull
       public String createQuery() {
         // Only rows strictly newer than the anchor are removed, so the anchor message itself
         // stays. For example, with timestamps 100, 200, 200, 300 and the anchor at 200, only the
@@ -207,7 +252,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
     };
     this.__preparedStmtOfDeleteMessagesFromAnchor = new SharedSQLiteStatement(__db) {
       @Override
-      @p0_2
+      @NonNull
       public String createQuery() {
         // This matches deleteMessagesAfter but uses >=, so the anchor and every message sharing
         // its timestamp are deleted too. With timestamps 100, 200, 200, 300 and the anchor at 200,
@@ -223,7 +268,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
     };
     this.__preparedStmtOfUpdateMessageStatus = new SharedSQLiteStatement(__db) {
       @Override
-      @p0_2
+      @NonNull
       public String createQuery() {
         final String _query = "UPDATE chat_messages SET status = ? WHERE id = ?";
         return _query;
@@ -237,18 +282,18 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
    */
   @Override
   public Object insertMessage(final ChatMessage message,
-      final Continuation<? super r2_2> $completion) {
-    return CoroutinesRoom.execute(__db, true, new Callable<r2_2>() {
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      @p0_2
-      public r2_2 call() throws Exception {
+      @NonNull
+      public Unit call() throws Exception {
         // If the insert throws, setTransactionSuccessful is skipped and endTransaction rolls the
         // insert back.
         __db.beginTransaction();
         try {
           __insertionAdapterOfChatMessage.insert(message);
           __db.setTransactionSuccessful();
-          return r2_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -263,16 +308,35 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
    */
   @Override
   public Object insertMessages(final List<ChatMessage> messages,
-      final Continuation<? super r2_2> $completion) {
-    return CoroutinesRoom.execute(__db, true, new Callable<r2_2>() {
+      final Continuation<Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      @p0_2
-      public r2_2 call() throws Exception {
+      @NonNull
+      public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           __insertionAdapterOfChatMessage.insert(messages);
           __db.setTransactionSuccessful();
-          return r2_2.a;
+          return Unit.INSTANCE;
+        } finally {
+          __db.endTransaction();
+        }
+      }
+    }, $completion);
+  }
+
+  @Override
+  public Object updateMessage(final ChatMessage message,
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
+      @Override
+      @NonNull
+      public Unit call() throws Exception {
+        __db.beginTransaction();
+        try {
+          __updateAdapterOfChatMessage.handle(message);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -284,25 +348,25 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
    * Deletes by id across all conversations. An unknown id deletes nothing.
    */
   @Override
-  public Object deleteMessage(final String id, final Continuation<? super r2_2> $completion) {
-    return CoroutinesRoom.execute(__db, true, new Callable<r2_2>() {
+  public Object deleteMessage(final String id, final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      @p0_2
-      public r2_2 call() throws Exception {
-        final k_2 _stmt = __preparedStmtOfDeleteMessage.acquire();
+      @NonNull
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteMessage.acquire();
         if (id == null) {
-          _stmt.r1(1);
+          _stmt.bindNull(1);
         } else {
-          _stmt.K0(1, id);
+          _stmt.bindString(1, id);
         }
         // The statement is handed back in the outer finally even when execution or the transaction
         // fails, so the next call can reuse it.
         try {
           __db.beginTransaction();
           try {
-            _stmt.w();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
-            return r2_2.a;
+            return Unit.INSTANCE;
           } finally {
             __db.endTransaction();
           }
@@ -321,23 +385,23 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
    */
   @Override
   public Object deleteMessagesByConversation(final String conversationId,
-      final Continuation<? super r2_2> $completion) {
-    return CoroutinesRoom.execute(__db, true, new Callable<r2_2>() {
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      @p0_2
-      public r2_2 call() throws Exception {
-        final k_2 _stmt = __preparedStmtOfDeleteMessagesByConversation.acquire();
+      @NonNull
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteMessagesByConversation.acquire();
         if (conversationId == null) {
-          _stmt.r1(1);
+          _stmt.bindNull(1);
         } else {
-          _stmt.K0(1, conversationId);
+          _stmt.bindString(1, conversationId);
         }
         try {
           __db.beginTransaction();
           try {
-            _stmt.w();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
-            return r2_2.a;
+            return Unit.INSTANCE;
           } finally {
             __db.endTransaction();
           }
@@ -352,18 +416,18 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
    * Clears messages from every conversation, not just one.
    */
   @Override
-  public Object deleteAllMessages(final Continuation<? super r2_2> $completion) {
-    return CoroutinesRoom.execute(__db, true, new Callable<r2_2>() {
+  public Object deleteAllMessages(final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      @p0_2
-      public r2_2 call() throws Exception {
-        final k_2 _stmt = __preparedStmtOfDeleteAllMessages.acquire();
+      @NonNull
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllMessages.acquire();
         try {
           __db.beginTransaction();
           try {
-            _stmt.w();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
-            return r2_2.a;
+            return Unit.INSTANCE;
           } finally {
             __db.endTransaction();
           }
@@ -383,25 +447,25 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
       final Continuation<? super Integer> $completion) {
     return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
       @Override
-      @p0_2
+      @NonNull
       public Integer call() throws Exception {
-        final k_2 _stmt = __preparedStmtOfDeleteConversationMessage.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteConversationMessage.acquire();
         if (conversationId == null) {
-          _stmt.r1(1);
+          _stmt.bindNull(1);
         } else {
-          _stmt.K0(1, conversationId);
+          _stmt.bindString(1, conversationId);
         }
         if (id == null) {
-          _stmt.r1(2);
+          _stmt.bindNull(2);
         } else {
-          _stmt.K0(2, id);
+          _stmt.bindString(2, id);
         }
         try {
           __db.beginTransaction();
           try {
             // The result is captured before the commit is marked, and it is returned only after
             // endTransaction has run.
-            final Integer _result = _stmt.w();
+            final Integer _result = _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return _result;
           } finally {
@@ -419,23 +483,23 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
       final Continuation<? super Integer> $completion) {
     return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
       @Override
-      @p0_2
+      @NonNull
       public Integer call() throws Exception {
-        final k_2 _stmt = __preparedStmtOfDeleteMessagesAfter.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteMessagesAfter.acquire();
         if (conversationId == null) {
-          _stmt.r1(1);
+          _stmt.bindNull(1);
         } else {
-          _stmt.K0(1, conversationId);
+          _stmt.bindString(1, conversationId);
         }
         if (id == null) {
-          _stmt.r1(2);
+          _stmt.bindNull(2);
         } else {
-          _stmt.K0(2, id);
+          _stmt.bindString(2, id);
         }
         try {
           __db.beginTransaction();
           try {
-            final Integer _result = _stmt.w();
+            final Integer _result = _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return _result;
           } finally {
@@ -453,23 +517,23 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
       final Continuation<? super Integer> $completion) {
     return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
       @Override
-      @p0_2
+      @NonNull
       public Integer call() throws Exception {
-        final k_2 _stmt = __preparedStmtOfDeleteMessagesFromAnchor.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteMessagesFromAnchor.acquire();
         if (conversationId == null) {
-          _stmt.r1(1);
+          _stmt.bindNull(1);
         } else {
-          _stmt.K0(1, conversationId);
+          _stmt.bindString(1, conversationId);
         }
         if (id == null) {
-          _stmt.r1(2);
+          _stmt.bindNull(2);
         } else {
-          _stmt.K0(2, id);
+          _stmt.bindString(2, id);
         }
         try {
           __db.beginTransaction();
           try {
-            final Integer _result = _stmt.w();
+            final Integer _result = _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return _result;
           } finally {
@@ -485,7 +549,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
   // Runs the interface's default implementation inside a database transaction.
   @Override
   public Object insertMessagesInTransaction(final List<ChatMessage> messages,
-      final Continuation<? super r2_2> $completion) {
+      final Continuation<? super Unit> $completion) {
     // Room's withTransaction keeps one transaction open for the whole suspend block, so DAO calls
     // made inside it commit or roll back together.
     return RoomDatabaseKt.withTransaction(__db, (__cont) -> ChatMessageDao.DefaultImpls.insertMessagesInTransaction(ChatMessageDaoImpl.this, messages, __cont), $completion);
@@ -496,24 +560,24 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
    */
   @Override
   public Object updateMessageStatus(final String id, final MessageStatus status,
-      final Continuation<? super r2_2> $completion) {
-    return CoroutinesRoom.execute(__db, true, new Callable<r2_2>() {
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      @p0_2
-      public r2_2 call() throws Exception {
-        final k_2 _stmt = __preparedStmtOfUpdateMessageStatus.acquire();
-        _stmt.K0(1, __MessageStatus_enumToString(status));
+      @NonNull
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateMessageStatus.acquire();
+        _stmt.bindString(1, __MessageStatus_enumToString(status));
         if (id == null) {
-          _stmt.r1(2);
+          _stmt.bindNull(2);
         } else {
-          _stmt.K0(2, id);
+          _stmt.bindString(2, id);
         }
         try {
           __db.beginTransaction();
           try {
-            _stmt.w();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
-            return r2_2.a;
+            return Unit.INSTANCE;
           } finally {
             __db.endTransaction();
           }
@@ -548,31 +612,31 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
     } else {
       _statement.bindString(_argIndex, id);
     }
-    final CancellationSignal _cancellationSignal = l5.b_2.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<ChatMessage>() {
       @Override
-      @r0_2
+      @Nullable
       public ChatMessage call() throws Exception {
-        final Cursor _cursor = l5.b_2.f(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Column positions are resolved by name once per query, because SELECT * leaves their
           // order to the table definition. Each row is then read by index.
-          final int _cursorIndexOfId = l5.a_2.e(_cursor, "id");
-          final int _cursorIndexOfConversationId = l5.a_2.e(_cursor, "conversationId");
-          final int _cursorIndexOfType = l5.a_2.e(_cursor, "type");
-          final int _cursorIndexOfContent = l5.a_2.e(_cursor, "content");
-          final int _cursorIndexOfContentExt = l5.a_2.e(_cursor, "contentExt");
-          final int _cursorIndexOfTimestamp = l5.a_2.e(_cursor, "timestamp");
-          final int _cursorIndexOfMessageManager = l5.a_2.e(_cursor, "messageManager");
-          final int _cursorIndexOfMessageCustomExtension = l5.a_2.e(_cursor, "messageCustomExtension");
-          final int _cursorIndexOfStatus = l5.a_2.e(_cursor, "status");
-          final int _cursorIndexOfHasMore = l5.a_2.e(_cursor, "hasMore");
-          final int _cursorIndexOfCachedPage = l5.a_2.e(_cursor, "cachedPage");
-          final int _cursorIndexOfMsgId = l5.a_2.e(_cursor, "msgId");
-          final int _cursorIndexOfRole = l5.a_2.e(_cursor, "role");
-          final int _cursorIndexOfCreateUserId = l5.a_2.e(_cursor, "createUserId");
-          final int _cursorIndexOfServiceMsgType = l5.a_2.e(_cursor, "serviceMsgType");
-          final int _cursorIndexOfSource = l5.a_2.e(_cursor, "source");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+          final int _cursorIndexOfContentExt = CursorUtil.getColumnIndexOrThrow(_cursor, "contentExt");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfMessageManager = CursorUtil.getColumnIndexOrThrow(_cursor, "messageManager");
+          final int _cursorIndexOfMessageCustomExtension = CursorUtil.getColumnIndexOrThrow(_cursor, "messageCustomExtension");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfHasMore = CursorUtil.getColumnIndexOrThrow(_cursor, "hasMore");
+          final int _cursorIndexOfCachedPage = CursorUtil.getColumnIndexOrThrow(_cursor, "cachedPage");
+          final int _cursorIndexOfMsgId = CursorUtil.getColumnIndexOrThrow(_cursor, "msgId");
+          final int _cursorIndexOfRole = CursorUtil.getColumnIndexOrThrow(_cursor, "role");
+          final int _cursorIndexOfCreateUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "createUserId");
+          final int _cursorIndexOfServiceMsgType = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceMsgType");
+          final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
           final ChatMessage _result;
           // Only the first row is used. With no match the method returns null rather than
           // throwing.
@@ -707,29 +771,29 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
     } else {
       _statement.bindString(_argIndex, msgId);
     }
-    final CancellationSignal _cancellationSignal = l5.b_2.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<ChatMessage>() {
       @Override
-      @r0_2
+      @Nullable
       public ChatMessage call() throws Exception {
-        final Cursor _cursor = l5.b_2.f(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = l5.a_2.e(_cursor, "id");
-          final int _cursorIndexOfConversationId = l5.a_2.e(_cursor, "conversationId");
-          final int _cursorIndexOfType = l5.a_2.e(_cursor, "type");
-          final int _cursorIndexOfContent = l5.a_2.e(_cursor, "content");
-          final int _cursorIndexOfContentExt = l5.a_2.e(_cursor, "contentExt");
-          final int _cursorIndexOfTimestamp = l5.a_2.e(_cursor, "timestamp");
-          final int _cursorIndexOfMessageManager = l5.a_2.e(_cursor, "messageManager");
-          final int _cursorIndexOfMessageCustomExtension = l5.a_2.e(_cursor, "messageCustomExtension");
-          final int _cursorIndexOfStatus = l5.a_2.e(_cursor, "status");
-          final int _cursorIndexOfHasMore = l5.a_2.e(_cursor, "hasMore");
-          final int _cursorIndexOfCachedPage = l5.a_2.e(_cursor, "cachedPage");
-          final int _cursorIndexOfMsgId = l5.a_2.e(_cursor, "msgId");
-          final int _cursorIndexOfRole = l5.a_2.e(_cursor, "role");
-          final int _cursorIndexOfCreateUserId = l5.a_2.e(_cursor, "createUserId");
-          final int _cursorIndexOfServiceMsgType = l5.a_2.e(_cursor, "serviceMsgType");
-          final int _cursorIndexOfSource = l5.a_2.e(_cursor, "source");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+          final int _cursorIndexOfContentExt = CursorUtil.getColumnIndexOrThrow(_cursor, "contentExt");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfMessageManager = CursorUtil.getColumnIndexOrThrow(_cursor, "messageManager");
+          final int _cursorIndexOfMessageCustomExtension = CursorUtil.getColumnIndexOrThrow(_cursor, "messageCustomExtension");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfHasMore = CursorUtil.getColumnIndexOrThrow(_cursor, "hasMore");
+          final int _cursorIndexOfCachedPage = CursorUtil.getColumnIndexOrThrow(_cursor, "cachedPage");
+          final int _cursorIndexOfMsgId = CursorUtil.getColumnIndexOrThrow(_cursor, "msgId");
+          final int _cursorIndexOfRole = CursorUtil.getColumnIndexOrThrow(_cursor, "role");
+          final int _cursorIndexOfCreateUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "createUserId");
+          final int _cursorIndexOfServiceMsgType = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceMsgType");
+          final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
           final ChatMessage _result;
           if (_cursor.moveToFirst()) {
             final String _tmpId;
@@ -843,26 +907,26 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
     // with equal timestamps come back in no defined order.
     return CoroutinesRoom.createFlow(__db, false, new String[] {"chat_messages"}, new Callable<List<ChatMessage>>() {
       @Override
-      @p0_2
+      @NonNull
       public List<ChatMessage> call() throws Exception {
-        final Cursor _cursor = l5.b_2.f(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = l5.a_2.e(_cursor, "id");
-          final int _cursorIndexOfConversationId = l5.a_2.e(_cursor, "conversationId");
-          final int _cursorIndexOfType = l5.a_2.e(_cursor, "type");
-          final int _cursorIndexOfContent = l5.a_2.e(_cursor, "content");
-          final int _cursorIndexOfContentExt = l5.a_2.e(_cursor, "contentExt");
-          final int _cursorIndexOfTimestamp = l5.a_2.e(_cursor, "timestamp");
-          final int _cursorIndexOfMessageManager = l5.a_2.e(_cursor, "messageManager");
-          final int _cursorIndexOfMessageCustomExtension = l5.a_2.e(_cursor, "messageCustomExtension");
-          final int _cursorIndexOfStatus = l5.a_2.e(_cursor, "status");
-          final int _cursorIndexOfHasMore = l5.a_2.e(_cursor, "hasMore");
-          final int _cursorIndexOfCachedPage = l5.a_2.e(_cursor, "cachedPage");
-          final int _cursorIndexOfMsgId = l5.a_2.e(_cursor, "msgId");
-          final int _cursorIndexOfRole = l5.a_2.e(_cursor, "role");
-          final int _cursorIndexOfCreateUserId = l5.a_2.e(_cursor, "createUserId");
-          final int _cursorIndexOfServiceMsgType = l5.a_2.e(_cursor, "serviceMsgType");
-          final int _cursorIndexOfSource = l5.a_2.e(_cursor, "source");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+          final int _cursorIndexOfContentExt = CursorUtil.getColumnIndexOrThrow(_cursor, "contentExt");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfMessageManager = CursorUtil.getColumnIndexOrThrow(_cursor, "messageManager");
+          final int _cursorIndexOfMessageCustomExtension = CursorUtil.getColumnIndexOrThrow(_cursor, "messageCustomExtension");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfHasMore = CursorUtil.getColumnIndexOrThrow(_cursor, "hasMore");
+          final int _cursorIndexOfCachedPage = CursorUtil.getColumnIndexOrThrow(_cursor, "cachedPage");
+          final int _cursorIndexOfMsgId = CursorUtil.getColumnIndexOrThrow(_cursor, "msgId");
+          final int _cursorIndexOfRole = CursorUtil.getColumnIndexOrThrow(_cursor, "role");
+          final int _cursorIndexOfCreateUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "createUserId");
+          final int _cursorIndexOfServiceMsgType = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceMsgType");
+          final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
           // The list is sized from the row count. An empty result yields an empty list, never
           // null.
           final List<ChatMessage> _result = new ArrayList<ChatMessage>(_cursor.getCount());
@@ -999,26 +1063,26 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
     _statement.bindLong(_argIndex, limit);
     return CoroutinesRoom.createFlow(__db, false, new String[] {"chat_messages"}, new Callable<List<ChatMessage>>() {
       @Override
-      @p0_2
+      @NonNull
       public List<ChatMessage> call() throws Exception {
-        final Cursor _cursor = l5.b_2.f(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = l5.a_2.e(_cursor, "id");
-          final int _cursorIndexOfConversationId = l5.a_2.e(_cursor, "conversationId");
-          final int _cursorIndexOfType = l5.a_2.e(_cursor, "type");
-          final int _cursorIndexOfContent = l5.a_2.e(_cursor, "content");
-          final int _cursorIndexOfContentExt = l5.a_2.e(_cursor, "contentExt");
-          final int _cursorIndexOfTimestamp = l5.a_2.e(_cursor, "timestamp");
-          final int _cursorIndexOfMessageManager = l5.a_2.e(_cursor, "messageManager");
-          final int _cursorIndexOfMessageCustomExtension = l5.a_2.e(_cursor, "messageCustomExtension");
-          final int _cursorIndexOfStatus = l5.a_2.e(_cursor, "status");
-          final int _cursorIndexOfHasMore = l5.a_2.e(_cursor, "hasMore");
-          final int _cursorIndexOfCachedPage = l5.a_2.e(_cursor, "cachedPage");
-          final int _cursorIndexOfMsgId = l5.a_2.e(_cursor, "msgId");
-          final int _cursorIndexOfRole = l5.a_2.e(_cursor, "role");
-          final int _cursorIndexOfCreateUserId = l5.a_2.e(_cursor, "createUserId");
-          final int _cursorIndexOfServiceMsgType = l5.a_2.e(_cursor, "serviceMsgType");
-          final int _cursorIndexOfSource = l5.a_2.e(_cursor, "source");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+          final int _cursorIndexOfContentExt = CursorUtil.getColumnIndexOrThrow(_cursor, "contentExt");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfMessageManager = CursorUtil.getColumnIndexOrThrow(_cursor, "messageManager");
+          final int _cursorIndexOfMessageCustomExtension = CursorUtil.getColumnIndexOrThrow(_cursor, "messageCustomExtension");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfHasMore = CursorUtil.getColumnIndexOrThrow(_cursor, "hasMore");
+          final int _cursorIndexOfCachedPage = CursorUtil.getColumnIndexOrThrow(_cursor, "cachedPage");
+          final int _cursorIndexOfMsgId = CursorUtil.getColumnIndexOrThrow(_cursor, "msgId");
+          final int _cursorIndexOfRole = CursorUtil.getColumnIndexOrThrow(_cursor, "role");
+          final int _cursorIndexOfCreateUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "createUserId");
+          final int _cursorIndexOfServiceMsgType = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceMsgType");
+          final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
           final List<ChatMessage> _result = new ArrayList<ChatMessage>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final ChatMessage _item;
@@ -1151,26 +1215,26 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
     _statement.bindLong(_argIndex, offset);
     return CoroutinesRoom.createFlow(__db, false, new String[] {"chat_messages"}, new Callable<List<ChatMessage>>() {
       @Override
-      @p0_2
+      @NonNull
       public List<ChatMessage> call() throws Exception {
-        final Cursor _cursor = l5.b_2.f(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = l5.a_2.e(_cursor, "id");
-          final int _cursorIndexOfConversationId = l5.a_2.e(_cursor, "conversationId");
-          final int _cursorIndexOfType = l5.a_2.e(_cursor, "type");
-          final int _cursorIndexOfContent = l5.a_2.e(_cursor, "content");
-          final int _cursorIndexOfContentExt = l5.a_2.e(_cursor, "contentExt");
-          final int _cursorIndexOfTimestamp = l5.a_2.e(_cursor, "timestamp");
-          final int _cursorIndexOfMessageManager = l5.a_2.e(_cursor, "messageManager");
-          final int _cursorIndexOfMessageCustomExtension = l5.a_2.e(_cursor, "messageCustomExtension");
-          final int _cursorIndexOfStatus = l5.a_2.e(_cursor, "status");
-          final int _cursorIndexOfHasMore = l5.a_2.e(_cursor, "hasMore");
-          final int _cursorIndexOfCachedPage = l5.a_2.e(_cursor, "cachedPage");
-          final int _cursorIndexOfMsgId = l5.a_2.e(_cursor, "msgId");
-          final int _cursorIndexOfRole = l5.a_2.e(_cursor, "role");
-          final int _cursorIndexOfCreateUserId = l5.a_2.e(_cursor, "createUserId");
-          final int _cursorIndexOfServiceMsgType = l5.a_2.e(_cursor, "serviceMsgType");
-          final int _cursorIndexOfSource = l5.a_2.e(_cursor, "source");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+          final int _cursorIndexOfContentExt = CursorUtil.getColumnIndexOrThrow(_cursor, "contentExt");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfMessageManager = CursorUtil.getColumnIndexOrThrow(_cursor, "messageManager");
+          final int _cursorIndexOfMessageCustomExtension = CursorUtil.getColumnIndexOrThrow(_cursor, "messageCustomExtension");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfHasMore = CursorUtil.getColumnIndexOrThrow(_cursor, "hasMore");
+          final int _cursorIndexOfCachedPage = CursorUtil.getColumnIndexOrThrow(_cursor, "cachedPage");
+          final int _cursorIndexOfMsgId = CursorUtil.getColumnIndexOrThrow(_cursor, "msgId");
+          final int _cursorIndexOfRole = CursorUtil.getColumnIndexOrThrow(_cursor, "role");
+          final int _cursorIndexOfCreateUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "createUserId");
+          final int _cursorIndexOfServiceMsgType = CursorUtil.getColumnIndexOrThrow(_cursor, "serviceMsgType");
+          final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
           final List<ChatMessage> _result = new ArrayList<ChatMessage>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final ChatMessage _item;
@@ -1284,12 +1348,12 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
     } else {
       _statement.bindString(_argIndex, conversationId);
     }
-    final CancellationSignal _cancellationSignal = l5.b_2.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Integer>() {
       @Override
-      @p0_2
+      @NonNull
       public Integer call() throws Exception {
-        final Cursor _cursor = l5.b_2.f(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           // COUNT(*) always yields exactly one non-NULL row, so the result is 0 for an unknown or
@@ -1320,7 +1384,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
    * both here and there, or writing it throws IllegalArgumentException. A null value throws
    * NullPointerException at the switch.
    */
-  public final String __MessageType_enumToString(@p0_2 final MessageType _value) {
+  public final String __MessageType_enumToString(@NonNull final MessageType _value) {
     switch (_value) {
       case TEXT: return "TEXT";
       case IMAGE: return "IMAGE";
@@ -1338,7 +1402,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
    * The same rules apply to status: stored text equals the constant name, renaming breaks existing
    * rows, and a new constant needs a case in both directions.
    */
-  public final String __MessageStatus_enumToString(@p0_2 final MessageStatus _value) {
+  public final String __MessageStatus_enumToString(@NonNull final MessageStatus _value) {
     switch (_value) {
       case PENDING: return "PENDING";
       case SENT: return "SENT";
@@ -1356,7 +1420,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
    * "text" is rejected with IllegalArgumentException. A null argument throws NullPointerException
    * at the switch.
    */
-  public final MessageType __MessageType_stringToEnum(@p0_2 final String _value) {
+  public final MessageType __MessageType_stringToEnum(@NonNull final String _value) {
     switch (_value) {
       case "TEXT": return MessageType.TEXT;
       case "IMAGE": return MessageType.IMAGE;
@@ -1374,7 +1438,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
    * This is the inverse of __MessageStatus_enumToString, with the same exact, case-sensitive
    * matching. Any unlisted string throws IllegalArgumentException.
    */
-  public final MessageStatus __MessageStatus_stringToEnum(@p0_2 final String _value) {
+  public final MessageStatus __MessageStatus_stringToEnum(@NonNull final String _value) {
     switch (_value) {
       case "PENDING": return MessageStatus.PENDING;
       case "SENT": return MessageStatus.SENT;
@@ -1391,7 +1455,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
    * Returns an empty list because this class creates its own MessageManagerConverter instead of
    * taking one from the database builder.
    */
-  @p0_2
+  @NonNull
   public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
   }

@@ -9,12 +9,12 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import ef.r2_2;
+import kotlin.Unit;
 
 import db.entity.Conversation;
 
-import f.p0_2;
-import f.r0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,10 +25,10 @@ import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.flow.Flow;
 
-import l5.a_2;
-import l5.b_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import o5.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * DAO over the conversations table. Writes go through CoroutinesRoom.execute with the transaction
@@ -46,51 +46,51 @@ public final class ConversationDaoImpl implements ConversationDao {
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteAllConversations;
 
-  public ConversationDaoImpl(@p0_2 final RoomDatabase __db) {
+  public ConversationDaoImpl(@NonNull final RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfConversation = new EntityInsertionAdapter<Conversation>(__db) {
       @Override
-      @p0_2
-      public String e() {
+      @NonNull
+      public String createQuery() {
         // OR REPLACE makes insert an upsert. A row that clashes on a unique key is replaced whole,
         // so every column, including unreadCount and chatLocalBg, takes the entity's value.
         return "INSERT OR REPLACE INTO `conversations` (`id`,`title`,`lastMessage`,`timestamp`,`unreadCount`,`chatLocalBg`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
-      public void bind(@p0_2 final k_2 statement, @p0_2 final Conversation entity) {
+      public void bind(@NonNull final SupportSQLiteStatement statement, @NonNull final Conversation entity) {
         // Each nullable text field takes a separate branch when null. Positions 1 to 6 must match
         // the column list in the INSERT above.
         if (entity.getIdAlias() == null) {
-          statement.r1(1);
+          statement.bindNull(1);
         } else {
-          statement.K0(1, entity.getIdAlias());
+          statement.bindString(1, entity.getIdAlias());
         }
         if (entity.getTitleAlias() == null) {
-          statement.r1(2);
+          statement.bindNull(2);
         } else {
-          statement.K0(2, entity.getTitleAlias());
+          statement.bindString(2, entity.getTitleAlias());
         }
         if (entity.getLastMessageAlias() == null) {
-          statement.r1(3);
+          statement.bindNull(3);
         } else {
-          statement.K0(3, entity.getLastMessageAlias());
+          statement.bindString(3, entity.getLastMessageAlias());
         }
         // Timestamp and unread count are primitives, so they are bound directly with no null
         // branch.
-        statement.X0(4, entity.getTimestampAlias());
-        statement.X0(5, entity.getUnreadCountAlias());
+        statement.bindLong(4, entity.getTimestampAlias());
+        statement.bindLong(5, entity.getUnreadCountAlias());
         if (entity.getChatLocalBgAlias() == null) {
-          statement.r1(6);
+          statement.bindNull(6);
         } else {
-          statement.K0(6, entity.getChatLocalBgAlias());
+          statement.bindString(6, entity.getChatLocalBgAlias());
         }
       }
     };
     this.__preparedStmtOfUpdateLastMessage = new SharedSQLiteStatement(__db) {
       @Override
-      @p0_2
-      public String e() {
+      @NonNull
+      public String createQuery() {
         // Only lastMessage and timestamp change; title, unreadCount and chatLocalBg keep their
         // stored values. An id with no row changes nothing.
         return "UPDATE conversations SET lastMessage = ?, timestamp = ? WHERE id = ?";
@@ -98,15 +98,15 @@ public final class ConversationDaoImpl implements ConversationDao {
     };
     this.__preparedStmtOfDeleteConversation = new SharedSQLiteStatement(__db) {
       @Override
-      @p0_2
-      public String e() {
+      @NonNull
+      public String createQuery() {
         return "DELETE FROM conversations WHERE id = ?";
       }
     };
     this.__preparedStmtOfDeleteAllConversations = new SharedSQLiteStatement(__db) {
       @Override
-      @p0_2
-      public String e() {
+      @NonNull
+      public String createQuery() {
         // No WHERE clause, so every row is removed, and collectors of getAllConversations then
         // receive an empty list.
         return "DELETE FROM conversations";
@@ -115,21 +115,21 @@ public final class ConversationDaoImpl implements ConversationDao {
   }
 
   @Override
-  public Object insert(final Conversation conversation,
-      final Continuation<? super r2_2> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<r2_2>() {
+  public Object insertConversation(final Conversation conversation,
+      final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      @p0_2
-      public r2_2 call() throws Exception {
+      @NonNull
+      public Unit call() throws Exception {
         // The call after the write is reached only when the write did not throw. The finally block
         // runs on success and failure alike.
-        __db.e();
+        __db.beginTransaction();
         try {
-          __insertionAdapterOfConversation.k(conversation);
-          __db.Q();
-          return r2_2.a;
+          __insertionAdapterOfConversation.insert(conversation);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.k();
+          __db.endTransaction();
         }
       }
     }, continuation);
@@ -137,33 +137,33 @@ public final class ConversationDaoImpl implements ConversationDao {
 
   @Override
   public Object updateLastMessage(final String id, final String lastMessage, final long timestamp,
-      final Continuation<? super r2_2> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<r2_2>() {
+      final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      @p0_2
-      public r2_2 call() throws Exception {
-        final k_2 _stmt = __preparedStmtOfUpdateLastMessage.b();
+      @NonNull
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateLastMessage.acquire();
         if (lastMessage == null) {
-          _stmt.r1(1);
+          _stmt.bindNull(1);
         } else {
-          _stmt.K0(1, lastMessage);
+          _stmt.bindString(1, lastMessage);
         }
-        _stmt.X0(2, timestamp);
+        _stmt.bindLong(2, timestamp);
         if (id == null) {
-          _stmt.r1(3);
+          _stmt.bindNull(3);
         } else {
-          _stmt.K0(3, id);
+          _stmt.bindString(3, id);
         }
         // The outer finally hands the shared statement back with release() even when the write
         // throws, so later calls can reuse it.
         try {
-          __db.e();
+          __db.beginTransaction();
           try {
-            _stmt.w();
-            __db.Q();
-            return r2_2.a;
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
+            return Unit.INSTANCE;
           } finally {
-            __db.k();
+            __db.endTransaction();
           }
         } finally {
           __preparedStmtOfUpdateLastMessage.release(_stmt);
@@ -173,25 +173,25 @@ public final class ConversationDaoImpl implements ConversationDao {
   }
 
   @Override
-  public Object deleteConversation(final String id, final Continuation<? super r2_2> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<r2_2>() {
+  public Object deleteConversation(final String id, final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      @p0_2
-      public r2_2 call() throws Exception {
-        final k_2 _stmt = __preparedStmtOfDeleteConversation.b();
+      @NonNull
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteConversation.acquire();
         if (id == null) {
-          _stmt.r1(1);
+          _stmt.bindNull(1);
         } else {
-          _stmt.K0(1, id);
+          _stmt.bindString(1, id);
         }
         try {
-          __db.e();
+          __db.beginTransaction();
           try {
-            _stmt.w();
-            __db.Q();
-            return r2_2.a;
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
+            return Unit.INSTANCE;
           } finally {
-            __db.k();
+            __db.endTransaction();
           }
         } finally {
           __preparedStmtOfDeleteConversation.release(_stmt);
@@ -201,20 +201,20 @@ public final class ConversationDaoImpl implements ConversationDao {
   }
 
   @Override
-  public Object deleteAllConversations(final Continuation<? super r2_2> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<r2_2>() {
+  public Object deleteAllConversations(final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      @p0_2
-      public r2_2 call() throws Exception {
-        final k_2 _stmt = __preparedStmtOfDeleteAllConversations.b();
+      @NonNull
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllConversations.acquire();
         try {
-          __db.e();
+          __db.beginTransaction();
           try {
-            _stmt.w();
-            __db.Q();
-            return r2_2.a;
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
+            return Unit.INSTANCE;
           } finally {
-            __db.k();
+            __db.endTransaction();
           }
         } finally {
           __preparedStmtOfDeleteAllConversations.release(_stmt);
@@ -230,26 +230,26 @@ public final class ConversationDaoImpl implements ConversationDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM conversations WHERE id = ?", 1);
     int _argIndex = 1;
     if (id == null) {
-      _statement.r1(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.K0(_argIndex, id);
+      _statement.bindString(_argIndex, id);
     }
-    final CancellationSignal _cancellationSignal = b_2.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     // This is a read with the transaction flag cleared. The cancellation signal lets a cancelled
     // coroutine stop the running query.
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Conversation>() {
       @Override
-      @r0_2
+      @Nullable
       public Conversation call() throws Exception {
-        final Cursor _cursor = b_2.f(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Columns are looked up by name because SELECT * follows the table's own column order.
-          final int _cursorIndexOfId = a_2.e(_cursor, "id");
-          final int _cursorIndexOfTitle = a_2.e(_cursor, "title");
-          final int _cursorIndexOfLastMessage = a_2.e(_cursor, "lastMessage");
-          final int _cursorIndexOfTimestamp = a_2.e(_cursor, "timestamp");
-          final int _cursorIndexOfUnreadCount = a_2.e(_cursor, "unreadCount");
-          final int _cursorIndexOfChatLocalBg = a_2.e(_cursor, "chatLocalBg");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfLastMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "lastMessage");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "unreadCount");
+          final int _cursorIndexOfChatLocalBg = CursorUtil.getColumnIndexOrThrow(_cursor, "chatLocalBg");
           final Conversation _result;
           // Only the first row is used. When no row matches, the result is null, so callers must
           // handle null.
@@ -290,7 +290,7 @@ public final class ConversationDaoImpl implements ConversationDao {
         } finally {
           // The cursor is closed on every path, including when mapping throws.
           _cursor.close();
-          _statement.A();
+          _statement.release();
         }
       }
     }, continuation);
@@ -305,9 +305,9 @@ public final class ConversationDaoImpl implements ConversationDao {
     // statement outlives any single call.
     return CoroutinesRoom.createFlow(__db, false, new String[]{"conversations"}, new Callable<List<Conversation>>() {
       @Override
-      @p0_2
+      @NonNull
       public List<Conversation> call() throws Exception {
-        final Cursor _cursor = b_2.f(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Capacity comes from the row count. An empty table yields an empty list, never null.
           final List<Conversation> _result = new ArrayList<Conversation>(_cursor.getCount());
@@ -354,12 +354,12 @@ public final class ConversationDaoImpl implements ConversationDao {
       // is collected.
       @Override
       public void finalize() {
-        _statement.A();
+        _statement.release();
       }
     });
   }
 
-  @p0_2
+  @NonNull
   public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
   }

@@ -10,14 +10,14 @@ import java.util.concurrent.TimeUnit
 
 class AiInfoApi : IRequestApi, IRequestCache {
 
-    private var id: String? = null
+    @JvmField var id: String? = null
 
     /**
      * HttpIgnore keeps this field out of the request parameters, so of the two fields only id is
      * sent.
      */
     @HttpIgnore
-    private var cacheMode: CacheMode = CacheMode.USE_CACHE_FIRST
+    @JvmField var cacheMode: CacheMode = CacheMode.USE_CACHE_FIRST
 
     /**
      * Returns this so it can be chained with setId when building the request.
@@ -105,6 +105,62 @@ class AiInfoApi : IRequestApi, IRequestCache {
         var role_tags: List<UserGetRoleTagsApi.Data?>? = arrayListOf(),
         var role_tags_collection: List<String>? = arrayListOf()
     ): Parcelable {
+        // Screens read the fields under camelCase names; the *Value forms give "" for null.
+        @get:JvmName("idValue") val idValue: String get() = id.orEmpty()
+        fun getIdValue(): String = idValue
+        @get:JvmName("nicknameValue") val nicknameValue: String get() = nickname.orEmpty()
+        fun getNicknameValue(): String = nicknameValue
+        @get:JvmName("introductionValue") val introductionValue: String get() = introduction.orEmpty()
+        fun getIntroductionValue(): String = introductionValue
+        @get:JvmName("messageNumValue") val messageNumValue: String get() = message_num.orEmpty()
+        fun getMessageNumValue(): String = messageNumValue
+        @get:JvmName("bgImageValue") val bgImageValue: String get() = bg_image.orEmpty()
+        fun getBgImageValue(): String = bgImageValue
+        @get:JvmName("bgImageOriginalValue") val bgImageOriginalValue: String get() = bg_image_original.orEmpty()
+        fun getBgImageOriginalValue(): String = bgImageOriginalValue
+        @get:JvmName("memoryPermStatusValue") val memoryPermStatusValue: String get() = memory_perm_status.orEmpty()
+        fun getMemoryPermStatusValue(): String = memoryPermStatusValue
+        @get:JvmName("memoryPermBoughtValue") val memoryPermBoughtValue: String get() = memory_perm_bought.orEmpty()
+        fun getMemoryPermBoughtValue(): String = memoryPermBoughtValue
+        val memoryUsedSlotValue: String get() = memory_used_slot.orEmpty()
+        val memoryTotalSlotValue: String get() = memory_total_slot.orEmpty()
+        val openRemarkValue: String get() = open_remark.orEmpty()
+        val roleTagsValue: List<UserGetRoleTagsApi.Data?> get() = role_tags.orEmpty()
+        fun getTypeValue(): String = type.orEmpty()
+        @get:JvmName("headImage") val headImage: String? get() = head_image
+        fun getHeadImage(): String? = head_image
+        val isFollow: Int? get() = is_follow
+        fun getIsFollow(): Int? = is_follow
+        val authorName: String? get() = author_name
+        val commentNum: String? get() = comment_num
+        val createUser: String? get() = create_user
+        val followedNum: String? get() = followed_num
+        val friendsNum: String? get() = friends_num
+        val timbreId: String? get() = timbre_id
+        val openRemarkDuration: String? get() = open_remark_duration
+        val openRemarkReadContent: String? get() = open_remark_read_content
+        var userIdentity: UserIdentity?
+            get() = user_identity
+            set(value) { user_identity = value }
+        var memoryPermStatus: String?
+            get() = memory_perm_status
+            set(value) { memory_perm_status = value }
+        var memoryPermBought: String?
+            get() = memory_perm_bought
+            set(value) { memory_perm_bought = value }
+        var memoryUsedSlot: String?
+            get() = memory_used_slot
+            set(value) { memory_used_slot = value }
+        var memoryTotalSlot: String?
+            get() = memory_total_slot
+            set(value) { memory_total_slot = value }
+
+        // The author list card shows these.
+        val name: String? get() = nickname
+        val content: String? get() = introduction
+        val image: String? get() = bg_image
+        val num: String? get() = message_num
+
         // Reads fields in exactly the order writeToParcel writes them. Any added, removed or
         // reordered field must change both sides, or every later value is read from the wrong
         // offset.
@@ -296,6 +352,10 @@ class AiInfoApi : IRequestApi, IRequestCache {
         var nickname: String? = "",
         var identity: String? = ""
     ): Parcelable {
+        val nicknameValue: String get() = nickname.orEmpty()
+        val sexValue: String get() = sex.orEmpty()
+        val identityValue: String get() = identity.orEmpty()
+
         /**
          * Must read the three strings in the same order that writeToParcel writes them.
          */

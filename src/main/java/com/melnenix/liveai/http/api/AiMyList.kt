@@ -10,7 +10,7 @@ class AiMyList : IRequestApi{
 
 
 
-    private var page: Int? = null
+    @JvmField var page: Int? = null
 
     private var page_size: Int? = null
 
@@ -27,6 +27,10 @@ class AiMyList : IRequestApi{
         this.page_size = page_size
         return this
     }
+
+    var pageSize: Int?
+        get() = page_size
+        set(value) { page_size = value }
 
 
 
@@ -47,7 +51,10 @@ class AiMyList : IRequestApi{
         var ai_number: Int? = 0,
         var count: Int? = 0,
         var data_list: List<Data?>? = listOf(),
-    )
+    ) {
+        val countValue: Int? get() = count
+        val dataListValue: List<Data?>? get() = data_list
+    }
 
     data class RequestBean(
         var ai_id: String,
@@ -111,6 +118,42 @@ class AiMyList : IRequestApi{
 
 
     ) : Parcelable {
+        // The create screen and the list read and fill these camelCase views of the fields.
+        val idValue: String get() = id.orEmpty()
+        val nicknameValue: String get() = nickname.orEmpty()
+        val introductionValue: String get() = introduction.orEmpty()
+        val messageNumValue: String get() = message_num.orEmpty()
+        val statusValue: String get() = status.orEmpty()
+        val statusCnValue: String get() = status_cn.orEmpty()
+        val statusCn: String? get() = status_cn
+        val failReason: String? get() = fail_reason
+        val bgImage: String? get() = bg_image
+        val headImage: String? get() = head_image
+        val bgImageBase: String? get() = bg_image_base
+        val bgImageId: String? get() = bg_image_id
+        val headImageBase: String? get() = head_image_base
+        val headImageId: String? get() = head_image_id
+        val isFollow: Int? get() = is_follow
+        val memoryPermBought: String? get() = memory_perm_bought
+        val memoryPermStatus: String? get() = memory_perm_status
+        var imageDesc: String?
+            get() = image_desc
+            set(value) { image_desc = value }
+        var paintingStyle: String?
+            get() = painting_style
+            set(value) { painting_style = value }
+        var openRemark: String?
+            get() = open_remark
+            set(value) { open_remark = value }
+        var authStatus: String?
+            get() = auth_status
+            set(value) { auth_status = value }
+        var timbreId: String?
+            get() = timbre_id
+            set(value) { timbre_id = value }
+        var roleTags: List<UserGetRoleTagsApi.Data>?
+            get() = role_tags?.filterNotNull()
+            set(value) { role_tags = value }
 
 
 

@@ -34,6 +34,12 @@ class GetChatModelListApi : IRequestApi {
         var type: String? = "",
         var user_select: Int? = 0
     ):Parcelable {
+        /** "1" for a members-only model, as the list marks it. */
+        val is_vip: String? get() = is_exclusive
+
+        /** 1 for the model the user chats with now. */
+        val isSelected: Int? get() = user_select
+
         companion object {
             @JvmField
             val CREATOR: Parcelable.Creator<BeanItem> = object : Parcelable.Creator<BeanItem> {

@@ -7,21 +7,21 @@ import com.hjq.http.config.IRequestApi
  */
 class GetCodeApi : IRequestApi {
 
-    private var type: String? = null
+    @JvmField var type: String? = null
 
     fun setType(type: String?): GetCodeApi {
         this.type = type
         return this
     }
 
-    private var mobile: String? = null
+    @JvmField var mobile: String? = null
 
     fun setMobile(mobile: String?): GetCodeApi {
         this.mobile = mobile
         return this
     }
 
-    private var image_captcha: String? = null
+    @JvmField var image_captcha: String? = null
 
     /**
      * The setter name keeps the underscore to mirror the field name.

@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit
 
 class GetConfigsApi : IRequestApi, IRequestCache {
 
-    private var keys: String? = null
+    @JvmField var keys: String? = null
 
     fun setKeys(keys: String?): GetConfigsApi {
         this.keys = keys

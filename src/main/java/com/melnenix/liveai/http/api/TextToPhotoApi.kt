@@ -53,6 +53,9 @@ class TextToPhotoApi : IRequestApi, IRequestClient {
         return this
     }
 
+    /** The prompt is the text the picture is drawn from. */
+    fun setPrompt(prompt: String?): TextToPhotoApi = setText(prompt)
+
     data class Bean(
         val algorithm_base_resp: AlgorithmBaseResp,
         val binary_data_base64: List<Any>,
@@ -61,7 +64,9 @@ class TextToPhotoApi : IRequestApi, IRequestClient {
         val predict_tags_result: String,
         val rephraser_result: String,
         val request_id: String
-    )
+    ) {
+        val imageUrls: List<String>? get() = image_urls
+    }
 
     data class AlgorithmBaseResp(
         val status_code: Int,

@@ -20,6 +20,10 @@ class TimbresApi : IRequestApi {
         return this
     }
 
+    var timbreId: String?
+        get() = timbre_id
+        set(value) { timbre_id = value }
+
     data class Bean(
         val custom_timbres: List<Any>,
         val system_timbres: List<SystemTimbre>

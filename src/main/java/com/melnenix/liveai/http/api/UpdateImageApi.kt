@@ -33,7 +33,7 @@ class UpdateImageApi : IRequestApi, IRequestClient {
      * a multipart form upload.
      */
     private var type: String? = "1"
-    private var file: File? = null
+    @JvmField var file: File? = null
     private var use_type: String? = "0"
 
     fun setFile(file: File?): UpdateImageApi {
@@ -59,6 +59,10 @@ class UpdateImageApi : IRequestApi, IRequestClient {
         val resource_id: String,
         val base_url: String,
         val show_url: String
-    ) : Parcelable
+    ) : Parcelable {
+        val resourceId: String get() = resource_id
+        val baseUrl: String get() = base_url
+        val showUrl: String get() = show_url
+    }
 
 }

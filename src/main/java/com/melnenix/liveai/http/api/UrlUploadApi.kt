@@ -35,4 +35,8 @@ class UrlUploadApi : IRequestApi, IRequestClient {
         return this
     }
 
+    var imageUrl: String?
+        get() = image_url
+        set(value) { image_url = value }
+
 }

@@ -52,7 +52,7 @@ import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
-import base.DialogView
+import base.BaseDialog as DialogView
 
 /**
  *  des   : 网络请求处理类
@@ -71,17 +71,17 @@ class RequestHandler(private val mApplication: Application) : IRequestHandler {
         }
 
         // 如果这的标志位是成功的，那么则继续进行处理
-        if (!response.isSuccessful()) {
-            throw ResponseException(String.format(mApplication.getString(R.string.http_response_error), response.code(), response.message()), response)
+        if (!response.isSuccessful) {
+            throw ResponseException(String.format(mApplication.getString(R.string.http_response_error), response.code, response.message), response)
         }
 
         // 如果这是返回 Headers 对象，那么就不对响应结果进行处理
         if (Headers::class.java == type) {
-            return response.headers()
+            return response.headers
         }
 
         // 获取响应体
-        val body: ResponseBody? = response.body()
+        val body: ResponseBody? = response.body
         // 如果是为空的话，那么就抛出空例外
         if (body == null) {
             throw NullBodyException(mApplication.getString(R.string.http_response_null_body))
@@ -110,7 +110,7 @@ class RequestHandler(private val mApplication: Application) : IRequestHandler {
         // 读取返回的内容
         var result: String = body.string()
         // 对返回的数据进行解密
-        if (!AppConfig.isEncrypted()) {
+        if (AppConfig.isEncrypted()) {
             try {
                 // The wrapper is parsed first and only its data field is decrypted; the other
                 // wrapper fields stay as they were received.
@@ -189,8 +189,8 @@ class RequestHandler(private val mApplication: Application) : IRequestHandler {
         // 判断这个 Json 对象是否由 BaseResponse 实现的
         if (model is HttpData<*>) {
             // 获取 Http 响应 Header
-            val headers: Headers = response.headers()
-            val headerSize = headers.size()
+            val headers: Headers = response.headers
+            val headerSize = headers.size
             // Header names that repeat keep only their last value in this map.
             val httpHeaders: MutableMap<String, String> = HashMap(headerSize)
             for (i in 0 until headerSize) {
@@ -322,7 +322,7 @@ class RequestHandler(private val mApplication: Application) : IRequestHandler {
             val response = throwable.response
             throwable.setMessage(String.format(
                 mApplication.getString(R.string.http_response_error),
-                response.code(), response.message()))
+                response.code, response.message))
             return throwable
         } else if (throwable is NullBodyException) {
             throwable.setMessage(mApplication.getString(R.string.http_response_null_body))

@@ -1,7 +1,7 @@
 package com.melnenix.liveai.ui.activity
 
 import android.view.View
-import base.DialogView
+import base.BaseDialog as DialogView
 import com.hjq.http.EasyHttp
 import com.hjq.http.listener.HttpCallbackProxy
 import com.zhike.naitangai.R

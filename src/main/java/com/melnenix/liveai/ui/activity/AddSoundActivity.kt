@@ -17,7 +17,7 @@ import com.melnenix.liveai.http.model.HttpData
 import com.melnenix.liveai.ui.fragment.AddSoundListFragment
 import com.melnenix.liveai.widget.StatusLayout
 import audio.AudioPlayerManager
-import base.ActivityHost
+import base.BaseActivity as ActivityHost
 import base.FragmentAdapter
 
 /**
@@ -233,7 +233,7 @@ class AddSoundActivity : AppActivity(), StatusAction, TabAdapter.OnTabSelectedLi
         }
 
         private class LaunchResultCallback(private val listener: SelectListener?) :
-            ActivityHost.OnResultCallback {
+            ActivityHost.OnActivityCallback {
             /**
              * Only RESULT_OK with a parcelable timbre under the data key reaches onSelected; a
              * missing intent or timbre reports a cancel.

@@ -44,13 +44,13 @@ import com.melnenix.liveai.ui.adapter.RoleTagAdapter
 import com.melnenix.liveai.ui.dialog.MessageDialog
 import com.melnenix.liveai.ui.dialog.SettingAuthStatusDialog
 import statusbar.StatusBarHelper
-import utils.StringUtils
+import extensions.StringUtils
 import java.io.File
 import image.ImageLoader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import base.DialogView
+import base.BaseDialog as DialogView
 
 class AiCreateActivity : AppActivity() {
     companion object {

@@ -1,6 +1,6 @@
 package com.melnenix.liveai.ui.activity
 
-import adapter.AppPagerAdapter
+import base.FragmentAdapter as AppPagerAdapter
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -12,7 +12,7 @@ import com.zhike.naitangai.R
 import com.melnenix.liveai.app.AppActivity
 import com.melnenix.liveai.app.AppFragment
 import com.melnenix.liveai.ui.fragment.CandyDesListFragment
-import compat.ColorCompat
+import androidx.core.content.ContextCompat as ColorCompat
 
 class CandyDesActivity : AppActivity(), ViewPager.OnPageChangeListener {
 
@@ -121,8 +121,8 @@ class CandyDesActivity : AppActivity(), ViewPager.OnPageChangeListener {
         pagerAdapter?.addFragment(CandyDesListFragment.newInstance("1"), "收入")
         pagerAdapter?.addFragment(CandyDesListFragment.newInstance("2"), "支出")
         pagerAdapter?.addFragment(CandyDesListFragment.newInstance("3"), "已过期")
-        viewPager?.a0(pagerAdapter)
-        viewPager?.c(this)
+        viewPager?.setAdapter(pagerAdapter)
+        viewPager?.addOnPageChangeListener(this)
     }
 
     override fun initData() {
@@ -156,7 +156,7 @@ class CandyDesActivity : AppActivity(), ViewPager.OnPageChangeListener {
         // The tab header is updated here as well as in onPageSelected. setTabView only sets
         // colours and weights, so a second call for the same index changes nothing.
         setTabView(index)
-        viewPager?.b0(index)
+        viewPager?.setCurrentItem(index)
     }
 
     override fun onPageScrolled(
@@ -182,7 +182,7 @@ class CandyDesActivity : AppActivity(), ViewPager.OnPageChangeListener {
      */
     override fun onDestroy() {
         super.onDestroy()
-        viewPager?.a0(null)
-        viewPager?.W(this)
+        viewPager?.setAdapter(null)
+        viewPager?.removeOnPageChangeListener(this)
     }
 }

@@ -15,12 +15,12 @@ import com.melnenix.liveai.http.api.GetChatModelListApi
 import com.melnenix.liveai.http.api.UserSetChatModelApi
 import com.melnenix.liveai.http.model.HttpData
 import com.melnenix.liveai.ui.adapter.ChatModelAdapter
-import com.melnenix.liveai.ui.dialogfragment.FaqDialogFragment
+import com.melnenix.liveai.ui.dialogfragment.FAQDialogFragment as FaqDialogFragment
 import com.melnenix.liveai.widget.StatusLayout
 import com.melnenix.widget.layout.WrapRecyclerView
 import action.StatusAction
-import util.DimenUtils
-import base.ActivityHost
+import extensions.DimenUtils
+import base.BaseActivity as ActivityHost
 
 /**
  *  聊天模型选择
@@ -99,7 +99,7 @@ class ChatModelSelActivity : AppActivity(), OnRefreshLoadMoreListener, StatusAct
 
     override fun initView() {
         setOnClickListener(R.id.ivBtnQuestions, R.id.tvBtnConfirm)
-        getStatusBarConfig().g1(R.color.cr_111827).P0()
+        getStatusBarConfig().statusBarColor(R.color.cr_111827).init()
 
         refreshLayout?.setOnRefreshLoadMoreListener(this)
         // Pull-to-refresh and load-more are turned off and their callbacks are empty, so the list

@@ -40,9 +40,9 @@ import com.melnenix.liveai.util.TimeUtils
 import app.ui.helper.AppConfig
 import app.ui.helper.ConfigStore
 import config.ExitHelper
-import compat.ColorCompat
+import androidx.core.content.ContextCompat as ColorCompat
 import manager.ActivityStack
-import base.DialogView
+import base.BaseDialog as DialogView
 import base.FragmentAdapter
 import kotlin.jvm.JvmStatic
 
@@ -148,7 +148,7 @@ class HomeActivity  : AppActivity(), NavigationAdapter.OnItemSelectedListener  {
         // startWithFragment can be selected.
         onNewIntent(intent)
         getNewVersion()
-        if (SaveDataHelper.token.isEmpty()) {
+        if (SaveDataHelper.getToken().isEmpty()) {
             LoginUtils.openOneKeyLogin(this)
         } else {
             // The config map is filled only while it is empty, so it is fetched at most once until
@@ -161,9 +161,9 @@ class HomeActivity  : AppActivity(), NavigationAdapter.OnItemSelectedListener  {
             getShareUrlApi()
             // The per-user database is opened only when a token exists, keyed by the saved user
             // id.
-            DbHelper.openUserDatabase(SaveDataHelper.userId)
+            DbHelper.openUserDatabase(SaveDataHelper.getUserId())
 
-            if (!SaveDataHelper.isUserModelType2) {
+            if (!SaveDataHelper.isUserModelType2()) {
                 if (shouldShowDialog()) {
                     // 添加延迟任务
                     postDelayed({
@@ -173,7 +173,7 @@ class HomeActivity  : AppActivity(), NavigationAdapter.OnItemSelectedListener  {
                         // The time is recorded when the dialog actually appears, not when it is
                         // scheduled. A schedule that never runs therefore leaves the next launch
                         // still eligible.
-                        SaveDataHelper.showDialogTeenMode = Calendar.getInstance().timeInMillis
+                        SaveDataHelper.setShowDialogTeenMode(Calendar.getInstance().timeInMillis)
                     }, 2 * 1000)
                 }
             }
@@ -234,21 +234,21 @@ class HomeActivity  : AppActivity(), NavigationAdapter.OnItemSelectedListener  {
                 navigationView?.setBackgroundColor(ColorCompat.getColor(getContext(), R.color.cr_111827));
                 // The status bar colour matches the dark navigation background used for the home
                 // page. The other tabs use the light colours.
-                getStatusBarConfig().C2(false).g1(R.color.cr_111827).P0()
+                getStatusBarConfig().statusBarDarkFont(false).statusBarColor(R.color.cr_111827).init()
                 return true
             }
             1 -> {
-                if (SaveDataHelper.isUserModelType2) {
+                if (SaveDataHelper.isUserModelType2()) {
                     showTeenModeMessageDialog()
                     return false
                 }
                 navigationView?.setBackgroundColor(ColorCompat.getColor(getContext(), R.color.cr_f2));
-                getStatusBarConfig().C2(true).g1(R.color.cr_f4).P0()
+                getStatusBarConfig().statusBarDarkFont(true).statusBarColor(R.color.cr_f4).init()
                 viewPager?.currentItem = position
                 return true
             }
             2 -> {
-                if (SaveDataHelper.isUserModelType2) {
+                if (SaveDataHelper.isUserModelType2()) {
                     showTeenModeMessageDialog()
                     return false
                 }
@@ -258,33 +258,33 @@ class HomeActivity  : AppActivity(), NavigationAdapter.OnItemSelectedListener  {
             // The login check comes before the teen-mode check, so a logged-out user is sent to
             // login even when teen mode is on.
             3 -> {
-                if (SaveDataHelper.token.isEmpty()) {
+                if (SaveDataHelper.getToken().isEmpty()) {
                     LoginUtils.openOneKeyLogin(AppApplication.getInstance())
                     return false
                 }
-                if (SaveDataHelper.isUserModelType2) {
+                if (SaveDataHelper.isUserModelType2()) {
                     showTeenModeMessageDialog()
                     return false
                 }
                 navigationView?.setBackgroundColor(ColorCompat.getColor(getContext(), R.color.cr_f2));
-                getStatusBarConfig().C2(true).g1(R.color.cr_f4).P0()
+                getStatusBarConfig().statusBarDarkFont(true).statusBarColor(R.color.cr_f4).init()
                 viewPager?.currentItem = position
                 return true
             }
             4 -> {
-                if (SaveDataHelper.token.isEmpty()) {
+                if (SaveDataHelper.getToken().isEmpty()) {
                     LoginUtils.openOneKeyLogin(AppApplication.getInstance())
                     return false
                 }
 
                 // In teen mode this tab opens SettingActivity instead of showing the blocking
                 // dialog used by tabs 1 to 3.
-                if (SaveDataHelper.isUserModelType2) {
+                if (SaveDataHelper.isUserModelType2()) {
                     startActivity(SettingActivity::class.java)
                     return false
                 }
                 navigationView?.setBackgroundColor(ColorCompat.getColor(getContext(), R.color.cr_f2));
-                getStatusBarConfig().C2(true).g1(R.color.cr_f4).P0()
+                getStatusBarConfig().statusBarDarkFont(true).statusBarColor(R.color.cr_f4).init()
                 viewPager?.currentItem = position
                 return true
             }
@@ -400,7 +400,7 @@ class HomeActivity  : AppActivity(), NavigationAdapter.OnItemSelectedListener  {
                                 ConfigStore.configMap[it?.code.toString()] = it?.value.toString()
                             }
                         }
-                        SaveDataHelper.startPage = AppConfig.defaultStartPage
+                        SaveDataHelper.setStartPage(AppConfig.defaultStartPage)
                     }
                 }
 
@@ -461,7 +461,7 @@ class HomeActivity  : AppActivity(), NavigationAdapter.OnItemSelectedListener  {
      * 判断是否显示青少年模式弹窗-每天显示一次
      */
     private fun shouldShowDialog(): Boolean {
-        val showTime: Long = SaveDataHelper.showDialogTeenMode
+        val showTime: Long = SaveDataHelper.getShowDialogTeenMode()
         // A stored value of 0 means the dialog has never been shown. Otherwise it shows again only
         // once the saved time falls on an earlier day than now, giving at most one showing per
         // day.
@@ -472,8 +472,8 @@ class HomeActivity  : AppActivity(), NavigationAdapter.OnItemSelectedListener  {
     private fun showTeenModeMessageDialog() {
         MessageDialog.MessageDialogBuilder(getContext())
             .setMessage2("")
-            .setMessage("你正在青少年模式中\n青少年模式下无法使用此功能")
-            .setConfirmText("关闭青少年模式", true)
+            .setMessage2("你正在青少年模式中\n青少年模式下无法使用此功能")
+            .setMessageWithSign("关闭青少年模式", true)
             .setListener(object : MessageDialog.MessageDialogListener {
                 override fun onCancel(dialog: DialogView?) {
                     super.onCancel(dialog)

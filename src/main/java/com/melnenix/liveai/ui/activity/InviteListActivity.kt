@@ -14,8 +14,8 @@ import com.melnenix.liveai.ui.adapter.InviteListAdapter
 import com.melnenix.liveai.ui.dialog.MessageDialog
 import com.melnenix.liveai.widget.StatusLayout
 import action.StatusAction
-import refresh.RefreshLayoutRef
-import listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout as RefreshLayoutRef
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 /**
  *    desc   : 邀请 用户列表
@@ -52,8 +52,8 @@ class InviteListActivity : AppActivity(), OnRefreshLoadMoreListener, StatusActio
                     }
 
                     override fun onHttpEnd(api: IRequestApi) {
-                        refreshLayout?.v()
-                        refreshLayout?.X()
+                        refreshLayout?.finishRefresh()
+                        refreshLayout?.finishLoadMore()
                     }
 
                     override fun onHttpSuccess(result: HttpData<UserInviteListApi.Bean>) {
@@ -97,7 +97,7 @@ class InviteListActivity : AppActivity(), OnRefreshLoadMoreListener, StatusActio
         setOnClickListener(R.id.ivBtnRule)
         adapter = InviteListAdapter(this)
         recyclerView?.adapter = adapter
-        refreshLayout?.i0(this)
+        refreshLayout?.setOnRefreshLoadMoreListener(this)
 
 
     }
@@ -119,13 +119,13 @@ class InviteListActivity : AppActivity(), OnRefreshLoadMoreListener, StatusActio
         // Worked example: with 120 invites and a page size of 50 there are ceil(2.4) = 3 pages.
         // After page 3 has loaded, isLast is true, so no further request is sent.
         var isLast = Math.ceil((total.toFloat() / pageSize).toDouble()) <= pageNum
-        adapter?.setNoMoreData(isLast)
+        adapter?.setLastPage(isLast)
         if (!isLast) {
             pageNum += 1
             getList()
         } else {
-            this.refreshLayout?.X()
-            this.refreshLayout?.a(true)
+            this.refreshLayout?.finishLoadMore()
+            this.refreshLayout?.setNoMoreData(true)
         }
     }
 

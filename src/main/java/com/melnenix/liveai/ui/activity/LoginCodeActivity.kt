@@ -18,7 +18,7 @@ import com.melnenix.liveai.http.model.HttpData
 import com.melnenix.liveai.util.LoginUtils
 import com.melnenix.liveai.widget.passwordlayout.PassWordLayout
 import com.melnenix.widget.view.CountdownView
-import compat.ColorCompat
+import androidx.core.content.ContextCompat as ColorCompat
 
 /**
  *    desc   : 验证码登录界面

@@ -31,7 +31,7 @@ import com.melnenix.liveai.util.LoginUtils
 import com.melnenix.liveai.util.ViewUtils
 import com.melnenix.widget.view.CountdownView
 import com.melnenix.widget.view.SubmitButton
-import oe.FormValidator
+import form.FormValidator
 import app.ui.helper.AppConfig
 import app.ui.helper.ClickThrottler
 import app.ui.helper.ConfigStore

@@ -31,7 +31,7 @@ class LoginOneKeyActivity : AppActivity() {
 
     companion object {
 
-        fun launch(context: Context) {
+        fun start(context: Context) {
             val intent = Intent(context, LoginOneKeyActivity::class.java)
             if (context !is Activity) {
                 //如果不是 Activity 的环境，需要使用 Task 方式启动
@@ -102,7 +102,7 @@ class LoginOneKeyActivity : AppActivity() {
                         if (result.isSuccess) {
                             //保存用户信息
                             SaveDataHelper.saveUserInfo(result.getData())
-                            DbHelper.openUserDatabase(result.data?.imUserId)
+                            DbHelper.openUserDatabase(result.data?.userId)
                             // Navigation waits 400 ms after the user info is saved. The SDK login
                             // page is quit and this activity is finished only after the next
                             // screen has been started.
@@ -225,7 +225,7 @@ class LoginOneKeyActivity : AppActivity() {
         // With email-only login the SDK is never initialised, so mPhoneNumberAuthHelper and
         // mUIConfig stay null.
         if(AppConfig.isEmailLoginOnly()){
-            LoginEmailActivity.launch(this)
+            LoginEmailActivity.start(this)
             finish()
         }else{
             initUiConfigSdk()

@@ -349,6 +349,7 @@ class LoginPhoneActivity : AppActivity(),
                         // 开始倒计时
                         countdownView?.setText("重新获取")
                         countdownView?.start()
+                        LoginCodeActivity.start(this@LoginPhoneActivity, phone, code)
                     }
                 })
         }

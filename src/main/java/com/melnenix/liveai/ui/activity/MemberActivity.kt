@@ -31,9 +31,9 @@ import com.melnenix.liveai.ui.adapter.MemberRechargeAdapter
 import com.melnenix.liveai.ui.dialog.MessageDialog
 import com.melnenix.liveai.ui.dialog.PayDialog
 import com.melnenix.liveai.util.ViewUtils
-import compat.ColorCompat
+import androidx.core.content.ContextCompat as ColorCompat
 import app.ui.helper.AppConfig
-import dialog.DialogView
+import base.BaseDialog as DialogView
 
 /**
  * 会员页面
@@ -147,7 +147,7 @@ class MemberActivity : AppActivity() {
 
             R.id.sflBtnBuy -> {
                 // Passes null when the selected tab has no package loaded.
-                MemberOrderActivity.start(this, memberPackageSet[indexMemberPackage])
+                MemberOrderActivity.launch(this, memberPackageSet[indexMemberPackage])
             }
 
             R.id.tvBtnRecharge -> {
@@ -195,7 +195,7 @@ class MemberActivity : AppActivity() {
 
     // ------ private methods --------
     private fun getData() {
-        val tempEasyHttp = EasyHttp.post<PostRequest?>(this)
+        val tempEasyHttp = EasyHttp.post(this)
         tempEasyHttp.api(UserRechargeCategoryInfoApi()).request(object :
             HttpCallbackProxy<HttpData<UserRechargeCategoryInfoApi.Bean>>(this) {
 
@@ -371,7 +371,7 @@ class MemberActivity : AppActivity() {
         PayDialog.Builder(this)
             .setPriceText(tempRechargePackage?.pay_price)
             .setOrderId(tempRechargePackage?.id ?: "")
-            .setPayType()
+            .setRechargeType()
             .setListener(object : PayDialog.PayDialogListener {
                 override fun onPaySuccess(dialog: DialogView?) {
                     // Reloads balances and membership state after a successful payment.

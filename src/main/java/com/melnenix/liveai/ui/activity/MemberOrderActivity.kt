@@ -24,8 +24,8 @@ import com.melnenix.liveai.ui.dialog.PayDialog
 import com.melnenix.liveai.util.RateDialogHelper
 import com.melnenix.liveai.util.SPUtils
 import com.melnenix.liveai.util.ViewUtils
-import base.DialogView
-import compat.ColorCompat
+import base.BaseDialog as DialogView
+import androidx.core.content.ContextCompat as ColorCompat
 import app.ui.helper.AppConfig
 
 class MemberOrderActivity : AppActivity() {
@@ -136,14 +136,14 @@ class MemberOrderActivity : AppActivity() {
             .setRechargeType(1)
             .setListener(object : PayDialog.PayDialogListener {
                 override fun onPaySuccess(dialog: DialogView?) {
-                    MemberActivity.setNeedRefresh(true)
+                    MemberActivity.isChange = true
                 }
 
                 // Cancelling also flags the member screen for refresh. The rate dialog appears
                 // once per stored flag, and the activity finishes from its callback. Otherwise it
                 // finishes at once. Success does not finish the activity.
                 override fun onPayCancel(dialog: DialogView?) {
-                    MemberActivity.setNeedRefresh(true)
+                    MemberActivity.isChange = true
                     if (SPUtils.getInstance(this@MemberOrderActivity)
                             .get("sp_has_showed_review_dialog_member_order", false).not()
                     ) {

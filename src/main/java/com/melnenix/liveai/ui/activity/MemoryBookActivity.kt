@@ -6,9 +6,9 @@ import android.view.Gravity
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import base.ActivityHost
+import base.BaseActivity as ActivityHost
 import base.BaseRecyclerAdapter
-import base.DialogView
+import base.BaseDialog as DialogView
 import com.hjq.http.EasyHttp
 import com.hjq.http.config.IRequestApi
 import com.hjq.http.listener.HttpCallbackProxy
@@ -31,8 +31,8 @@ import com.melnenix.liveai.widget.StatusLayout
 import com.melnenix.widget.layout.WrapRecyclerView
 import app.ui.helper.AppConfig
 import exception.ApiErrorException
-import ext.createSpaceView
-import ext.toIntOrDefault
+import extensions.createSpaceView
+import extensions.toIntOrDefault
 import kotlin.math.ceil
 
 /**
@@ -64,7 +64,7 @@ class MemoryBookActivity : AppActivity(), OnRefreshLoadMoreListener, StatusActio
 
 
     private fun toConfirm(originContent: String? = null, originId: String? = null) {
-        val inputMemoryBookDialog = InputMemoryBookDialogs.Builder(this)
+        val inputMemoryBookDialog = InputMemoryBookDialogs.InputMemoryBookDialog(this)
         inputMemoryBookDialog.addRole(id, name, image)
                 .setText(originContent)
                 .setListener(object : InputMemoryBookDialogs.InputMemoryBookListener {
@@ -98,7 +98,7 @@ class MemoryBookActivity : AppActivity(), OnRefreshLoadMoreListener, StatusActio
 
     override fun initView() {
         setOnClickListener(R.id.ivBtnQuestions, R.id.tvBtnConfirm)
-        statusBarConfig.g1(R.color.cr_111827).P0()
+        statusBarConfig.statusBarColor(R.color.cr_111827).init()
         refreshLayout?.setOnRefreshLoadMoreListener(this)
         adapter = MemoryBookAdapter(this).apply {
             // Only the more button is registered, so onChildClick needs no other branches.
@@ -172,7 +172,7 @@ class MemoryBookActivity : AppActivity(), OnRefreshLoadMoreListener, StatusActio
         // remainder. With total 45 and pageSize 20 that is ceil(2.25) = 3, so loading stops once
         // page 3 has been fetched.
         val noMore = ceil(total.toFloat() / pageSize) <= pageNum
-        adapter?.setNoMoreData(noMore)
+        adapter?.setLastPage(noMore)
         if (!noMore) {
             pageNum++
             getList()
@@ -264,7 +264,7 @@ class MemoryBookActivity : AppActivity(), OnRefreshLoadMoreListener, StatusActio
         }).request(object : HttpCallbackProxy<HttpData<Any>>(this) {
             override fun onHttpSuccess(result: HttpData<Any>) {
                 if (result.isSuccess) {
-                    adapter?.remove(position)
+                    adapter?.removeItem(position)
                     // The count and the empty check run 200 ms after the row is removed, not
                     // straight away.
                     postDelayed({
@@ -373,7 +373,7 @@ class MemoryBookActivity : AppActivity(), OnRefreshLoadMoreListener, StatusActio
         }
 
         private class LaunchResultListener(private val callback: ResultCallback?) :
-                ActivityHost.ActivityResultListener {
+                ActivityHost.OnActivityCallback {
             override fun onActivityResult(resultCode: Int, data: Intent?) {
                 // Without a callback the result is dropped. Without data, or with both extras
                 // empty, the launcher gets onCancel. onResult fires only for RESULT_OK with at

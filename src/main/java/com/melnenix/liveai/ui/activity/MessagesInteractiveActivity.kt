@@ -20,16 +20,16 @@ import com.melnenix.liveai.http.model.HttpData
 import com.melnenix.liveai.ui.adapter.InteractionMessageAdapter
 import com.melnenix.liveai.ui.popup.MessageListPopup
 import com.melnenix.liveai.widget.StatusLayout
-import ae.StatusAction
-import ie.StatusBarUtil
-import ie.reset
-import ie.rotate
-import od.RefreshLayoutRef
-import rd.OnRefreshLoadMoreListener
+import action.StatusAction
+import com.melnenix.liveai.util.WindowInsetsUtil as StatusBarUtil
+import extensions.toggleRotation as reset
+import extensions.rotateView as rotate
+import com.scwang.smart.refresh.layout.api.RefreshLayout as RefreshLayoutRef
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import re.XEventBusUtil
-import wd.BasePopup
-import wd.BaseRecyclerAdapter
-import wd.DialogView
+import base.BasePopup
+import base.BaseRecyclerAdapter
+import base.BaseDialog as DialogView
 import kotlin.math.ceil
 
 class MessagesInteractiveActivity : AppActivity(), OnRefreshLoadMoreListener,
@@ -177,7 +177,7 @@ class MessagesInteractiveActivity : AppActivity(), OnRefreshLoadMoreListener,
         // 3, so load-more stops once pageNum is 3. A total of 0 gives 0, which already counts as
         // no more data.
         val noMoreData = ceil(total.toFloat() / pageSize) <= pageNum
-        adapter?.setNoMoreData(noMoreData);
+        adapter?.setLastPage(noMoreData);
         if (!noMoreData) {
             pageNum++;
             getList()
@@ -191,7 +191,7 @@ class MessagesInteractiveActivity : AppActivity(), OnRefreshLoadMoreListener,
 
     override fun onItemClick(recyclerView: RecyclerView?, itemView: View?, position: Int) {
 
-        val data = adapter?.getItem<CommentCommentListApi.Data>(position)
+        val data = adapter?.getItem(position)
 
         RoleDetailsActivity.startWithComment(this, data?.digitalHumanId, "1")
     }
@@ -241,8 +241,8 @@ class MessagesInteractiveActivity : AppActivity(), OnRefreshLoadMoreListener,
     private fun toLike(position: Int){
         EasyHttp.post(this)
             .api(CommentLikeApi().apply {
-                targetContentId = adapter?.getItem<CommentCommentListApi.Data>(position)?.targetContentId
-                type = adapter?.getItem<CommentCommentListApi.Data>(position)?.targetType
+                targetContentId = adapter?.getItem(position)?.targetContentId
+                type = adapter?.getItem(position)?.targetType
             })
             .request(object : HttpCallbackProxy<HttpData<Any>>(this) {
                 override fun onHttpSuccess(data: HttpData<Any>) {
@@ -252,7 +252,7 @@ class MessagesInteractiveActivity : AppActivity(), OnRefreshLoadMoreListener,
                         adapter?.setItem(
                             position,
                             adapter
-                                ?.getItem<CommentCommentListApi.Data>(position)
+                                ?.getItem(position)
                                 ?.copy(isLike = 1)
                         )
 
@@ -266,7 +266,7 @@ class MessagesInteractiveActivity : AppActivity(), OnRefreshLoadMoreListener,
         when(childView?.id){
             R.id.stvBtnLike ->{
                 // A like is sent only when isLike is not 1. A null value counts as not liked.
-                if (adapter?.getItem<CommentCommentListApi.Data>(position)?.isLike != 1) {
+                if (adapter?.getItem(position)?.isLike != 1) {
                     toLike(position)
                 }
             }
@@ -279,7 +279,7 @@ class MessagesInteractiveActivity : AppActivity(), OnRefreshLoadMoreListener,
     //评论
     private fun toComment(position: Int) {
         // The row is read once, when the dialog opens. The send callback uses this captured value.
-        val data = adapter?.getItem<CommentCommentListApi.Data>(position)
+        val data = adapter?.getItem(position)
 
         InputCommentDialog.Builder(this)
             .setListener(object : InputCommentDialog.OnCommentInputListener {

@@ -36,14 +36,14 @@ import com.melnenix.liveai.ui.fragment.RoleDetailsFragment
 import com.melnenix.liveai.widget.StatusLayout
 import com.melnenix.liveai.widget.XCollapsingToolbarLayout
 import action.StatusAction
-import adapter.FragmentAdapter
+import base.FragmentAdapter
 import audio.AudioPlayerManager
 import app.ui.helper.ClickThrottler
-import compat.ColorCompat
+import androidx.core.content.ContextCompat as ColorCompat
 import follow.FollowNotifier
 import image.ImageLoader
-import toolbar.ToolbarUtils
-import util.StringUtils
+import com.gyf.immersionbar.ImmersionBar as ToolbarUtils
+import extensions.StringUtils
 
 class RoleDetailsActivity : AppActivity(), TabAdapter.OnTabSelectedListener,
     ViewPager.OnPageChangeListener, XCollapsingToolbarLayout.OnScrimsStateChangeListener,

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
  * Saves only when every requested permission is granted. A partial grant leaves the explanation
  * dialog open.
  */
-class SaveStoragePermissionCallback(private val dialogRef: Ref.ObjectRef<NotificationPermissionDialog.Builder?>, private val activity: ShareAiActivity) : PermissionCallback() {
+class SaveStoragePermissionCallback(private val dialogRef: Ref.ObjectRef<NotificationPermissionDialog.NotificationPermissionDialogBuilder?>, private val activity: ShareAiActivity) : PermissionCallback() {
     override fun onGranted(
         permissions: MutableList<String>,
         all: Boolean

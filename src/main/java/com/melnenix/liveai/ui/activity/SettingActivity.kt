@@ -15,7 +15,7 @@ import com.melnenix.liveai.util.LoginUtils
 import com.melnenix.widget.layout.SettingBar
 import app.ui.helper.AppConfig
 import app.ui.helper.ConfigStore
-import base.DialogView
+import base.BaseDialog as DialogView
 
 class SettingActivity : AppActivity() {
 

@@ -35,17 +35,17 @@ import app.ui.helper.AppConfig
 import app.ui.helper.ClickThrottler
 import app.ui.helper.ConfigStore
 import app.ui.helper.PermissionCallback
-import image.GlideHelper
+import com.bumptech.glide.Glide as GlideHelper
 import image.ImageLoader
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import p9.h_2
-import q9.p_2
-import w8.a_2
-import y8.j_2
-import y8.q_2
+import com.bumptech.glide.request.RequestListener as h_2
+import com.bumptech.glide.request.target.Target as p_2
+import com.bumptech.glide.load.DataSource as a_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy as j_2
+import com.bumptech.glide.load.engine.GlideException as q_2
 
 /**
  * 分享海报：展示角色或剧情信息和二维码，并可将海报保存到相册
@@ -130,11 +130,11 @@ class ShareAiActivity : AppActivity() {
         when (view.id) {
             R.id.stv_btn_save -> {
                 // Save the rendered poster view to the gallery
-                val notificationPermissionDialog = Ref.ObjectRef<NotificationPermissionDialog.Builder?>()
+                val notificationPermissionDialog = Ref.ObjectRef<NotificationPermissionDialog.NotificationPermissionDialogBuilder?>()
                 // The explanation is shown before the request, so it stays visible while the
                 // system prompt is up.
                 if (!XXPermissions.isGranted(this, Permission.READ_MEDIA_IMAGES)) {
-                    val builder = NotificationPermissionDialog.Builder(this)
+                    val builder = NotificationPermissionDialog.NotificationPermissionDialogBuilder(this)
                     notificationPermissionDialog.element = builder
                     builder.setTitle("存储权限使用说明")
                         .setContent("在“角色中心-分享海报-保存图片”场景下，需获取存储权限，仅用于保存分享海报到手机，不涉隐私泄露。")
@@ -261,12 +261,12 @@ class ShareAiActivity : AppActivity() {
             // The cover is loaded twice: into ivBg for the backdrop, and into ivImage with a
             // listener that tints the content card.
             ivImage?.let {
-                GlideHelper.with(this).x()
-                    .t(planInfo.getCoverImage())
-                    .H0(false)
-                    .p(j_2.a)
-                    .n1(object : h_2<Bitmap?> {
-                        override fun e(
+                GlideHelper.with(this).asBitmap()
+                    .load(planInfo.getCoverImage())
+                    .skipMemoryCache(false)
+                    .diskCacheStrategy(j_2.ALL)
+                    .listener(object : h_2<Bitmap?> {
+                        override fun onResourceReady(
                             resource: Bitmap?,
                             model: Any?,
                             target: p_2<Bitmap?>?,
@@ -284,7 +284,7 @@ class ShareAiActivity : AppActivity() {
                             return false
                         }
 
-                        override fun c(
+                        override fun onLoadFailed(
                             exception: q_2?,
                             model: Any?,
                             target: p_2<Bitmap?>?,
@@ -292,7 +292,7 @@ class ShareAiActivity : AppActivity() {
                         ): Boolean {
                             return false
                         }
-                    }).l1(it)
+                    }).into(it)
             }
 
         }
@@ -305,13 +305,13 @@ class ShareAiActivity : AppActivity() {
             ImageLoader.loadImage(this, ivBg, it.getBgImageValue())
             ivImage?.let { it1 ->
                 //处理设置海报背景为主色调
-                GlideHelper.with(this).x()
-                    .t(it.getBgImageValue())
-                    .H0(false)
-                    .p(j_2.a)
-                    .n1(object : h_2<Bitmap?> {
+                GlideHelper.with(this).asBitmap()
+                    .load(it.getBgImageValue())
+                    .skipMemoryCache(false)
+                    .diskCacheStrategy(j_2.ALL)
+                    .listener(object : h_2<Bitmap?> {
 
-                        override fun e(
+                        override fun onResourceReady(
                             resource: Bitmap?,
                             model: Any?,
                             target: p_2<Bitmap?>?,
@@ -326,7 +326,7 @@ class ShareAiActivity : AppActivity() {
                             return false
                         }
 
-                        override fun c(
+                        override fun onLoadFailed(
                             exception: q_2?,
                             model: Any?,
                             target: p_2<Bitmap?>?,
@@ -335,7 +335,7 @@ class ShareAiActivity : AppActivity() {
                             return false
                         }
 
-                    }).l1(it1)
+                    }).into(it1)
             }
         }
     }

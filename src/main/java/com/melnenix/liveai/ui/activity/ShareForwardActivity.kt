@@ -37,9 +37,9 @@ import qrcode.QrCodeUtil
 import app.ui.helper.AppConfig
 import app.ui.helper.ClickThrottler
 import app.ui.helper.ConfigStore
-import app.ui.helper.OnPermissionCallback
-import anim.animate
-import image.GlideHelper
+import app.ui.helper.PermissionCallback as OnPermissionCallback
+import extensions.scaleIn as animate
+import com.bumptech.glide.Glide as GlideHelper
 import image.ImageLoader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

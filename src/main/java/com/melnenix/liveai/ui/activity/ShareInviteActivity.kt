@@ -28,15 +28,15 @@ import com.melnenix.liveai.ui.dialog.NotificationPermissionDialog
 import com.melnenix.liveai.util.ScreenUtils
 import app.media.ImageFileHelper
 import qrcode.QrCodeUtil
-import imageloader.GlideHelper
+import com.bumptech.glide.Glide as GlideHelper
 import app.ui.helper.AppConfig
 import app.ui.helper.ClickThrottler
 import app.ui.helper.ConfigStore
-import helper.SimplePermissionCallback
+import app.ui.helper.PermissionCallback as SimplePermissionCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import y8.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy as j_2
 
 /**
  * Invite poster screen showing the user's invite code, a QR code of the share URL and a poster
@@ -71,12 +71,12 @@ class ShareInviteActivity : AppActivity() {
         // missing.
         if(AppConfig.getPosterUrl().isNotEmpty()){
             GlideHelper.with(this)
-                .x()
-                .t(AppConfig.getPosterUrl())
-                .H0(false)
-                .p(j_2.a)
-                .w0(Int.MIN_VALUE, Int.MIN_VALUE)
-                .l1(ivImage!!)
+                .asBitmap()
+                .load(AppConfig.getPosterUrl())
+                .skipMemoryCache(false)
+                .diskCacheStrategy(j_2.ALL)
+                .override(Int.MIN_VALUE, Int.MIN_VALUE)
+                .into(ivImage!!)
         }
     }
 

@@ -28,7 +28,7 @@ import com.melnenix.widget.view.SlantedTextView
 import app.ui.helper.AppConfig
 import app.ui.helper.ConfigStore
 import manager.ActivityStack
-import base.DialogView
+import base.BaseDialog as DialogView
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -179,7 +179,7 @@ class SplashActivity : AppActivity() {
             val spUtils = SPUtils.getInstance(this@SplashActivity)
             // The flag defaults to true and is cleared before the guide opens, so the guide shows
             // only once.
-            val isFirst = spUtils["isFirst", true]
+            val isFirst = spUtils.get("isFirst", true)
             if (isFirst) {
                 spUtils.put("isFirst", false)
                 GuideActivity.start(this)

@@ -11,7 +11,7 @@ import com.hjq.shape.layout.ShapeRelativeLayout
 import com.melnenix.liveai.app.BaseListAdapter2
 import com.melnenix.liveai.http.api.GetChatModelListApi
 import com.zhike.naitangai.R
-import ext.toIntOrDefault
+import extensions.toIntOrDefault
 
 class ChatModelAdapter(context: Context) : BaseListAdapter2<GetChatModelListApi.BeanItem>(context) {
 

@@ -11,9 +11,9 @@ import android.widget.TextView
 import com.hjq.shape.layout.ShapeRelativeLayout
 import com.zhike.naitangai.R
 import com.melnenix.liveai.app.BaseListAdapter
-import compat.ColorCompat
+import androidx.core.content.ContextCompat as ColorCompat
 import app.chat.ChatMessage
-import util.StringUtils
+import extensions.StringUtils
 
 class ChatTextAdapter(context: Context) :
     BaseListAdapter<ChatMessage>(context) {

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import com.zhike.naitangai.R
 import com.melnenix.liveai.app.BaseListAdapter
 import com.melnenix.liveai.http.api.UserCreditRecordsApi
-import ext.toIntOrDefault
+import extensions.toIntOrDefault
 
 class CreditRecordAdapter(context: Context) : BaseListAdapter<UserCreditRecordsApi.Data>(context) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CreditRecordViewHolder {

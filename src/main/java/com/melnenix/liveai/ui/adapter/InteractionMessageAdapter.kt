@@ -13,7 +13,7 @@ import com.zhike.naitangai.R
 import com.melnenix.liveai.app.BaseListAdapter
 import com.melnenix.liveai.http.api.CommentCommentListApi
 import image.ImageLoader
-import util.StringUtils
+import extensions.StringUtils
 
 /**
  *  互动消息适配

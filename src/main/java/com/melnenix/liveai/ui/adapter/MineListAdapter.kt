@@ -14,7 +14,7 @@ import com.zhike.naitangai.R
 import com.melnenix.liveai.app.BaseListAdapter
 import com.melnenix.liveai.http.api.AiMyList
 import image.ImageLoader
-import util.StringUtils
+import extensions.StringUtils
 
 /**
  *  创建内容列表

@@ -14,7 +14,7 @@ import com.melnenix.liveai.app.BaseListAdapter
 import com.melnenix.liveai.common.activity.ImagePreviewActivity
 import com.melnenix.liveai.common.activity.ImageSelectActivity
 import image.ImageLoader
-import base.ActivityHost
+import base.BaseActivity as ActivityHost
 import base.BaseRecyclerAdapter
 
 /**

@@ -14,7 +14,7 @@ import com.melnenix.liveai.http.api.UserGetRoleTagsApi
 import com.melnenix.liveai.ui.dialog.RoleTagsDialog
 import base.BaseRecyclerAdapter.ChildClickListener
 import base.BaseRecyclerAdapter.ItemClickListener
-import base.DialogView
+import base.BaseDialog as DialogView
 
 /**
  * Shows the chosen role tags followed by an "add" placeholder, which is marked by the id "-1"

@@ -14,7 +14,7 @@ import com.zhike.naitangai.R
 import com.melnenix.liveai.app.BaseListAdapter
 import com.melnenix.liveai.http.api.AiInfoApi
 import image.ImageLoader
-import util.StringUtils
+import extensions.StringUtils
 
 class SquareAdapter(context: Context, private val radius: Float = 0f) :
     BaseListAdapter<AiInfoApi.Bean>(context) {
@@ -42,7 +42,7 @@ class SquareAdapter(context: Context, private val radius: Float = 0f) :
         override fun bindData(position: Int) {
             val bean = getItem(position) ?: return
             // Every card gets the same radius from the constructor, 0f unless one is given.
-            cardView?.G(radius)
+            cardView?.setRadius(radius)
             contentView?.text = bean.content
             nameView?.text = bean.name
             numView?.text = StringUtils.orDefault(bean.num, "0")
@@ -57,9 +57,9 @@ class SquareAdapter(context: Context, private val radius: Float = 0f) :
                 val recyclerView = tagsView
                 if (recyclerView != null) {
                     val manager = FlexboxLayoutManager(recyclerView.context)
-                    manager.l(1)
-                    manager.k(0)
-                    manager.q(0)
+                    manager.setFlexWrap(1)
+                    manager.setFlexDirection(0)
+                    manager.setJustifyContent(0)
                     recyclerView.layoutManager = manager
                     recyclerView.adapter = tagAdapter
                     // Keeps the tag list from taking nested scroll events away from the outer

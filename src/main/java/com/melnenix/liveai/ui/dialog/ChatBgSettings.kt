@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.ActivityHost
+import base.BaseActivity as ActivityHost
 import base.BaseDialog
 import base.BaseRecyclerAdapter
 import com.hjq.permissions.XXPermissions
@@ -73,14 +73,14 @@ class ChatBgSettings {
                     items.add("")
                 }
                 adapter.setCurrentImage(selectedImage)
-                adapter.setItems(items)
-                adapter.refreshItems()
+                adapter.setData(items)
+                adapter.refresh()
                 // Any stored value, even one not shown, preselects slot 1. With no stored value,
                 // the default slot is preselected.
                 if(selectedImage.length >0) {
-                    adapter.setSelectedState(1)
+                    adapter.setSelected(1)
                 }else{
-                    adapter.setSelectedState(0)
+                    adapter.setSelected(0)
                 }
             }
             return this
@@ -93,7 +93,7 @@ class ChatBgSettings {
 
         override fun onClick(view: View) {
             if (view.id == R.id.tvBtnConfirm) {
-                val selImage = adapter.getItem(adapter.selectedIndex)
+                val selImage = adapter.getItem(adapter.selectHelper.getLastSelectedPosition())
                 // An empty selection means the placeholder slot is chosen. The dialog then closes
                 // without saving.
                 if(selImage.isEmpty()){
@@ -120,7 +120,7 @@ class ChatBgSettings {
             if (adapter.getItem(position).isEmpty()) {
                 pickImage(position)
             }else{
-                adapter.updateItem(position, adapter.getItem(position), adapter.currentIndex)
+                adapter.updateItem(position, adapter.getItem(position), adapter.itemCount)
             }
         }
 
@@ -148,7 +148,7 @@ class ChatBgSettings {
                                 }
 
                                 override fun onCropped(fileUri: Uri, fileName: String, file: File?) {
-                                    adapter.setItemImage(index, file?.path.toString())
+                                    adapter.setItem(index, file?.path.toString())
                                 }
                             }
                         )
@@ -170,7 +170,7 @@ class ChatBgSettings {
         }
 
         fun updateItem(position: Int, item: String, selectedIndex: Int) {
-            itemHelper.setItem(position, item, selectedIndex)
+            selectHelper.toggleItem(position, item, selectedIndex)
         }
 
         fun setCurrentImage(image: String) {

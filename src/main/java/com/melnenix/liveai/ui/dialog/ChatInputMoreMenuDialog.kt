@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseRecyclerAdapter
 import base.BottomSheetDialogView
-import base.DialogView
+import base.BaseDialog as DialogView
 import com.zhike.naitangai.R
 import com.melnenix.liveai.app.BaseListAdapter
 

@@ -9,12 +9,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseRecyclerAdapter
 import base.BottomSheetDialogView
-import base.DialogView
+import base.BaseDialog as DialogView
 import com.zhike.naitangai.R
 import com.melnenix.liveai.app.BaseListAdapter
 import skeleton.SkeletonHelper
 import skeleton.SkeletonScreen
-import util.toColoredText
+import extensions.highlightQuotes as toColoredText
 
 /**
  * 聊天重建弹窗

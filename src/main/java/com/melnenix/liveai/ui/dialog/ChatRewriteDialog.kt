@@ -9,7 +9,7 @@ import android.widget.ImageView
 import androidx.annotation.StringRes
 import com.zhike.naitangai.R
 import com.melnenix.widget.view.RegexEditText
-import base.DialogView
+import base.BaseDialog as DialogView
 
 class ChatRewriteDialog {
 

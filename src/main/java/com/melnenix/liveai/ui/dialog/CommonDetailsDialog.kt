@@ -5,7 +5,7 @@ import android.text.method.ScrollingMovementMethod
 import android.view.View
 import android.widget.TextView
 import com.zhike.naitangai.R
-import base.DialogView
+import base.BaseDialog as DialogView
 import style.CornerRadius
 
 class CommonDetailsDialog {

@@ -13,7 +13,7 @@ import androidx.annotation.StringRes
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
-import base.DialogView
+import base.BaseDialog as DialogView
 import com.hjq.shape.view.ShapeTextView
 import com.zhike.naitangai.R
 import style.DialogBackground
@@ -62,7 +62,7 @@ class CommonDialog {
         init {
             setLayout(R.layout.ui_dialog)
             setDialogBackground(DialogBackground.defaultBackground)
-            setGravity(Gravity.CENTER)
+            setWindowGravity(Gravity.CENTER)
             // Both buttons are registered here, so a subclass's onClick receives their ids.
             setOnClickListener(cancelView, confirmView)
         }

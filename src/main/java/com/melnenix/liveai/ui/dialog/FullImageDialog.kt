@@ -25,11 +25,11 @@ import com.melnenix.liveai.http.model.HttpData
 import com.melnenix.liveai.other.SaveDataHelper
 import com.melnenix.widget.layout.WrapRecyclerView
 import exception.ServerErrorException
-import imageloader.ImageLoader
+import image.ImageLoader
 import app.media.ImageFileHelper
 import app.ui.helper.ClickThrottler
 import base.BaseDialog
-import base.DialogImpl
+import base.BottomSheetDialogView as DialogImpl
 import java.io.File
 
 /**
@@ -38,7 +38,7 @@ import java.io.File
 class FullImageDialog {
 
     class Builder(context: Context) :
-        BaseDialog.Builder<ChatBgSettingDialog.Builder>(context) {
+        BaseDialog.Builder<Builder>(context) {
 
         private  var emptyLayout: LinearLayout?=null
         private val loadingLayout: LinearLayout? by lazy { findViewById<LinearLayout?>(R.id.llLoading) }
@@ -102,7 +102,7 @@ class FullImageDialog {
             }
 
             // 添加头部
-            val headerView = recyclerView?.addHeaderView(R.layout.full_image_dialog_item);
+            val headerView = recyclerView?.addHeaderView<View>(R.layout.full_image_dialog_item);
             // Header is inflated from the same layout as list items and supplies its own empty,
             // loading and fail views.
             itemView = headerView

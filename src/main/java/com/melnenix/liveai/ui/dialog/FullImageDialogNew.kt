@@ -10,8 +10,8 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.DialogView
-import base.SheetDialog
+import base.BaseDialog as DialogView
+import base.BottomSheetDialogView as SheetDialog
 import app.ui.helper.ClickThrottler
 import com.hjq.http.EasyHttp
 import com.hjq.http.config.IRequestApi
@@ -44,7 +44,7 @@ class FullImageDialogNew {
         fun onClose(dialog: DialogView?) {}
     }
 
-    class Builder(context: Context) : DialogView.Builder<ChatBgSettingDialog.Builder>(context) {
+    class Builder(context: Context) : DialogView.Builder<Builder>(context) {
 
         private val loadingContainer: LinearLayout? by lazy { findViewById(R.id.llLoading) }
 

@@ -10,7 +10,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.core.view.isVisible
-import base.DialogView
+import base.BaseDialog as DialogView
 import com.zhike.naitangai.R
 import com.melnenix.widget.view.RegexEditText
 

@@ -13,7 +13,7 @@ import androidx.annotation.StringRes
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseRecyclerAdapter
-import base.DialogView
+import base.BaseDialog as DialogView
 import com.tencent.bugly.crashreport.CrashReport
 import com.zhike.naitangai.R
 import com.melnenix.liveai.app.BaseListAdapter
@@ -42,7 +42,7 @@ class InputMemoryBookDialogs {
             setContentView(R.layout.input_memory_book_dialog)
             setOnClickListener(R.id.tvBtnConfirm, R.id.tvBtnCancel)
             setGravity(Gravity.BOTTOM)
-            setAnimStyle(0f)
+            setAnimStyle(0)
             setOnDialogShownListener(this)
 
             adapter = RoleAdapter(context)
@@ -70,7 +70,7 @@ class InputMemoryBookDialogs {
                     try {
                         // 按解析结果计算长度, 解析失败时取原文长度
                         matcherBean = SpannableHelper.parseTemplate(s.toString(), adapter.data)
-                        mLength = (matcherBean?.countLength ?: s.length)
+                        mLength = (matcherBean?.modifiedTextLength ?: s.length)
                     } catch (e: Exception) {
                         CrashReport.postCatchedException(e)
                         mLength = s.length
@@ -84,7 +84,7 @@ class InputMemoryBookDialogs {
                             // cut point is moved by that difference. For example, if tags take 7
                             // raw characters but count as 1, the limit becomes 50 + (7 - 1) = 56
                             // raw characters.
-                            val newLength = maxCount + (NumberUtils.orZero(matcherBean?.tagRawLength)-NumberUtils.orZero(matcherBean?.tagCountLength))
+                            val newLength = maxCount + (NumberUtils.orZero(matcherBean?.matcherGroupCount)-NumberUtils.orZero(matcherBean?.replacementCharCount))
                             // This setText runs this watcher again, so the length is recomputed on
                             // the trimmed text. Any exception while trimming is reported by the
                             // catch below.

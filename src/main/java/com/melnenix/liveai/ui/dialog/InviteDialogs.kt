@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import base.DialogView
+import base.BaseDialog as DialogView
 import com.zhike.naitangai.R
 import com.melnenix.liveai.app.BaseListAdapter
 import app.ui.helper.AppConfig

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
-import base.DialogView
+import base.BaseDialog as DialogView
 import base.ThemedDialog
 import com.hjq.shape.layout.ShapeLinearLayout
 import com.zhike.naitangai.R

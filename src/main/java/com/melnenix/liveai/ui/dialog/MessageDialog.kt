@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
-import wd.DialogView
+import base.BaseDialog as DialogView
 import com.zhike.naitangai.R
 
 class MessageDialog {
@@ -42,11 +42,11 @@ class MessageDialog {
         }
 
         fun setMessageRes(@StringRes messageRes: Int): MessageDialogBuilder {
-            setMessage(getString(messageRes))
+            setMessage2(getString(messageRes))
             return this
         }
 
-        fun setMessage(message: CharSequence?): MessageDialogBuilder {
+        fun setMessage2(message: CharSequence?): MessageDialogBuilder {
             messageView?.text = message
             return this
         }
@@ -61,7 +61,7 @@ class MessageDialog {
             return this
         }
 
-        fun setGravity(gravity: Int): MessageDialogBuilder {
+        override fun setGravity(gravity: Int): MessageDialogBuilder {
             messageView?.gravity = gravity
             return this
         }

@@ -3,12 +3,12 @@ package com.melnenix.liveai.ui.dialog
 import android.content.Context
 import android.view.Gravity
 import android.widget.TextView
-import xd.AnimAction
+import action.AnimAction
 import com.zhike.naitangai.R
 
 class NotificationPermissionDialog {
     class NotificationPermissionDialogBuilder(context: Context) :
-        wd.DialogView.Builder<NotificationPermissionDialogBuilder>(context) {
+        base.BaseDialog.Builder<NotificationPermissionDialogBuilder>(context) {
         private val titleView: TextView? by lazy { findViewById(R.id.tv_title) }
         private val contentView: TextView? by lazy { findViewById(R.id.tv_content) }
         fun setTitle(title: CharSequence?): NotificationPermissionDialogBuilder {

@@ -29,17 +29,16 @@ import prepay.PrepayCallback
 import prepay.PrepayParams
 import prepay.PrepayRequest
 import base.BaseRecyclerAdapter
-import base.BottomDialog
-import base.DialogView
+import base.BottomSheetDialogView as BottomDialog
+import base.BaseDialog as DialogView
 
 class PayDialog {
     /**
-     * onPaySuccess is optional. onPayCancel must be implemented and also runs after a successful
-     * payment.
+     * Both are optional. onPayCancel also runs after a successful payment.
      */
     interface PayDialogListener {
         fun onPaySuccess(dialog: DialogView?) {}
-        fun onPayCancel(dialog: DialogView?)
+        fun onPayCancel(dialog: DialogView?) {}
     }
 
     class Builder(context: Context) : DialogView.Builder<Builder>(context) {
@@ -99,7 +98,7 @@ class PayDialog {
             val d = BottomDialog(context, themeId)
             // Peek height equals the full screen height, so the sheet opens fully expanded rather
             // than partly shown.
-            d.getBottomSheetBehavior().setPeekHeight(getResources().displayMetrics.heightPixels)
+            d.getBehavior().setPeekHeight(getResources().displayMetrics.heightPixels)
             return d
         }
 

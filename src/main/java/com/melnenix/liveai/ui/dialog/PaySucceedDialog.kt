@@ -3,7 +3,7 @@ package com.melnenix.liveai.ui.dialog
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import base.DialogView
+import base.BaseDialog as DialogView
 import com.zhike.naitangai.R
 
 /**

@@ -11,7 +11,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import wd.DialogView
+import base.BaseDialog as DialogView
 import app.ui.helper.AppConfig
 import app.ui.helper.ClickThrottler
 import com.melnenix.liveai.common.activity.BrowserActivity

@@ -10,8 +10,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseRecyclerAdapter
-import base.BottomDialog
-import base.DialogView
+import base.BottomSheetDialogView as BottomDialog
+import base.BaseDialog as DialogView
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.hjq.http.EasyHttp
 import com.hjq.http.listener.OnHttpListener
@@ -26,7 +26,7 @@ import com.melnenix.liveai.http.api.UserGetRoleTagsApi
 import com.melnenix.liveai.http.model.HttpData
 import com.melnenix.liveai.util.ToastUtils
 import com.melnenix.widget.layout.WrapRecyclerView
-import compat.ColorCompat
+import androidx.core.content.ContextCompat as ColorCompat
 
 class RoleTagsDialog {
 

@@ -10,7 +10,7 @@ import com.hjq.toast.Toaster
 import com.zhike.naitangai.R
 import com.melnenix.liveai.app.BaseListAdapter
 import base.BaseRecyclerAdapter
-import base.DialogView
+import base.BaseDialog as DialogView
 
 /**
  * 设置可见性（公开可聊 / 隐身）的选择弹窗

@@ -3,7 +3,7 @@ package com.melnenix.liveai.ui.dialog
 import android.content.Context
 import android.view.View
 import com.zhike.naitangai.R
-import base.DialogView
+import base.BaseDialog as DialogView
 
 class TeenModeDialog {
 

@@ -34,7 +34,7 @@ import com.melnenix.liveai.util.ToastUtils
 import com.melnenix.widget.layout.SettingBar
 import com.melnenix.widget.view.SwitchButton
 import eightbitlab.com.blurview.BlurView
-import ext.StringUtils
+import extensions.StringUtils
 import app.ui.helper.AppConfig
 import app.ui.helper.RightSlideHelper
 import manager.ActivityStack
@@ -376,8 +376,8 @@ class ChatMoreRightSlideDialogFragment : BaseSlideDialogFragment() {
                                     memoryPermStatus = "1"
                                 }
                             },
-                            buyType = "9",
-                            sourceId = aiInfo?.idValue
+                            type = "9",
+                            aiId = aiInfo?.idValue
                         )
                     }
                 }
@@ -405,7 +405,7 @@ class ChatMoreRightSlideDialogFragment : BaseSlideDialogFragment() {
         }
 
         // Only a non-empty setting changes the label. An empty or null setting never resets it.
-        DbHelper.observeBgSetting(aiInfo?.idValue ?: "") { setting: String? ->
+        DbHelper.getChatBg(aiInfo?.idValue ?: "") { setting: String? ->
             if (!setting.isNullOrEmpty()) {
                 sbChatBgSetting?.setValue("自定义")
             }
@@ -428,18 +428,18 @@ class ChatMoreRightSlideDialogFragment : BaseSlideDialogFragment() {
             }
         }
 
-        sbChatModelSel?.setValue(SaveDataHelper.chatModelName)
+        sbChatModelSel?.setValue(SaveDataHelper.getChatModelName())
         sbChatModelSel?.setOnClickListener { view ->
             val activity = ActivityStack.getInstance().getTopActivity()
             if (activity != null && activity is BaseActivity) {
-                ChatModelSelActivity.launch(
+                ChatModelSelActivity.start(
                     activity = activity,
                     listener = object : ChatModelSelActivity.ChatModelSelectListener {
                         // The chosen name is shown and saved together. A null item stores a null
                         // name.
                         override fun onSelected(item: GetChatModelListApi.BeanItem?) {
                             sbChatModelSel?.setValue(item?.name)
-                            SaveDataHelper.chatModelName = item?.name
+                            SaveDataHelper.setChatModelName(item?.name)
                         }
                     }
                 )
@@ -447,34 +447,34 @@ class ChatMoreRightSlideDialogFragment : BaseSlideDialogFragment() {
         }
 
         // Auto play shows on only when auto voice is enabled and auto play was saved as on.
-        if (SaveDataHelper.isAutoVoiceEnabled) {
-            switchAutoPlayAudio?.setChecked(SaveDataHelper.isAutoPlay)
+        if (SaveDataHelper.isAutoVoiceEnabled()) {
+            switchAutoPlayAudio?.setChecked(SaveDataHelper.isAutoPlay())
         } else {
             switchAutoPlayAudio?.setChecked(false)
         }
         switchAutoPlayAudio?.setOnCheckedChangeListener { button: SwitchButton, isChecked: Boolean ->
-            if (!SaveDataHelper.isAutoVoiceEnabled && isChecked) {
+            if (!SaveDataHelper.isAutoVoiceEnabled() && isChecked) {
                 // No flag is raised here, so the listener runs again with false and falls through
                 // to store isAutoPlay = false.
                 switchAutoPlayAudio?.setChecked(false)
-                SaveDataHelper.isAutoPlay = false
+                SaveDataHelper.setAutoPlay(false)
                 context?.let { ctx ->
                     BuyMessageDialogUtils.showBuyMessageDialog(
                         context = ctx,
                         lifecycleOwner = lifecycleOwner,
                         listener = object : BuyMessageDialogUtils.BuyResultListener {
                             override fun onSuccess() {
-                                SaveDataHelper.autoVoiceStatus = "1"
+                                SaveDataHelper.setAutoVoiceStatus("1")
                                 switchAutoPlayAudio?.setChecked(true)
-                                SaveDataHelper.isAutoPlay = true
+                                SaveDataHelper.setAutoPlay(true)
                             }
                         },
-                        buyType = "7"
+                        type = "7"
                     )
                 }
                 return@setOnCheckedChangeListener
             }
-            SaveDataHelper.isAutoPlay = isChecked
+            SaveDataHelper.setAutoPlay(isChecked)
         }
 
     }

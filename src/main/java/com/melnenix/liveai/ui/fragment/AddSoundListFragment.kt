@@ -41,7 +41,7 @@ class AddSoundListFragment : AppFragment<AddSoundActivity>() {
     }
 
     override fun initData() {
-        val beans = getParcelableMutableLis<TimbresApi.SystemTimbre>(INTENT_KEY_IN_BEANS)
+        val beans = getParcelableArrayList<TimbresApi.SystemTimbre>(INTENT_KEY_IN_BEANS)
         // A missing or empty list leaves the adapter untouched.
         if (!beans.isNullOrEmpty()) {
             adapter?.setData(beans)

@@ -25,8 +25,8 @@ import com.melnenix.liveai.util.LoginUtils
 import com.melnenix.liveai.widget.StatusLayout
 import decoration.SpaceItemDecoration
 import kotlin.math.ceil
-import od.f_2
-import rd.h_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout as f_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as h_2
 
 /**
  * Paged list of an author's AIs or plots, chosen by the "from" argument. Page 1 replaces the
@@ -67,7 +67,7 @@ class AuthorPersonalDataListFragment : AppFragment<AppActivity>(), h_2,
     private fun refresh() {
         // Page and adapter are reset together so the next response is handled as page 1.
         pageNum = 1
-        adapter?.clear()
+        adapter?.clearData()
         getList()
     }
 
@@ -134,8 +134,8 @@ class AuthorPersonalDataListFragment : AppFragment<AppActivity>(), h_2,
             }
 
             override fun onHttpEnd(api: IRequestApi) {
-                refreshLayout?.v()
-                refreshLayout?.X()
+                refreshLayout?.finishRefresh()
+                refreshLayout?.finishLoadMore()
             }
         })
     }
@@ -164,7 +164,7 @@ class AuthorPersonalDataListFragment : AppFragment<AppActivity>(), h_2,
             itemAnimator = null
             addItemDecoration(SpaceItemDecoration(resources.getDimension(R.dimen.dp_6).toInt()))
         }
-        refreshLayout?.i0(this)
+        refreshLayout?.setOnRefreshLoadMoreListener(this)
     }
 
     override fun onItemClick(recyclerView: RecyclerView?, itemView: View?, position: Int) {
@@ -187,15 +187,15 @@ class AuthorPersonalDataListFragment : AppFragment<AppActivity>(), h_2,
         // The page count is total over pageSize rounded up. With total 25 and pageSize 10 that
         // gives 3 pages, so loading stops once pageNum reaches 3.
         val isNoMoreData = ceil((total.toFloat() / pageSize).toDouble()) <= pageNum
-        adapter?.setNoMoreData(isNoMoreData)
+        adapter?.setLastPage(isNoMoreData)
         if (!isNoMoreData) {
             // Incremented before the request so the response is appended rather than replacing the
             // list.
             pageNum++
             getList()
         } else {
-            this.refreshLayout?.X()
-            this.refreshLayout?.a(true)
+            this.refreshLayout?.finishLoadMore()
+            this.refreshLayout?.setNoMoreData(true)
         }
     }
 

@@ -3,7 +3,7 @@ package com.melnenix.liveai.ui.fragment
 import androidx.fragment.app.Fragment
 import com.melnenix.liveai.chat.ChatFragment
 import com.melnenix.liveai.http.api.AiInfoApi
-import utils.StringUtils
+import extensions.StringUtils
 
 class ChatFragmentFactory(
     private val bean: AiInfoApi.Bean,

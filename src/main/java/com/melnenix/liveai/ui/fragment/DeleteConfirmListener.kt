@@ -1,7 +1,7 @@
 package com.melnenix.liveai.ui.fragment
 
 import com.melnenix.liveai.ui.dialog.MessageDialog
-import base.DialogView
+import base.BaseDialog as DialogView
 
 class DeleteConfirmListener(private val fragment: MineListFragment, private val position: Int) : MessageDialog.MessageDialogListener {
     /**

@@ -15,9 +15,9 @@ import com.melnenix.liveai.ui.activity.HomeActivity
 import com.melnenix.liveai.widget.AutonomousFragmentAdapter
 import com.melnenix.liveai.widget.StatusLayout
 import action.StatusAction
-import event.ChatEvent
-import utils.StringUtils
-import utils.orDefault
+import app.chat.event.ChatEvent
+import extensions.StringUtils
+import extensions.toIntOrDefault as orDefault
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import kotlin.math.ceil
@@ -192,18 +192,18 @@ class HomeFragment : TitleBarFragment<HomeActivity>(), StatusAction {
             // displaying it.
             Glide.with(requireContext())
                 .load(imageUrls[currentPosition + 1])
-                .H0(false)
-                .p(y8.j_2.a)
-                .z1()
+                .skipMemoryCache(false)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .preload()
         }
 
         // 同时预加载下下页
         if (currentPosition + 2 < imageUrls.size) {
             Glide.with(requireContext())
                 .load(imageUrls[currentPosition + 2])
-                .H0(false)
-                .p(y8.j_2.a)
-                .z1()
+                .skipMemoryCache(false)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .preload()
         }
     }
 

@@ -6,8 +6,8 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseAdapter
-import base.DialogView
+import base.BaseRecyclerAdapter as BaseAdapter
+import base.BaseDialog as DialogView
 import com.hjq.http.EasyHttp
 import com.hjq.http.config.IRequestApi
 import com.hjq.http.listener.HttpCallbackProxy
@@ -81,7 +81,7 @@ class MessageFollowListFragment :
     }
 
     private fun addObserver() {
-        viewModel.getFollowChange().e(isChangeFollowObserver)
+        viewModel.getFollowChange().observeForever(isChangeFollowObserver)
     }
 
     /**
@@ -153,15 +153,15 @@ class MessageFollowListFragment :
                 }
 
                 override fun onHttpEnd(api: IRequestApi) {
-                    refreshLayout?.v()
-                    refreshLayout?.X()
+                    refreshLayout?.finishRefresh()
+                    refreshLayout?.finishLoadMore()
                 }
             })
     }
 
     override fun onItemClick(recyclerView: RecyclerView?, itemView: View?, position: Int) {
         val item = adapter?.getItem(position)
-        context?.let { ChatActivity.goToActivity(it, item?.getChatId(), "1") }
+        context?.let { ChatActivity.startWithId(it, item?.getChatId(), "1") }
 
     }
 
@@ -194,8 +194,8 @@ class MessageFollowListFragment :
             pageNum++;
             getList();
         } else {
-            this@MessageFollowListFragment.refreshLayout?.X()
-            this@MessageFollowListFragment.refreshLayout?.a(true);
+            this@MessageFollowListFragment.refreshLayout?.finishLoadMore()
+            this@MessageFollowListFragment.refreshLayout?.setNoMoreData(true);
 
         }
     }
@@ -204,7 +204,7 @@ class MessageFollowListFragment :
      * Resetting to page 1 makes the next response replace the list instead of appending to it.
      */
     private fun refresh() {
-        refreshLayout?.a(false)
+        refreshLayout?.setNoMoreData(false)
         pageNum = 1
         getList()
     }
@@ -236,14 +236,14 @@ class MessageFollowListFragment :
         }
 
         override fun onDelete(dialog: DialogView?) {
-            MessageDialog.Builder(context)
+            MessageDialog.MessageDialogBuilder(context)
                 .setMessage("确认删除")
                 .setMessage2("")
                 .setConfirmText("是否确认删除？")
                 .applyDefaults()
-                .setCancelStyle()
+                .setCancelViewTextColor()
                 .setCancelViewBackgroundColor(R.color.common_confirm_bg_color)
-                .setConfirmStyle()
+                .setConfirmViewBackgroundColor()
                 .setListener(DeleteConfirmListener(fragment, position))
                 .show()
         }
@@ -267,7 +267,7 @@ class MessageFollowListFragment :
                 override fun onHttpSuccess(result: HttpData<Any>) {
                     // The row is removed only when the server reports success.
                     if (result.isSuccess()) {
-                        adapter?.removeAt(position)
+                        adapter?.removeItem(position)
                         postDelayed({
                             // A null data list counts as empty here.
                             if (adapter?.getData()?.isEmpty() != false) {
@@ -297,7 +297,7 @@ class MessageFollowListFragment :
         removeObserver()
     }
     private fun removeObserver() {
-        viewModel.getFollowChange().h(isChangeFollowObserver)
+        viewModel.getFollowChange().removeObserver(isChangeFollowObserver)
     }
 
 }

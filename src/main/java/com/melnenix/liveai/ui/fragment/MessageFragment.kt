@@ -2,7 +2,7 @@ package com.melnenix.liveai.ui.fragment
 
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import base.TabFragmentAdapter
+import base.FragmentAdapter as TabFragmentAdapter
 import com.zhike.naitangai.R
 import com.melnenix.liveai.app.AppActivity
 import com.melnenix.liveai.app.AppFragment
@@ -36,7 +36,7 @@ class MessageFragment : TitleBarFragment<AppActivity>(), TabAdapter.OnTabListene
         pagerAdapter?.addFragment(MessageFollowListFragment.newInstance(), "关注")
 
         viewPager?.adapter = pagerAdapter
-        viewPager?.c(this)
+        viewPager?.addOnPageChangeListener(this)
 
         // With no context, tabAdapter stays null and the tab calls below do nothing.
         tabAdapter = context?.let { TabAdapter(it, 3, true) }
@@ -54,7 +54,7 @@ class MessageFragment : TitleBarFragment<AppActivity>(), TabAdapter.OnTabListene
     }
 
     override fun onTabSelected(recyclerView: RecyclerView?, position: Int): Boolean {
-        viewPager?.b0(position)
+        viewPager?.setCurrentItem(position)
         return true
     }
 
@@ -70,7 +70,7 @@ class MessageFragment : TitleBarFragment<AppActivity>(), TabAdapter.OnTabListene
         // Drops the pager adapter and the tab listener so they no longer reference this fragment
         // after it is destroyed.
         viewPager?.adapter = null
-        viewPager?.W(this)
+        viewPager?.removeOnPageChangeListener(this)
         tabAdapter?.setOnTabListener(null)
     }
 }

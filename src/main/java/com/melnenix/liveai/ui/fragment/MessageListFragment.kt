@@ -24,12 +24,12 @@ import com.melnenix.liveai.ui.adapter.MessageAdapter
 import com.melnenix.liveai.ui.dialog.MenuDialog
 import com.melnenix.liveai.ui.dialog.MessageDialog
 import com.melnenix.liveai.widget.StatusLayout
-import od.f_2
-import rd.h_2
-import re.d_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout as f_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as h_2
+import androidx.lifecycle.Observer as d_2
 import viewmodel.MessageViewModel
 import base.BaseRecyclerAdapter
-import base.DialogView
+import base.BaseDialog as DialogView
 
 class MessageListFragment : AppFragment<AppActivity>(),
     h_2,
@@ -71,7 +71,7 @@ class MessageListFragment : AppFragment<AppActivity>(),
         adapter?.setOnItemLongClickListener(this)
         adapter?.setOnItemClickListener(this)
         recyclerView?.adapter = adapter
-        refreshLayout?.i0(this)
+        refreshLayout?.setOnRefreshLoadMoreListener(this)
         addObserver()
     }
 
@@ -85,7 +85,7 @@ class MessageListFragment : AppFragment<AppActivity>(),
 
     override fun initData() {
         context?.let {
-            setStatusLayoutBackground(j2.d_2.f(it, R.color.white))
+            setStatusLayoutBackground(androidx.core.content.ContextCompat.getColor(it, R.color.white))
         }
         getList()
     }
@@ -107,11 +107,11 @@ class MessageListFragment : AppFragment<AppActivity>(),
     }
 
     private fun addObserver() {
-        viewModel.messageEvents().e(isChangeChatMessagesObserver)
+        viewModel.messageEvents().observeForever(isChangeChatMessagesObserver)
     }
 
     private fun removeObserver() {
-        viewModel.messageEvents().h(isChangeChatMessagesObserver)
+        viewModel.messageEvents().removeObserver(isChangeChatMessagesObserver)
     }
 
     override fun onItemClick(recyclerView: RecyclerView?, itemView: View?, position: Int) {
@@ -127,7 +127,7 @@ class MessageListFragment : AppFragment<AppActivity>(),
 
             "3" -> {
                 // Type "3" opens a chat with the item's userId.
-                context?.let { ChatActivity.start(it, messageListItem!!.userId(), "1") }
+                context?.let { ChatActivity.startWithId(it, messageListItem!!.userId(), "1") }
             }
         }
     }
@@ -167,9 +167,9 @@ class MessageListFragment : AppFragment<AppActivity>(),
                         .setMessage("确认删除")
                         .setMessage2("")
                         .setConfirmText("是否确认删除？").applyDefaults()
-                        .setTitleStyle()
+                        .setCancelViewTextColor()
                         .setCancelViewBackgroundColor(R.color.common_confirm_bg_color)
-                        .setMessageStyle()
+                        .setConfirmViewBackgroundColor()
                         .setListener(object : MessageDialog.MessageDialogListener {
                             override fun onConfirm(dialog: DialogView?) {
                                 removeItem(messageListItem, position)
@@ -221,8 +221,8 @@ class MessageListFragment : AppFragment<AppActivity>(),
                 }
 
                 override fun onHttpEnd(api: IRequestApi) {
-                    refreshLayout?.v()
-                    refreshLayout?.X()
+                    refreshLayout?.finishRefresh()
+                    refreshLayout?.finishLoadMore()
                 }
 
                 override fun onHttpFail(throwable: Throwable) {
@@ -277,7 +277,7 @@ class MessageListFragment : AppFragment<AppActivity>(),
                     if (result.isSuccess()) {
                         // Removes only the local row. pageNum and total stay as they were until
                         // the next refresh.
-                        adapter?.removeAt(position)
+                        adapter?.removeItem(position)
                         // Emptiness is checked 200 ms after the removal, when the adapter no
                         // longer holds the deleted row.
                         postDelayed({
@@ -296,13 +296,13 @@ class MessageListFragment : AppFragment<AppActivity>(),
         // Page count is rounded up: with total 25 and pageSize 10, ceil(2.5) = 3, so page 3 is the
         // last. When total is 0, ceil gives 0 and any page counts as last.
         val isLastPage = Math.ceil((total * 1f / pageSize).toDouble()) <= pageNum
-        adapter?.setNoMore(isLastPage)
+        adapter?.setLastPage(isLastPage)
         if (!isLastPage) {
             pageNum++
             getList()
         } else {
-            this.refreshLayout?.X()
-            this.refreshLayout?.a(true)//底部提示，已经到最底了
+            this.refreshLayout?.finishLoadMore()
+            this.refreshLayout?.setNoMoreData(true)//底部提示，已经到最底了
         }
     }
 
@@ -312,7 +312,7 @@ class MessageListFragment : AppFragment<AppActivity>(),
 
 
     private fun refresh() {
-        refreshLayout?.a(false)//重置没有数据状态
+        refreshLayout?.setNoMoreData(false)//重置没有数据状态
         // Must precede getList, which reads pageNum both for the request and to choose between
         // replacing and appending.
         pageNum = 1

@@ -45,10 +45,10 @@ import com.melnenix.liveai.util.TimeUtils
 import com.melnenix.liveai.widget.XCollapsingToolbarLayout
 import app.ui.helper.ClickThrottler
 import app.ui.helper.ConfigStore
-import statusbar.ViewUtils
+import com.melnenix.liveai.util.ViewUtils
 import image.ImageLoader
-import base.AppPagerAdapter
-import base.DialogView
+import base.FragmentAdapter as AppPagerAdapter
+import base.BaseDialog as DialogView
 
 class MineFragment : TitleBarFragment<HomeActivity?>(), TabAdapter.OnTabSelectedListener,
     OnRefreshListener, ViewPager.OnPageChangeListener,
@@ -93,8 +93,8 @@ class MineFragment : TitleBarFragment<HomeActivity?>(), TabAdapter.OnTabSelected
     private var createNumber: Int = 0
     private var createCount: Int = 0
 
-    override val layoutId: Int
-        get() = R.layout.mine_fragment
+    override fun getLayoutId(): Int
+        = R.layout.mine_fragment
 
 
     override fun initData() {
@@ -135,7 +135,7 @@ class MineFragment : TitleBarFragment<HomeActivity?>(), TabAdapter.OnTabSelected
         tabView?.adapter = tabAdapter
         // The tab starts as "智能体(0)" so that setTabAiNum has a label containing "智能体" to match and
         // rewrite.
-        tabAdapter?.title = "智能体(0)"
+        tabAdapter?.setTitle("智能体(0)")
         tabAdapter?.setOnTabSelectedListener(this)
     }
 
@@ -354,7 +354,7 @@ class MineFragment : TitleBarFragment<HomeActivity?>(), TabAdapter.OnTabSelected
                             // Each successful response replaces the carousel adapter. An empty
                             // type-4 list leaves itemCount at 0, so the next refresh requests
                             // banners again.
-                            it.adapter = object :
+                            it.setAdapter(object :
                                 BannerImageAdapter<BannersApi.BeansItem>(bannerImageTypeMine) {
 
                                 override fun onBindView(
@@ -369,7 +369,7 @@ class MineFragment : TitleBarFragment<HomeActivity?>(), TabAdapter.OnTabSelected
                                         data?.imageUrl
                                     )
                                 }
-                            }
+                            })
                             it.setOnBannerListener { data, _ ->
                                 toBannerClick(data)
                             }
@@ -389,8 +389,8 @@ class MineFragment : TitleBarFragment<HomeActivity?>(), TabAdapter.OnTabSelected
                 context?.let {
                     BannerInfoActivity.start(
                         it,
-                        bannerInfo.getTitle(),
-                        bannerInfo.url
+                        bannerInfo.url,
+                        bannerInfo.getTitle()
                     )
                 }
             }
@@ -511,8 +511,8 @@ class MineFragment : TitleBarFragment<HomeActivity?>(), TabAdapter.OnTabSelected
             // the callback.
             postDelayed({
                 context?.let {
-                    InviteDialogs.Builder(it)
-                        .setListener(object : InviteDialogs.OnListener {
+                    InviteDialogs.InviteDialog(it)
+                        .setListener(object : InviteDialogs.InviteListener {
                             override fun onConfirm(dialog: DialogView?) {
                                 startActivity(InviteActivity::class.java)
                             }

@@ -2,7 +2,7 @@ package com.melnenix.liveai.ui.fragment
 
 import android.os.Bundle
 import android.view.View
-import decoration.SpaceDecoration
+import decoration.SpaceItemDecoration as SpaceDecoration
 import com.hjq.http.EasyHttp
 import com.hjq.http.config.IRequestApi
 import com.hjq.http.listener.HttpCallbackProxy
@@ -54,8 +54,8 @@ class MineListFragment : AppFragment<AppActivity>(), OnRefreshLoadMoreListener, 
      * uses it to find the last page.
      */
     private var total:Int = 1
-    override val statusLayout: StatusLayout?
-        get() = hintLayout
+    override fun getStatusLayout(): StatusLayout?
+        = hintLayout
     override fun getLayoutId(): Int {
         return R.layout.mine_list_fragment
     }
@@ -156,7 +156,7 @@ class MineListFragment : AppFragment<AppActivity>(), OnRefreshLoadMoreListener, 
         // Example: total 25 and pageSize 10 give ceil(2.5) = 3 pages, so loading more stops at
         // pageNum 3. When total is 0, the first page is already the last one.
         val isLastPage: Boolean = kotlin.math.ceil(total.toFloat() / pageSize) <= pageNum
-        adapter?.setSimpleList(isLastPage)
+        adapter?.setLastPage(isLastPage)
         if (isLastPage) {
             this.refreshLayout?.finishLoadMore() //加载完成
             this.refreshLayout?.setNoMoreData(true) //没有更多数据

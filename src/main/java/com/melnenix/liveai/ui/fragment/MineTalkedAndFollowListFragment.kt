@@ -30,7 +30,7 @@ import com.melnenix.liveai.widget.StatusLayout
 import action.StatusAction
 import event.ChangeNotifier
 import base.BaseRecyclerAdapter
-import base.DialogView
+import base.BaseDialog as DialogView
 
 class MineTalkedAndFollowListFragment : AppFragment<AppActivity>(),
     OnRefreshLoadMoreListener, BaseRecyclerAdapter.ItemClickListener,
@@ -185,8 +185,8 @@ class MineTalkedAndFollowListFragment : AppFragment<AppActivity>(),
                 this
             ) {
                 override fun onHttpEnd(api: IRequestApi) {
-                    refreshLayout?.v()
-                    refreshLayout?.X()
+                    refreshLayout?.finishRefresh()
+                    refreshLayout?.finishLoadMore()
                 }
 
                 override fun onHttpStart(api: IRequestApi) {
@@ -262,7 +262,7 @@ class MineTalkedAndFollowListFragment : AppFragment<AppActivity>(),
     }
 
     private fun refresh() {
-        refreshLayout?.a(false)
+        refreshLayout?.setNoMoreData(false)
         pageNum= 1
         getList()
     }
@@ -314,14 +314,14 @@ class MineTalkedAndFollowListFragment : AppFragment<AppActivity>(),
      override fun onLoadMore(refreshLayout: RefreshLayout) {
         // Last page is ceil(total / pageSize); e.g. total 25, pageSize 10 gives 3, so at pageNum 3
         // no more requests are made. A total of 0 counts as fully loaded.
-        var loadedMax = Math.ceil(total.toFloat()/pageSize) <= pageNum
-        adapter?.setNoMore(loadedMax)
+        var loadedMax = Math.ceil(total.toDouble()/pageSize) <= pageNum
+        adapter?.setLastPage(loadedMax)
         if (!loadedMax) {
             pageNum++
             getList()
         } else {
-            this.refreshLayout?.X()
-            this.refreshLayout?.a(true)
+            this.refreshLayout?.finishLoadMore()
+            this.refreshLayout?.setNoMoreData(true)
         }
     }
 

@@ -7,7 +7,7 @@ import com.melnenix.liveai.http.api.AiMyList
 import com.melnenix.liveai.ui.activity.AiCreateActivity
 import com.melnenix.liveai.ui.dialog.MenuDialog
 import com.melnenix.liveai.ui.dialog.MessageDialog
-import base.DialogView
+import base.BaseDialog as DialogView
 
 /**
  * Holds the row position from the moment the menu opens. Both actions read the item at that index.

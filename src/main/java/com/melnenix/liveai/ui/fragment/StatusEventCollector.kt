@@ -1,6 +1,6 @@
 package com.melnenix.liveai.ui.fragment
 
-import event.ChatEvent
+import app.chat.event.ChatEvent
 import kotlinx.coroutines.flow.FlowCollector
 
 class StatusEventCollector: FlowCollector<ChatEvent> {

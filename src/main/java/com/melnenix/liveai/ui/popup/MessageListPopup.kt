@@ -10,7 +10,7 @@ import androidx.annotation.DrawableRes
 import androidx.recyclerview.widget.RecyclerView
 import com.zhike.naitangai.R
 import com.melnenix.liveai.app.BaseListAdapter
-import ext.playEnterAnimation
+import extensions.scaleIn as playEnterAnimation
 import base.BasePopup
 import base.BaseRecyclerAdapter
 
@@ -86,7 +86,7 @@ class MessageListPopup {
          * 条目被选择回调
          */
         fun onItemSelected(
-            popupWindow: BasePopup?,
+            popupWindow: BasePopup<*>?,
             position: Int,
             data: T,
         )

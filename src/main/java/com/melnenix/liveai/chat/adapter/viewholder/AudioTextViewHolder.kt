@@ -13,10 +13,10 @@ import app.chat.event.ChatEvent
 import com.airbnb.lottie.LottieAnimationView
 import com.zhike.naitangai.R
 import com.melnenix.liveai.widget.DeepSeekTextView
-import common.MessageStatus
-import util.StringUtils
-import j2.d_2
-import l2.i_2
+import com.melnenix.liveai.db.entity.MessageStatus
+import extensions.StringUtils
+import androidx.core.content.ContextCompat as d_2
+import androidx.core.content.res.ResourcesCompat as i_2
 
 class AudioTextViewHolder(itemView: View) : BaseMessageViewHolder(itemView) {
 
@@ -43,7 +43,7 @@ class AudioTextViewHolder(itemView: View) : BaseMessageViewHolder(itemView) {
         bindCheckBox(item)
 
         content?.setTextIsSelectable(true)
-        content?.setHighlightColor(d_2.f(itemView.context, R.color.text_highlight_color))
+        content?.setHighlightColor(d_2.getColor(itemView.context, R.color.text_highlight_color))
 
         // Only AudioAndTextMessage may be bound here; any other type throws ClassCastException.
         // The cast also smart-casts item for the reads below.
@@ -128,7 +128,7 @@ class AudioTextViewHolder(itemView: View) : BaseMessageViewHolder(itemView) {
         } else if (!item.isPlaying) {
             audioView?.o()
             audioView?.setImageDrawable(audioView?.resources?.let {
-                i_2.g(
+                i_2.getDrawable(
                     it,
                     R.drawable.role_create_voice_play_icon,
                     null

@@ -17,13 +17,13 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.event.ChatEvent
-import chatkit.MessageStatus
+import com.melnenix.liveai.db.entity.MessageStatus
 import chatkit.Tooltip
 import app.chat.ChatMessage
 import com.zhike.naitangai.R
 import com.melnenix.liveai.chat.adapter.ChatAdapter
 import com.melnenix.liveai.util.DateUtils
-import compat.ColorCompat
+import androidx.core.content.ContextCompat as ColorCompat
 import app.ui.helper.ClickThrottler
 import java.util.Date
 import java.util.Stack

@@ -5,12 +5,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import appstate.ActivityStack
+import manager.ActivityStack
 import app.chat.event.ChatEvent
 import app.chat.ChatMessage
 import com.hjq.permissions.XXPermissions
 import com.zhike.naitangai.R
-import imaging.ImageLoader
+import image.ImageLoader
 import app.media.ImageFileHelper
 
 class ImageAndTextMessageViewHolder(itemView: View) : BaseMessageViewHolder(itemView) {

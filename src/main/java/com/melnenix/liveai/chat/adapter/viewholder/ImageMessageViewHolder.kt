@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import base.ActivityStack
+import manager.ActivityStack
 import app.chat.ChatMessage
 import app.chat.event.ChatEvent
 import image.ImageLoader
@@ -62,7 +62,7 @@ class ImageMessageViewHolder(itemView: View) : BaseMessageViewHolder(itemView) {
 
         // 优先使用本地文件
         val path = if (ImageFileHelper.isExistingFilePath(msg.path)
-            && XXPermissions.isGranted(ActivityStack.currentActivity.context, "android.permission.READ_MEDIA_IMAGES")) {
+            && XXPermissions.isGranted(ActivityStack.instance.top(), "android.permission.READ_MEDIA_IMAGES")) {
             // The local file is used only when it exists and READ_MEDIA_IMAGES is granted.
             // Otherwise the remote url is used.
             msg.path

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.chat.ChatMessage
 import app.chat.event.ChatEvent
-import util.ColorCompat
+import androidx.core.content.ContextCompat as ColorCompat
 import com.zhike.naitangai.R
 
 class IntroductionMessageViewHolder(itemView: View) : BaseMessageViewHolder(itemView) {

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.chat.ChatMessage
-import util.ColorCompat
+import androidx.core.content.ContextCompat as ColorCompat
 import com.zhike.naitangai.R
 
 class TextMessageViewHolder(itemView: View) : BaseMessageViewHolder(itemView) {

@@ -15,7 +15,7 @@ import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import wd.DialogView
+import base.BaseDialog as DialogView
 
 /**
  * 评论业务逻辑实现类
@@ -113,8 +113,8 @@ class AddCommentHelper(
          * a reply passes on its rootId.
          */
         val id1Str = when (parentComment) {
-            is CommentItem.TopCommentItem -> parentComment.id
-            is CommentItem.ReplyCommentItem -> parentComment.rootId
+            is CommentItem.Level1 -> parentComment.id
+            is CommentItem.Level2 -> parentComment.rootId
             else -> "0"
         }
         /**
@@ -122,9 +122,9 @@ class AddCommentHelper(
          * and the direct parent's id.
          */
         val response = if (parentComment == null) {
-            CommentApi.addComment(content, viewModel)
+            CommentApi.addCommentLevel1(content, viewModel)
         } else {
-            CommentApi.replyComment(id1Str, parentComment.id, content, viewModel)
+            CommentApi.addComment(id1Str, parentComment.id, content, viewModel)
         }
         /**
          * Mapping also runs on the IO dispatcher. An entity type the mapper does not handle throws

@@ -9,8 +9,8 @@ import com.melnenix.liveai.http.api.CommentFirstApi
  * 将 API 响应数据实体 [CommentFirstApi.ICommentEntity] 映射为 UI 使用的评论项 [CommentItem]。
  *
  * 映射规则：
- * - [CommentFirstApi.Child] 实体映射为 [CommentItem.ReplyCommentItem]（回复评论）
- * - [CommentFirstApi.Data] 实体映射为 [CommentItem.TopCommentItem]（顶级评论）
+ * - [CommentFirstApi.Child] 实体映射为 [CommentItem.Level2]（回复评论）
+ * - [CommentFirstApi.Data] 实体映射为 [CommentItem.Level1]（顶级评论）
  * - 其他实体类型抛出异常提示未实现
  *
  * @constructor 创建评论实体映射器
@@ -25,7 +25,7 @@ class CommentEntityMapper : (CommentFirstApi.ICommentEntity) -> CommentItem {
         // ReplyCommentItem and TopCommentItem. A reordering of same-typed fields would compile but
         // swap values.
         return when (entity) {
-            is CommentFirstApi.Child -> CommentItem.ReplyCommentItem(
+            is CommentFirstApi.Child -> CommentItem.Level2(
                 entity.id,
                 entity.content,
                 entity.createTime,
@@ -45,7 +45,7 @@ class CommentEntityMapper : (CommentFirstApi.ICommentEntity) -> CommentItem {
                 entity.replyContent
             )
 
-            is CommentFirstApi.Data -> CommentItem.TopCommentItem(
+            is CommentFirstApi.Data -> CommentItem.Level1(
                 entity.id,
                 entity.content,
                 entity.createTime,

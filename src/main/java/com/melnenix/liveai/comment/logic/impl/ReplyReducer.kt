@@ -7,14 +7,14 @@ import com.melnenix.liveai.comment.ui.CommentItem
 import com.melnenix.liveai.comment.ui.InputCommentDialog
 import com.melnenix.liveai.comment.viewmodel.CommentViewModel
 import com.melnenix.liveai.http.api.CommentFirstApi
-import dialog.DialogView
+import base.BaseDialog as DialogView
 import kotlin.collections.indexOf
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import reducer.Reducer
-import utils.toIntOrDefault
+import extensions.toIntOrDefault
 
 internal class ReplyReducer(
     private val commentItem: CommentItem?,
@@ -28,7 +28,7 @@ internal class ReplyReducer(
     fun getStateHolder() = stateHolder.value
     fun getCommentItem() = commentItem
 
-    override val reduce: suspend (
+    override val reducer: suspend (
         currentList: List<CommentItem>,
         commentViewModel: CommentViewModel,
     ) -> List<CommentItem> = { list, vm ->
@@ -38,7 +38,7 @@ internal class ReplyReducer(
                 if (_content.isNullOrEmpty()) {
                     // Replacing the listener means only this reducer's continuation is resumed by
                     // the next send.
-                    vm.inputDialogBuilder
+                    vm.commentAdapter
                         ?.setListener(object : InputCommentDialog.OnCommentInputListener {
                             override fun onInputChanged(dialog: DialogView?, data: Editable?) {
                                 // Keeps the draft in the view model so setInputText restores it
@@ -56,18 +56,18 @@ internal class ReplyReducer(
                             }
                         })
                         ?.setHint(commentItem?.userInfo?.nickname ?: "")
-                        ?.setInputText(vm.commentText)
+                        ?.setInputText(vm.getCommentText())
 
                     val hint = commentItem?.userInfo?.nickname ?: ""
                     vm.setReplyText(hint)
-                    val currentDialog = vm.inputDialogBuilder?.dialog
+                    val currentDialog = vm.commentAdapter?.dialog
                     // 打开评论输入框，当前已显示则不做处理
                     if (currentDialog == null || currentDialog.isShowing) return@suspendCoroutine
 
                     // If the dialog is already showing, the listener set above still resumes this
                     // coroutine on send.
                     vm.setAnchorView(itemView)
-                    vm.inputDialogBuilder?.show()
+                    vm.commentAdapter?.show()
                 } else {
                     vm.setCommentText("")
                     // Preset content bypasses the dialog and clears any draft.
@@ -78,14 +78,14 @@ internal class ReplyReducer(
 
         var newList = list
 
-        val parentId = (commentItem as? CommentItem.Child)?.id
-            ?: (commentItem as? CommentItem.Comment)?.commentId
+        val parentId = (commentItem as? CommentItem.Level2)?.id
+            ?: (commentItem as? CommentItem.Level1)?.id
             ?: "0"
 
         val data = if (commentItem != null) {
             // If this is a reply to a reply
-            if (commentItem is CommentItem.Child) {
-                CommentApi.addReply(newComment, vm, commentItem.id)?.let {
+            if (commentItem is CommentItem.Level2) {
+                CommentApi.addCommentLevel1(newComment, vm, commentItem.id)?.let {
                     getStateHolder().invoke(it)
                 }
             } else {
@@ -101,7 +101,7 @@ internal class ReplyReducer(
             }
         } else {
             // no target item: post without a reply id
-            CommentApi.addReply(newComment, vm)?.let { getStateHolder().invoke(it) }
+            CommentApi.addCommentLevel1(newComment, vm)?.let { getStateHolder().invoke(it) }
         }
 
         val startIndex = list.indexOfFirst { it.id == parentId } + 1
@@ -110,7 +110,7 @@ internal class ReplyReducer(
             // indexOfFirst or indexOf returns -1 when nothing matches, so the index becomes 0 and
             // the item goes to the top. A null target also inserts at 0.
             if (data != null) {
-                if (data is CommentItem.Comment) {
+                if (data is CommentItem.Level1) {
                     add(startIndex, data)
                 } else {
                     add(insertIndex, data)

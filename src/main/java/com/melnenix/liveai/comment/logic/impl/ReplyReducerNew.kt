@@ -14,15 +14,15 @@ internal class ReplyReducerNew(
     /**
      * Placement is decided by CommentLogic; this reducer only applies it to a copy.
      */
-    override val reduce: suspend (
+    override val reducer: suspend (
         currentList: List<CommentItem>,
         commentViewModel: CommentViewModel,
     ) -> List<CommentItem> = { list, vm ->
-        val newComment = addCommentHelper.insertComment(list, parentComment, anchorView)
+        val newComment = addCommentHelper.addComment(list, parentComment, anchorView)
         list.toMutableList().apply {
             // A null result returns an unchanged copy. The index must be within 0..size, or add
             // throws.
-            if (newComment != null) add(newComment.index, newComment.item)
+            if (newComment != null) add(newComment.insertIndex, newComment.newItem)
         }
     }
 }

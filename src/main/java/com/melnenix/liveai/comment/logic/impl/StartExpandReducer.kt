@@ -10,7 +10,7 @@ data class StartExpandReducer(val folding: CommentItem.Folding) : Reducer {
             // Matched by value equality: a Folding changed since capture is left alone; every
             // equal one becomes LOADING.
             if (it is CommentItem.Folding && it == folding) {
-                it.copy(status = CommentItem.Folding.Status.LOADING)
+                it.copy(state = CommentItem.Folding.State.LOADING)
             } else {
                 it
             }

@@ -7,7 +7,7 @@ import com.melnenix.liveai.comment.ui.CommentItem
 import com.melnenix.liveai.comment.viewmodel.CommentViewModel
 import com.melnenix.liveai.ui.dialog.MenuDialog
 import com.melnenix.liveai.ui.dialog.MessageDialog
-import dialog.DialogView
+import base.BaseDialog as DialogView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import reducer.Reducer
@@ -37,7 +37,7 @@ data class TopOrDelReducer(
             return comments
         }
         val isLevel1 = commentItem is CommentItem.Level1
-        val isAuthor = commentViewModel.isListEmpty()
+        val isAuthor = commentViewModel.listEmpty
         var isTopParent = ""
         var isOwnParent: Int? = 0
         if (commentItem is CommentItem.Level1) {
@@ -58,10 +58,10 @@ data class TopOrDelReducer(
             // 执行置顶/取消置顶
             val isSuccess = if (isTopParent == "1") {
                 // 取消置顶
-                CommentApi.instance.unTopComment(id, commentViewModel)
+                CommentApi.unTopComment(id, commentViewModel)
             } else {
                 // 置顶api
-                CommentApi.instance.topComment(id, commentViewModel)
+                CommentApi.topComment(id, commentViewModel)
             }
             // 更新置顶状态
             val top = if ((commentItem as? CommentItem.Level1)?.top == "1") "0" else "1"
@@ -77,7 +77,7 @@ data class TopOrDelReducer(
         }
         if (confirm == 2) {
             // 执行删除
-            val isSuccess = CommentApi.instance.deleteComment(id, commentViewModel)
+            val isSuccess = CommentApi.delComment(id, commentViewModel)
             if (!isSuccess) return comments
             //删除成功
             // 如果是删除的一级评论需要找到这个评论下所有的二级评论一并删除
@@ -88,7 +88,7 @@ data class TopOrDelReducer(
                 val currentIndex = comments.indexOf(commentItem)
                 // 找到当前item对应的二级评论的位置
                 val level2Index = comments.indexOfLast {
-                    (it is CommentItem.Level2 && it.parentId == id) || (it is CommentItem.Reply && it.parentId == id)
+                    (it is CommentItem.Level2 && it.parentId == id) || (it is CommentItem.Level2 && it.rootId == id)
                 }
                 // No children found, so only the item itself is dropped.
                 if (currentIndex != -1 && level2Index < 0) {

@@ -1,0 +1,17 @@
+package com.melnenix.liveai.http.api
+
+import com.hjq.http.config.IRequestApi
+
+/**
+ * Pins a conversation; the message list sends messageId, the talked list id.
+ */
+class MessageTopApi : IRequestApi {
+
+    var messageId: String? = null
+
+    var id: String? = null
+
+    override fun getApi(): String {
+        return "message/top"
+    }
+}

@@ -1,0 +1,23 @@
+package config
+
+/**
+ * Holds the in-memory [Config] the screens share while the app runs.
+ */
+class ConfigManager private constructor() {
+
+    /** Shared state between screens. */
+    class Config {
+        /** Id of the character whose chat background was changed last. */
+        var chatBg: String? = null
+    }
+
+    private val config = Config()
+
+    fun getConfig(): Config = config
+
+    companion object {
+        private val instance by lazy { ConfigManager() }
+
+        fun getInstance(): ConfigManager = instance
+    }
+}
