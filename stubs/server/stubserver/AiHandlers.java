@@ -35,6 +35,8 @@ final class AiHandlers {
                 st.ais.remove((String) ai.get("id"));
                 throw e;
             }
+            st.notify(r.user.id, "角色创建成功", "你创建的角色“" + ai.get("nickname") + "”已发布", (String) ai.get("id"),
+                    (String) st.aiView(ai, r.user, r.base).get("head_image"));
             return obj("id", ai.get("id"));
         });
         s.post("ai/update", r -> {
@@ -203,7 +205,7 @@ final class AiHandlers {
             ChatHandlers.ai(st, aiId);
             String id = st.nextId();
             Map<String, Object> c = obj("id", id, "aiId", aiId, "content", content, "createTime", Util.now(), "updateTime", Util.now(),
-                    "userId", r.user.id, "status", "1", "ipLocation", "本地", "videoId", r.p("liveId", ""), "top", "0");
+                    "userId", r.user.id, "ipLocation", "本地", "videoId", r.p("liveId", ""), "top", "0");
             if (parent != null) {
                 String rootId = parent.get("rootId") == null ? parentId : (String) parent.get("rootId");
                 Map<String, Object> replied = st.comments.getOrDefault(r.p("replyId", parentId), parent);
@@ -261,6 +263,11 @@ final class AiHandlers {
         String name = r.any("name", "nickname");
         if (name == null && ai.get("nickname").toString().isEmpty()) throw error(400, "请输入角色名称");
         if (name != null) ai.put("nickname", name.trim());
+        String[][] limits = {{"introduction", "智能体简介"}, {"open_remark", "智能体开场白"}, {"settings", "智能体设定"}};
+        for (String[] l : limits) {
+            String v = r.f(l[0]);
+            if (v != null && v.length() > UserHandlers.dictValue("文本长度", l[1])) throw error(400, l[1] + "过长");
+        }
         for (String k : new String[]{"sex", "introduction", "open_remark", "timbre_id", "image_desc", "painting_style", "settings", "auth_status"}) {
             String v = r.f(k);
             if (v != null) ai.put(k, v);
@@ -270,8 +277,8 @@ final class AiHandlers {
             if (url != null) {
                 ai.put(which + "_image", url);
                 ai.put(which + "_image_original", url);
-                ai.put(which + "_image_id", r.f(which + "_image_id"));
-                ai.put(which + "_image_base", r.f(which + "_image_base"));
+                ai.put(which + "_image_id", r.p(which + "ImageId", ""));
+                ai.put(which + "_image_base", r.p(which + "ImageBase", ""));
             }
         }
         if (ai.get("head_image").toString().isEmpty()) ai.put("head_image", ai.get("bg_image"));
@@ -348,6 +355,7 @@ final class AiHandlers {
         v.put("likeStatus", likes.contains(viewer.id) ? 1 : 0);
         v.put("replyCount", children(st, (String) c.get("id")).size());
         v.put("own", viewer.id.equals(c.get("userId")) ? 1 : 0);
+        v.put("status", "1".equals(c.get("top")) ? 1 : 0);
         if (replied != null) {
             v.put("replyNickname", replied.nickname);
             v.put("replyAvatar", replied.avatar);

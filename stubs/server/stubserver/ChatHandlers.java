@@ -4,7 +4,6 @@
 package stubserver;
 
 import stubserver.State.User;
-import stubserver.StubServer.Req;
 import stubserver.StubServer.Sse;
 
 import java.util.ArrayList;
@@ -97,7 +96,7 @@ final class ChatHandlers {
             List<Map<String, Object>> chat = chat(st, r.user, ai);
             String lastAi = "";
             for (Map<String, Object> m : chat) if ("ai".equals(m.get("role"))) lastAi = (String) m.get("content");
-            String topic = snippet(lastAi.isEmpty() ? (String) ai.get("introduction") : lastAi, 8);
+            String topic = snippet((lastAi.isEmpty() ? (String) ai.get("introduction") : lastAi).replaceFirst("^（[^）]*）", ""), 8);
             List<String> list = List.of("你刚才说的“" + topic + "”是什么意思？", "我也这么觉得，然后呢？",
                     "能和我讲讲你自己吗，" + ai.get("nickname") + "？");
             return obj("status", 1, "list", list, "replyList", list);
@@ -198,6 +197,15 @@ final class ChatHandlers {
                         "unreadNum", 0));
             }
             return obj("total", rows.size(), "list", Util.page(rows, r.i("pageNum", 1), r.i("pageSize", 20)));
+        });
+        s.post("message/systemList", r -> {
+            List<Object> all = new ArrayList<>();
+            for (Map<String, Object> n : st.notices.getOrDefault(r.user.id, List.of())) {
+                Map<String, Object> row = new java.util.LinkedHashMap<>(n);
+                row.remove("readStatus");
+                all.add(row);
+            }
+            return obj("total", all.size(), "list", Util.page(all, r.i("pageNum", 1), r.i("pageSize", 10)));
         });
         s.post("message/chatList", r -> {
             List<Map<String, Object>> all = conversations(st, r.user);
@@ -343,6 +351,8 @@ final class ChatHandlers {
             String last = lastUserText(history);
             b.append(last.isEmpty() ? "我们还没怎么聊过呢，" + u.nickname + "，说说你今天过得怎么样？"
                     : "刚才你说到“" + snippet(last, 12) + "”，我还想接着聊聊。");
+        } else if (said.startsWith("[图片]")) {
+            b.append("你发来的图片我仔细看了看").append(said.length() > 4 ? "，还有你说的“" + snippet(said.substring(4), 16) + "”" : "").append("。");
         } else if (said.matches("(?s).*[?？吗呢].*")) {
             b.append("你问“").append(snippet(said, 16)).append("”，这个问题我想认真回答你。");
         } else {

@@ -64,6 +64,8 @@ final class State {
     final Map<String, List<Map<String, Object>>> interactions = new HashMap<>();
     /** userId -> system notices. */
     final Map<String, List<Map<String, Object>>> notices = new HashMap<>();
+    /** Feedback sent by users, oldest first. */
+    final List<Map<String, Object>> feedback = new ArrayList<>();
 
     State() {
         User official = newUser();
@@ -199,8 +201,13 @@ final class State {
                 "amount", (amount > 0 ? "+" : "") + amount, "type", amount > 0 ? 1 : 2));
     }
 
-    void notify(String userId, String title, String content) {
-        notices.computeIfAbsent(userId, k -> new ArrayList<>()).add(0, Util.obj("messageId", nextId(), "type", 1,
-                "userId", userId, "title", title, "content", content, "topStatus", 0, "readStatus", 0, "createTime", Util.now()));
+    /**
+     * Adds a system notice for this user, newest first, in the shape message/systemList answers
+     * (create_time in seconds; type and msg_type 2 when it is about a character, else 1).
+     */
+    void notify(String userId, String title, String content, String aiId, String image) {
+        int type = aiId.isEmpty() ? 1 : 2;
+        notices.computeIfAbsent(userId, k -> new ArrayList<>()).add(0, Util.obj("id", nextId(), "title", title, "content", content,
+                "create_time", Util.seconds(), "image", image, "link", "", "msg_type", type, "ai_id", aiId, "type", type, "readStatus", 0));
     }
 }

@@ -133,6 +133,14 @@ public final class StubServer {
         synchronized (state) { return new ArrayList<>(user(account).orders); }
     }
 
+    /** The feedback this account sent, oldest first. */
+    public List<Map<String, Object>> feedback(String account) {
+        synchronized (state) {
+            String id = user(account).id;
+            return state.feedback.stream().filter(f -> id.equals(f.get("userId"))).collect(java.util.stream.Collectors.toList());
+        }
+    }
+
     private State.User user(String account) { synchronized (state) { return state.userByAccount(account, true); } }
 
     // ---- transport ----
@@ -288,7 +296,8 @@ public final class StubServer {
                 if (headEnd < 0 || next < 0) break;
                 String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
                 byte[] content = java.util.Arrays.copyOfRange(body, headEnd + 4, Math.max(headEnd + 4, next - 2));
-                String name = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("[;\\s]name=\"([^\"]*)\"").matcher(head);
+                String name = m.find() ? m.group(1) : "";
                 if (head.contains("filename=")) files.put(name, content);
                 else add(name, new String(content, StandardCharsets.UTF_8));
                 pos = next;

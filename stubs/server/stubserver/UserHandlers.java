@@ -41,12 +41,13 @@ final class UserHandlers {
         {"系统配置", "is_hide_account_management", "隐藏账号管理", "0"},
     };
 
-    /** Dictionaries: parent code -> item names (values are the positions). */
+    /** Dictionaries: parent code -> items, "name:value" or a name whose value is its position. */
     private static final String[][] DICTS = {
         {"角色分类", "恋爱", "冒险", "校园", "古风", "科幻", "日常"},
-        {"文本长度", "简短", "适中", "详细"},
-        {"绘画风格", "动漫", "写实", "水彩", "赛博"},
+        {"文本长度", "智能体简介:200", "智能体开场白:100", "智能体设定:500"},
         {"举报原因", "色情低俗", "政治敏感", "广告营销", "其他"},
+        {"反馈类型", "功能异常", "体验问题", "内容问题", "其他"},
+        {"绘画风格", "动漫:动漫", "写实:写实", "水彩:水彩", "油画:油画"},
     };
 
     static final String[][] MODELS = {
@@ -90,7 +91,12 @@ final class UserHandlers {
                 for (String[] d : DICTS) {
                     if (!d[0].equals(code.trim())) continue;
                     List<Object> items = new ArrayList<>();
-                    for (int i = 1; i < d.length; i++) items.add(obj("id", d[0] + i, "name", d[i], "value", String.valueOf(i), "url", ""));
+                    for (int i = 1; i < d.length; i++) {
+                        String[] nv = d[i].split(":");
+                        // A painting style shows a sample picture.
+                        String url = !d[0].equals("绘画风格") ? "" : st.asset(r.base, "style-" + i + ".png", () -> Util.png(240, 320, nv[0], nv[0]));
+                        items.add(obj("id", String.valueOf(i), "name", nv[0], "value", nv.length > 1 ? nv[1] : String.valueOf(i), "url", url));
+                    }
                     out.add(obj("name", d[0], "code", d[0], "items", items));
                 }
             }
@@ -183,10 +189,34 @@ final class UserHandlers {
             return null;
         });
         s.post("user/loveNumber", r -> obj("loveNumber", String.valueOf(r.user.candy)));
+        // Teen mode off: the password is set and turns it on; on: the same password turns it off.
         s.post("user/updateTeenagersPassword", r -> {
             String p = Util.require(r, "new_teenagers_password");
             if (!p.matches("\\d{4}")) throw error(400, "密码须为4位数字");
-            r.user.teenPassword = p;
+            if (r.user.userModel != 2) {
+                r.user.teenPassword = p;
+                r.user.userModel = 2;
+            } else if (p.equals(r.user.teenPassword)) {
+                r.user.userModel = 1;
+            } else {
+                throw error(1001, "密码错误");
+            }
+            return null;
+        });
+        s.post("user/realNameAuth", r -> {
+            String name = r.p("realName", "").trim(), idCard = r.p("idCard", "").trim();
+            if (r.user.authStatus == 1) throw error(1001, "已完成实名认证");
+            if (name.isEmpty()) throw error(1001, "请输入真实姓名");
+            if (!idCard.matches("\\d{17}[\\dXx]")) throw error(1001, "身份证号格式不正确");
+            r.user.authStatus = 1;
+            r.user.realNameRequired = false;
+            return null;
+        });
+        s.post("user/feedback", r -> {
+            String type = Util.require(r, "type"), content = Util.require(r, "content").trim();
+            if (dictName("反馈类型", type) == null) throw error(400, "反馈类型不存在");
+            st.feedback.add(obj("id", st.nextId(), "userId", r.user.id, "type", type, "typeName", dictName("反馈类型", type),
+                    "content", content, "contact", r.p("contact", ""), "createTime", Util.now()));
             return null;
         });
         s.post("user/inviteList", r -> {
@@ -223,6 +253,7 @@ final class UserHandlers {
         s.post("sign/signIn", r -> {
             if (!r.user.signDates.add(Util.today())) throw error(1001, "今日已签到");
             st.credit(r.user, SIGN_REWARD, "每日签到");
+            st.notify(r.user.id, "签到奖励", "签到成功，获得" + SIGN_REWARD + "糖果", "", "");
             return obj("num", SIGN_REWARD, "credit2", r.user.candy);
         });
 
@@ -283,7 +314,7 @@ final class UserHandlers {
         int cost = (price[0] * n + price[1] - 1) / price[1];
         if (u.candy < cost) throw error(120002, "糖果不足，请先充值");
         st.credit(u, -cost, title);
-        return n * price[1];
+        return n;
     }
 
     private static Map<String, Object> pack(String[] p, String type) {
@@ -321,6 +352,7 @@ final class UserHandlers {
         boolean isNew = st.userByAccount(account, false) == null;
         User u = st.userByAccount(account, true);
         String token = st.issueToken(u);
+        if (isNew) st.notify(u.id, "欢迎", "欢迎加入！每日签到可领取" + SIGN_REWARD + "糖果", "", "");
         return obj("token", token, "register", isNew ? 1 : 0, "registerState", isNew ? 1 : 0);
     }
 
@@ -359,6 +391,27 @@ final class UserHandlers {
     static String pageTitle(String page) {
         for (String[] c : CONFIGS) if (c[3].equals("page/" + page)) return c[2];
         return null;
+    }
+
+    /** The name of the dictionary item with this value, or null. */
+    static String dictName(String parent, String value) {
+        for (String[] d : DICTS) {
+            if (!d[0].equals(parent)) continue;
+            for (int i = 1; i < d.length; i++) {
+                String[] nv = d[i].split(":");
+                if ((nv.length > 1 ? nv[1] : String.valueOf(i)).equals(value)) return nv[0];
+            }
+        }
+        return null;
+    }
+
+    /** The value of a "name:value" dictionary item, e.g. a text length limit. */
+    static int dictValue(String parent, String name) {
+        for (String[] d : DICTS) {
+            if (!d[0].equals(parent)) continue;
+            for (String item : d) if (item.startsWith(name + ":")) return Integer.parseInt(item.substring(name.length() + 1));
+        }
+        throw new IllegalArgumentException(name);
     }
 
     static String config(String code) {

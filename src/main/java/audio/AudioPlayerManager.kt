@@ -16,7 +16,7 @@ class AudioPlayerManager private constructor() {
     var playingPath: String? = null
         private set
 
-    val isPlaying: Boolean
+    @get:JvmName("isPlayingProperty") val isPlaying: Boolean
         get() = player != null
 
     fun isPlaying(): Boolean = isPlaying
@@ -66,7 +66,7 @@ class AudioPlayerManager private constructor() {
     }
 
     companion object {
-        val instance: AudioPlayerManager by lazy { AudioPlayerManager() }
+        @get:JvmName("instanceProperty") val instance: AudioPlayerManager by lazy { AudioPlayerManager() }
 
         fun getInstance(): AudioPlayerManager = instance
     }

@@ -19,7 +19,7 @@ class BadgeCounter private constructor() {
     fun getCounter(): Counter = counter
 
     companion object {
-        private val instance by lazy { BadgeCounter() }
+        private val instance = BadgeCounter()
 
         fun getInstance(): BadgeCounter = instance
     }

@@ -16,7 +16,7 @@ class ConfigManager private constructor() {
     fun getConfig(): Config = config
 
     companion object {
-        private val instance by lazy { ConfigManager() }
+        private val instance = ConfigManager()
 
         fun getInstance(): ConfigManager = instance
     }

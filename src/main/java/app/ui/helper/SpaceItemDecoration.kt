@@ -19,7 +19,7 @@ class SpaceItemDecoration(
     ) {
         val itemPosition = parent.getChildAdapterPosition(view)
         // The cast throws unless the RecyclerView uses a StaggeredGridLayoutManager.
-        val columnIndex = (parent.layoutManager as StaggeredGridLayoutManager).h0()
+        val columnIndex = (parent.layoutManager as StaggeredGridLayoutManager).spanCount
         // Only positions below that value get top spacing. Other items sit under the bottom
         // spacing of the item above.
         if (itemPosition < columnIndex) { //第一行额外设置顶部间距

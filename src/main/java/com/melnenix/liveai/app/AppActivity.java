@@ -4,10 +4,13 @@ import android.graphics.Rect;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.gyf.immersionbar.ImmersionBar;
+import com.hjq.bar.OnTitleBarListener;
+import com.hjq.bar.TitleBar;
 import com.hjq.http.config.IRequestApi;
 import com.hjq.http.listener.OnHttpListener;
 import com.melnenix.liveai.widget.StatusLayout;
@@ -30,6 +33,43 @@ public abstract class AppActivity extends BaseActivity
     private ImmersionBar mImmersionBar;
     private BaseDialog mDialog;
     private int mDialogCount;
+    /**
+     * The first TitleBar of the layout, or null. A field rather than a getter, so that a screen may
+     * still declare its own {@code titleBar} property without clashing with an inherited getter.
+     */
+    protected TitleBar titleBar;
+
+    /** Finds the layout's first TitleBar, lets its left view go back and keeps it below the status bar. */
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        titleBar = findTitleBar(findViewById(android.R.id.content));
+        if (titleBar != null) {
+            titleBar.setOnTitleBarListener(new OnTitleBarListener() {
+                @Override
+                public void onLeftClick(TitleBar titleBar) {
+                    onBackPressed();
+                }
+            });
+            ImmersionBar.setTitleBar(this, titleBar);
+        }
+    }
+
+    private static TitleBar findTitleBar(View view) {
+        if (view instanceof TitleBar) {
+            return (TitleBar) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TitleBar titleBar = findTitleBar(group.getChildAt(i));
+                if (titleBar != null) {
+                    return titleBar;
+                }
+            }
+        }
+        return null;
+    }
 
     @Override
     public void initActivity() {

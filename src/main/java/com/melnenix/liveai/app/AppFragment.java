@@ -99,6 +99,13 @@ public abstract class AppFragment<A extends AppActivity> extends Fragment
         return mActivity;
     }
 
+    /** Closes the host activity. */
+    public void finish() {
+        if (mActivity != null) {
+            mActivity.finish();
+        }
+    }
+
     public <V extends View> V findViewById(@IdRes int id) {
         return mRootView == null ? null : mRootView.findViewById(id);
     }

@@ -8,5 +8,6 @@ data class NineGridPlotSettingRoleBean(
     var roleId: String? = null,
     var roleName: String? = null,
     var roleType: String? = null,
-    var upImage: String? = null
+    var upImage: String? = null,
+    var userName: String? = null
 )

@@ -4,6 +4,7 @@ import extensions.StringUtils
 import exception.ApiErrorException
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
+import com.melnenix.liveai.chat.ChatContract as ChatAction
 
 // 结果处理
 class AddMemoryCollector(private val viewModel: ChatViewModel) : FlowCollector<Result<Any?>> {

@@ -1,6 +1,7 @@
 package com.melnenix.liveai.chat
 
 import kotlinx.coroutines.flow.FlowCollector
+import com.melnenix.liveai.chat.ChatContract as ChatAction
 
 // 错误处理
 class AddMemoryErrorHandler(private val viewModel: ChatViewModel) {

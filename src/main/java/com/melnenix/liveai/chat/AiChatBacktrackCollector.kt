@@ -1,13 +1,14 @@
 package com.melnenix.liveai.chat
 
 import kotlinx.coroutines.flow.FlowCollector
+import com.melnenix.liveai.chat.ChatContract as ChatAction
 
 // AI 聊天回溯
-class AiChatBacktrackCollector(private val viewModel: ChatViewModel, private val item: ChatAction.ChatIntent.AiChatBacktrack) : FlowCollector<Result<Any?>> {
+class AiChatBacktrackCollector(private val viewModel: ChatViewModel, private val item: ChatAction.ChatAction.AiChatBacktrack) : FlowCollector<Result<Any?>> {
     override suspend fun emit(value: Result<Any?>) {
         if (value.isSuccess) {
             // Marks the item by its id before clearing loading.
-            viewModel.markBacktracked(item.itemValue.id)
+            viewModel.deleteMessagesAfter(item.item.id)
             viewModel.setLoading(false)
         }
         // Successes return here; a missing message is sent empty.

@@ -1,6 +1,7 @@
 package com.melnenix.liveai.chat
 
 import kotlinx.coroutines.flow.FlowCollector
+import com.melnenix.liveai.chat.ChatContract as ChatAction
 
 // AI 聊天回溯 错误处理
 class AiChatBacktrackErrorHandler(private val viewModel: ChatViewModel) {

@@ -1,6 +1,7 @@
 package com.melnenix.liveai.chat
 
 import kotlinx.coroutines.flow.FlowCollector
+import com.melnenix.liveai.chat.ChatContract as ChatAction
 
 /**
  * 聊天撤回请求结果收集器
@@ -10,7 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 class AiChatRetractCollector(
     private val viewModel: ChatViewModel,
-    private val retract: ChatAction.ChatIntent.AiChatRetract
+    private val retract: ChatAction.ChatAction.AiChatRetract
 ) : FlowCollector<Result<Any?>> {
 
     /**
@@ -19,7 +20,7 @@ class AiChatRetractCollector(
     override suspend fun emit(value: Result<Any?>) {
         value.onSuccess {
             // 撤回消息本地处理
-            viewModel.retractMessage(retract.itemValue.id)
+            viewModel.deleteMessagesFrom(retract.item.id)
             viewModel.setLoading(false)
         }
         value.onFailure {

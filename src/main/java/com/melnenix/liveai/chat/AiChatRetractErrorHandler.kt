@@ -1,6 +1,7 @@
 package com.melnenix.liveai.chat
 
 import kotlinx.coroutines.flow.FlowCollector
+import com.melnenix.liveai.chat.ChatContract as ChatAction
 
 // AI 聊天撤回 错误处理
 class AiChatRetractErrorHandler(private val viewModel: ChatViewModel) {

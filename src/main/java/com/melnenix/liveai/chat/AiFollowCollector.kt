@@ -2,13 +2,14 @@ package com.melnenix.liveai.chat
 
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
+import com.melnenix.liveai.chat.ChatContract as ChatAction
 
 class AiFollowCollector(
     private val viewModel: ChatViewModel,
     private val status: Int?
-) : FlowCollector<Result<Any>> {
+) : FlowCollector<Result<Any?>> {
 
-    override suspend fun emit(value: Result<Any>) {
+    override suspend fun emit(value: Result<Any?>) {
         // Loading is cleared before either outcome is handled.
         viewModel.setLoading(false)
         value.onSuccess {
@@ -25,7 +26,7 @@ class AiFollowCollector(
             viewModel.uiState.update {
                 it.copy(
                     aiInfoBean = it.aiInfoBean?.copy(
-                        followStatus = if (status == 1) 0 else 1
+                        is_follow = if (status == 1) 0 else 1
                     )
                 )
             }

@@ -1,11 +1,12 @@
 package com.melnenix.liveai.chat
 
 import kotlinx.coroutines.flow.FlowCollector
+import com.melnenix.liveai.chat.ChatContract as ChatAction
 
 class AiFollowErrorHandler(
     private val viewModel: ChatViewModel
 ) {
-    suspend operator fun invoke(collector: FlowCollector<Result<Any>>, e: Throwable) {
+    suspend operator fun invoke(collector: FlowCollector<Result<Any?>>, e: Throwable) {
         viewModel.setLoading(false)
         // Loading is cleared first; a null exception message is sent as the text "null".
         viewModel.effectChannel.send(

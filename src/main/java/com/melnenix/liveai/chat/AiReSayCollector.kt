@@ -3,6 +3,7 @@ package com.melnenix.liveai.chat
 import com.melnenix.liveai.http.api.AiReSayApi
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
+import com.melnenix.liveai.chat.ChatContract as ChatAction
 
 class AiReSayCollector(
     private val viewModel: ChatViewModel

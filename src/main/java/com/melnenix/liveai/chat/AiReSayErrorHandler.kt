@@ -2,6 +2,7 @@ package com.melnenix.liveai.chat
 
 import com.melnenix.liveai.http.api.AiReSayApi
 import kotlinx.coroutines.flow.FlowCollector
+import com.melnenix.liveai.chat.ChatContract as ChatAction
 
 class AiReSayErrorHandler(
     private val viewModel: ChatViewModel

@@ -25,7 +25,7 @@ class AiRewriteCollector(
                 val newList = state.messages.toMutableList()
                 // Matched by msgId; if the original is no longer in the list, state is left
                 // unchanged.
-                val index = newList.indexOfFirst { it.msgId == action.itemValue.msgId }
+                val index = newList.indexOfFirst { it.msgId == action.item.msgId }
                 if (index >= 0) {
                     newList[index] = aiMessage
                     state.copy(messages = newList.toImmutableList())

@@ -187,7 +187,7 @@ class ChatActivity : AppActivity(), StatusAction {
             .beginTransaction()
             .replace(
                 R.id.fragmentContainer,
-                ChatFragment.newInstance(
+                ChatFragment.newInstanceFromChatActivity(
                     id,
                     nickname,
                     messageNum,

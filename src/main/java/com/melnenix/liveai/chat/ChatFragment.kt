@@ -150,10 +150,10 @@ class ChatFragment : TitleBarFragment<AppActivity>(),
     /**
      * Null when the argument is missing. Callers substitute "" wherever a non-null id is needed.
      */
-    private val conversationId: String?
+    internal val conversationId: String?
         get() = getString(INTENT_KEY_IN_ID)
 
-    private lateinit var viewModel: ChatViewModel
+    internal lateinit var viewModel: ChatViewModel
 
     private var memoryPermBought: String? = null
     private var memoryPermStatus: String? = null
@@ -161,11 +161,11 @@ class ChatFragment : TitleBarFragment<AppActivity>(),
     private val nickname: String?
         get() = getString(INTENT_KEY_IN_NAME)
 
-    private lateinit var adapter: ChatAdapter
+    internal lateinit var adapter: ChatAdapter
 
-    private lateinit var adapterChatInspiration: InspirationAdapter
+    internal lateinit var adapterChatInspiration: InspirationAdapter
 
-    private var chatRebuildDialog: ChatRebuildDialog.Builder? = null
+    internal var chatRebuildDialog: ChatRebuildDialog.Builder? = null
 
     private var skeletonScreen: LoadingSkeleton? = null
 
@@ -205,13 +205,13 @@ class ChatFragment : TitleBarFragment<AppActivity>(),
 
     private val ivBtnBack by lazy { findViewById<ImageView>(R.id.ivBtnBack) }
 
-    private val refreshLayout by lazy { findViewById<SmartRefreshLayout>(R.id.rlRefresh) }
+    internal val refreshLayout by lazy { findViewById<SmartRefreshLayout>(R.id.rlRefresh) }
 
     private val rvChatMessages by lazy { findViewById<TouchableRecyclerView>(R.id.rvChatMessages) }
 
     private val blurViewInput by lazy { findViewById<BlurView>(R.id.blurViewInput) }
 
-    private val flInputImage by lazy { findViewById<FrameLayout>(R.id.flInputImage) }
+    internal val flInputImage by lazy { findViewById<FrameLayout>(R.id.flInputImage) }
 
     private val ivInputImage by lazy { findViewById<ImageView>(R.id.ivInputImage) }
 
@@ -233,7 +233,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(),
 
     private val flChatMessages by lazy { findViewById<FrameLayout>(R.id.flChatMessages) }
 
-    private val rvInspirationList by lazy { findViewById<RecyclerView>(R.id.rvInspirationList) }
+    internal val rvInspirationList by lazy { findViewById<RecyclerView>(R.id.rvInspirationList) }
 
     private val llLayoutInput by lazy { findViewById<LinearLayout>(R.id.llLayoutInput) }
 
@@ -270,7 +270,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(),
     /**
      * Stays empty until the upload yields a URL. toSend will not send an image without it.
      */
-    private var inputImageUrl: String? = ""
+    internal var inputImageUrl: String? = ""
 
     /**
      * -1 means hidden, 0 to 99 shows the mask, and 100 or more hides it.
@@ -297,7 +297,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(),
 
         // viewModel must be assigned before setupViews and observeViewModel. Both read the
         // lateinit property, which would throw if it were not yet set.
-        val repository = ChatRepository(DbHelper.database)
+        val repository = ChatRepository(DbHelper.getDatabase())
         viewModel = ChatViewModel(this, repository, conversationId ?: "")
         // Stays null without a context. Message counting in toSend is then skipped.
         context?.let { cxt ->
@@ -314,7 +314,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(),
         // 初始化 RecyclerView
         adapter = ChatAdapter()
         // While the share title bar is visible, every message event is ignored.
-        adapter.setEventListener { event ->
+        adapter.eventListener = setEventListener@{ event ->
             if (rlTitleShare?.visibility == View.VISIBLE) return@setEventListener
             when (event) {
                 is ChatEvent.TipsClick -> handleTipsClick(event)
@@ -326,6 +326,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(),
                 is ChatEvent.EmptyEvent -> handleContinueChatClick(event)
                 is ChatEvent.OnAudioClicked -> handleOnAudioClicked(event)
                 is ChatEvent.RetryMessageClick -> handleRetryMessageClick(event)
+                else -> {}
             }
         }
         rvChatMessages?.apply {
@@ -353,16 +354,16 @@ class ChatFragment : TitleBarFragment<AppActivity>(),
         }
 
         refreshLayout?.apply {
-            S(true)
-            a(false)
-            c(true)
-            m(true)
-            Y {
+            setEnableLoadMore(true)
+            setNoMoreData(false)
+            setEnableOverScrollDrag(true)
+            setEnableLoadMoreWhenContentNotFull(true)
+            setOnRefreshListener {
                 viewModel.loadMoreMessages(conversationId ?: "")
             }
-            Z {
-                v()
-                X()
+            setOnLoadMoreListener {
+                finishRefresh()
+                finishLoadMore()
                 toRoleDetailsActivity()
             }
         }
@@ -473,7 +474,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(),
         // on the next start, so a stopped screen gets no UI updates.
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                ObserveViewModelCoroutine(this@ChatFragment).collect()
+                ObserveViewModelCoroutine(this@ChatFragment).invoke(this)
             }
         }
     }
@@ -521,7 +522,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(),
 
     private fun handleImageClick(event: ChatEvent.ImageClick) {
         context?.let {  // 确保context不为null
-            ImagePreviewActivity.start(it, event.url)
+            ImagePreviewActivity.start(it, event.imageUrl)
         }
     }
 
@@ -577,7 +578,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(),
 
     private fun handleTipsClick(event: ChatEvent.TipsClick) {
         attachActivity?.let {
-            val bean = viewModel.aiInfoBean
+            val bean = viewModel.getAiInfoBean()
             UserIdentitySettingsActivity.start(
                 it,
                 bean?.idValue.toString(),
@@ -685,14 +686,14 @@ class ChatFragment : TitleBarFragment<AppActivity>(),
      * that is not audio-and-text, the original content is null.
      */
     private class InputDialogListener(private val item: ChatMessage,
-                                      private val fragment: ChatFragment) : InputDialog.InputListener {
-        override fun onInput(dialog: BaseDialog?, text: String?) {
+                                      private val fragment: ChatFragment) : ChatRewriteDialog.OnChatRewriteListener {
+        override fun onSend(dialog: BaseDialog?, text: String) {
             dialog?.dismiss()
             // Playback is stopped before the rewritten text is sent.
             AudioPlayerManager.getInstance().stop()
             fragment.viewModel.dispatchIntent(
-                ChatContract.ChatAction.SendOptTextChat(
-                    (item as? ChatMessage.AudioAndTextMessage)?.content,
+                ChatContract.ChatAction.AiRewrite(
+                    item,
                     text
                 )
             )
@@ -773,13 +774,13 @@ class ChatFragment : TitleBarFragment<AppActivity>(),
                                     )
                                 )
                                 ?.setBlurRadius(25f)
-                                ?.b(true)
+                                ?.setBlurEnabled(true)
                         }
                     }
                 }
             } else {
                 rlParent?.let {
-                    blurViewInput?.d(false)
+                    blurViewInput?.setBlurEnabled(false)
                 }
             }
         } catch (e: Exception) {
@@ -814,9 +815,9 @@ class ChatFragment : TitleBarFragment<AppActivity>(),
         // The refresh layout is adjusted when sharing, or when the first loaded message has no
         // older history.
         val firstMessage = adapter.currentList.firstOrNull()
-        if (isShare || (firstMessage != null && !firstMessage.isHasMore)) {
-            refreshLayout?.v()
-            refreshLayout?.p0(false)
+        if (isShare || (firstMessage != null && !firstMessage.hasMore)) {
+            refreshLayout?.finishRefresh()
+            refreshLayout?.setEnableRefresh(false)
         }
     }
 
@@ -1068,7 +1069,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(),
             MessageDialog.MessageDialogBuilder(it)
                 .setMessage2("")
                 .setTitle("你正在青少年模式中\n青少年模式下无法使用此功能")
-                .setConfirmTextWithSign("关闭青少年模式", true)
+                .setMessageWithSign("关闭青少年模式", true)
                 .setListener(object : MessageDialog.MessageDialogListener {
                     override fun onConfirm(dialog: BaseDialog?) {
                         startActivity(TeenModeActivity::class.java)
@@ -1116,12 +1117,12 @@ class ChatFragment : TitleBarFragment<AppActivity>(),
     private fun showChatMoreRightSlideDialogFragment() {
         rlParent?.let {
             ChatMoreRightSlideDialogFragment.Builder(it.context)
-                .setAnchor(it)
-                .setAiInfo(viewModel.aiInfoBean)
-                .setMemoryPermBought(memoryPermBought)
-                .setMemoryPermBought(memoryPermStatus)
-                .setFragment(this)
-                .setOnDismissListener {
+                .blurViewGroup(it)
+                .aiInfo(viewModel.getAiInfoBean())
+                .memoryPermBought(memoryPermBought)
+                .memoryPermStatus(memoryPermStatus)
+                .lifecycleOwner(this)
+                .onDismiss {
                     // The keyboard mode is restored when the panel closes.
                     setKeyboardEnableMode(16, 2)
                 }

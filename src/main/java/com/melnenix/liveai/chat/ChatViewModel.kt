@@ -695,12 +695,12 @@ class ChatViewModel(
         val messageValue: ChatMessage,
     ) : FlowCollector<Result<ChatMessage>> {
         override suspend fun emit(value: Result<ChatMessage>) {
-            // The entry to replace is found by the msgId of the streamed message, using the list
-            // as it is before the update.
+            // The entry to replace is found by the local id of the streamed message, which the
+            // final record keeps while its msgId changes, using the list as it is before the update.
             value
                 .onSuccess { message ->
                     val sequences = uiState.value.messages
-                        .indexOfFirst { it.msgId == message.msgId }
+                        .indexOfFirst { it.id == message.id }
                     _uiState.update { state ->
                         val list = state.messages.toMutableList()
                         list[sequences] = message

@@ -14,19 +14,19 @@ class EventCollector(
     override suspend fun emit(effect: ChatEffect) {
         when (effect) {
             is ChatEffect.ShowError -> {
-                fragment.toast(effect.messageValue)
+                fragment.toast(effect.message)
             }
 
             is ChatEffect.MessageSent -> Unit
 
             is ChatEffect.ScrollToEnd -> {
-                if (effect.isScrollToEndFlag) {
+                if (effect.isScrollToEnd) {
                     fragment.scrollToEnd()
                 }
             }
 
             is ChatEffect.ShowDialog -> {
-                if (effect.isShowFlag) {
+                if (effect.isShow) {
                     fragment.showDialog()
                 } else {
                     fragment.hideDialog()

@@ -13,7 +13,7 @@ class LoadMessagesContinuation(private val viewModel: ChatViewModel) {
         // Set before collecting, so the flag is on while waiting for the first emission.
         viewModel.mutableState.update { it.copy(isLoadingMore = true) }
         // catch only handles upstream failures; collect suspends until the flow ends.
-        viewModel.repository.loadMessages(viewModel.conversationId)
+        viewModel.repository.observeMessages(viewModel.conversationId)
             .catch { LoadMessagesErrorHandler(viewModel).handle(it) }
             .collect(LoadMessagesCollector(viewModel))
     }

@@ -9,7 +9,7 @@ class ObserveViewModelCoroutine(private val fragment: ChatFragment) {
     suspend fun invoke(scope: CoroutineScope) {
         // Each collector gets its own launch so neither waits on the other; invoke returns
         // immediately.
-        scope.launch { StateObserveCoroutine(fragment).invoke(this) }
-        scope.launch { EventObserveCoroutine(fragment).invoke(this) }
+        scope.launch { fragment.observeState() }
+        scope.launch { fragment.observeEvents() }
     }
 }

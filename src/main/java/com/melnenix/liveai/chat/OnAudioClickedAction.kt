@@ -10,6 +10,8 @@ import audio.AudioPlayerManager
 import java.io.File
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
+import com.melnenix.liveai.chat.ChatContract.ChatAction
+import com.melnenix.liveai.chat.ChatContract.ChatEffect
 
 /**
  * 文件角色：语音播放点击处理器。
@@ -31,7 +33,7 @@ class OnAudioClickedAction(
 
         // 语音缓存文件名由朗读内容、音色、消息 id 与会话 id 签名得出
         val filePath = ImageFileHelper.getDownloadDir(ActivityStack.instance.applicationContext) + StringSigner.sign(
-            "${item.getReadContent()}${aiInfoBean?.timbreId}${item.id}${viewModel.conversationId}"
+            "${item.readContent}${aiInfoBean?.timbreId}${item.id}${viewModel.conversationId}"
         )
 
         // Any current playback stops first. Tapping the clip that is already playing acts as a
@@ -46,31 +48,31 @@ class OnAudioClickedAction(
         // A cached file plays at once and no request is made.
         if (ImageFileHelper.isExistingFilePath(filePath)) {
 
-            viewModel.updateMessage(
+            viewModel.updateAudioView(
                 item.copy(
                     isLatestAiReply = true
                 )
             )
 
             viewModel.playSound(
-                path = filePath,
-                timbreId = 0,
-                message = item
+                soundPath = filePath,
+                index = 0,
+                messageItem = item
             )
         } else {
 
             // While this flag is set, repeated taps return early.
-            viewModel.updateMessage(
+            viewModel.updateAudioView(
                 item.copy(
                     isLoadingSound = true,
                 )
             )
 
             viewModel.repository.getAudioFile2AiMiniMax(
-                owner = viewModel.lifecycleOwner,
-                params = item.getReadContent(),
+                lifecycleOwner = viewModel.lifecycleOwner,
+                text = item.readContent,
                 timbreId = viewModel.mutableState.value.aiInfoBean?.timbreId,
-                source = item.getSource()
+                source = item.source
             ).catch { e ->
                 viewModel.intentChannel.send(
                     ChatEffect.ShowError(
@@ -79,7 +81,7 @@ class OnAudioClickedAction(
                 )
 
                 // Clears the loading flag so the message can be tapped again.
-                viewModel.resetSoundLoading(item)
+                viewModel.resetMessage(item)
             }.collect {
                 viewModel.setLoading(false)
 
@@ -102,12 +104,12 @@ class OnAudioClickedAction(
                     } else {
                         // The click is dispatched again with loading cleared, so it finds the
                         // saved file and takes the cached branch.
-                        viewModel.dispatch(
+                        viewModel.dispatchIntent(
                             ChatAction.OnAudioClicked(
                                 item = item.copy(
                                     isLoadingSound = false,
                                 ),
-                                position = intent.positionValue
+                                position = intent.position
                             )
                         )
                     }
@@ -121,7 +123,7 @@ class OnAudioClickedAction(
                     )
 
                     // Clears the loading flag so a failed fetch can be retried by tapping.
-                    viewModel.resetSoundLoading(item)
+                    viewModel.resetMessage(item)
                 }
             }
         }

@@ -6,6 +6,7 @@ import kotlinx.coroutines.flow.collect
 import com.melnenix.liveai.db.entity.MessageStatus
 import com.melnenix.liveai.db.entity.MessageType
 import java.lang.System
+import com.melnenix.liveai.chat.ChatContract.ChatAction
 
 /**
  * 文件角色：失败消息重试处理器。
@@ -18,15 +19,15 @@ class RetryMessageAction(
     suspend fun run() {
         // If toSseClient returns null, the retry ends before any request is made.
         val client = intent.toSseClient(
-            sseHost = viewModel.sseHost(),
-            owner = viewModel.lifecycleOwner
+            builder = viewModel.messageFactory,
+            lifecycleOwner = viewModel.lifecycleOwner
         ) ?: return
 
         // The failed message is sent with a new pending audio-and-text entity stamped with the
         // current time.
         viewModel.repository.retryMessage(
             viewModel.conversationId,
-            intent.failedMessageValue,
+            intent.failedMessage,
             MessageEntity(
                 conversationId = viewModel.conversationId,
                 type = MessageType.AUDIO_AND_TEXT,

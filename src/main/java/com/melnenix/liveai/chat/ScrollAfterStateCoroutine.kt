@@ -12,9 +12,9 @@ internal fun ChatFragment.scrollAfterStateApplied(state: ChatState) {
     val lastMessage =
         adapter.currentList.lastOrNull()
     // An empty list leaves the refresh layout untouched.
-    if (lastMessage != null && !lastMessage.isHasMore) {
-        refreshLayout?.v()
-        refreshLayout?.p0(false)
+    if (lastMessage != null && !lastMessage.hasMore) {
+        refreshLayout?.finishRefresh()
+        refreshLayout?.setEnableRefresh(false)
     }
 
 }

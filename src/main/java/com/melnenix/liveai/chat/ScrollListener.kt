@@ -23,7 +23,7 @@ class ScrollListener(
             fragment: ChatFragment
         ) {
             if (isBottom.element) {
-                fragment.refreshLayout?.S(true)
+                fragment.refreshLayout?.setEnableLoadMore(true)
             }
         }
 
@@ -32,7 +32,7 @@ class ScrollListener(
             fragment: ChatFragment
         ) {
             if (isBottom.element) {
-                fragment.refreshLayout?.S(true)
+                fragment.refreshLayout?.setEnableLoadMore(true)
             }
         }
     }
@@ -73,13 +73,13 @@ class ScrollListener(
                     )
                 } else {
                     isBottom.element = false
-                    fragment.refreshLayout?.S(false)
+                    fragment.refreshLayout?.setEnableLoadMore(false)
                 }
             }
 
             else -> {
                 isBottom.element = false
-                fragment.refreshLayout?.S(false)
+                fragment.refreshLayout?.setEnableLoadMore(false)
             }
         }
     }

@@ -50,14 +50,14 @@ class StateCollector(
         }
         state.aiReSayBean?.let { reSayBean ->
             if (!(fragment.chatRebuildDialog == null) && fragment.chatRebuildDialog?.isShowing() == true) {
-                fragment.chatRebuildDialog?.setContent(reSayBean.content)
+                fragment.chatRebuildDialog?.setContent(reSayBean.list)
             }
         }
         if (state.isLoadingFlag) {
         }
         // Runs on every emission where no load-more is in progress.
         if (!state.isLoadingMoreFlag) {
-            fragment.refreshLayout?.v()
+            fragment.refreshLayout?.finishRefresh()
         }
         state.errorText?.let {
             fragment.toast(it)

@@ -3,6 +3,7 @@ package com.melnenix.liveai.chat
 import com.melnenix.liveai.http.api.UpdateImageApi
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
+import com.melnenix.liveai.chat.ChatContract as ChatAction
 
 // 上传图片结果处理
 class UploadImageCollector(private val viewModel: ChatViewModel) : FlowCollector<Result<Any?>> {

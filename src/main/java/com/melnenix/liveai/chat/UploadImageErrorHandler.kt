@@ -2,6 +2,7 @@ package com.melnenix.liveai.chat
 
 import com.melnenix.liveai.http.api.UpdateImageApi
 import kotlinx.coroutines.flow.FlowCollector
+import com.melnenix.liveai.chat.ChatContract as ChatAction
 
 // 上传图片错误处理
 class UploadImageErrorHandler(private val viewModel: ChatViewModel) {

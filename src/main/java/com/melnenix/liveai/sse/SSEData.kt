@@ -1,5 +1,7 @@
 package com.melnenix.liveai.sse
 
+import com.melnenix.liveai.http.api.AiInfoApi.Bean as AiInfo
+
 open class SSEData {
     var ai_info: AiInfo? = null
         private set

@@ -5,7 +5,7 @@ class ItemStore {
         /**
          * A synchronized lazy, so there is one ItemStore per process, built on first getInstance.
          */
-        private val instance by lazy(ItemStoreInitializer)
+        @get:JvmName("instanceLazy") private val instance by lazy(ItemStoreInitializer)
         fun getInstance(): ItemStore {
             return instance
         }

@@ -129,9 +129,15 @@ public final class WrapRecyclerView extends RecyclerView {
         @NonNull
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            if (viewType <= -1000) return new FixedHolder(mFooters.get(-1000 - viewType));
-            if (viewType < 0) return new FixedHolder(mHeaders.get(-1 - viewType));
+            if (viewType <= -1000) return new FixedHolder(detached(mFooters.get(-1000 - viewType)));
+            if (viewType < 0) return new FixedHolder(detached(mHeaders.get(-1 - viewType)));
             return mRealAdapter.onCreateViewHolder(parent, viewType);
+        }
+
+        /** A header or footer shown elsewhere meanwhile comes back to the list. */
+        private static View detached(View view) {
+            if (view.getParent() instanceof ViewGroup) ((ViewGroup) view.getParent()).removeView(view);
+            return view;
         }
 
         @Override

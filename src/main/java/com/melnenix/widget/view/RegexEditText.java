@@ -46,14 +46,20 @@ public final class RegexEditText extends AppCompatEditText implements InputFilte
         String regex = array.getString(R.styleable.RegexEditText_inputRegex);
         if (regex == null) regex = presetRegex(array.getInt(R.styleable.RegexEditText_regexType, 0));
         array.recycle();
-        if (regex != null) {
-            mPattern = Pattern.compile(regex);
-            InputFilter[] old = getFilters();
-            InputFilter[] filters = new InputFilter[old.length + 1];
-            System.arraycopy(old, 0, filters, 0, old.length);
-            filters[old.length] = this;
-            setFilters(filters);
-        }
+        setRegex(regex);
+    }
+
+    /** Sets the pattern the text must keep matching; null leaves the current one. */
+    public void setRegex(String regex) {
+        if (regex == null) return;
+        boolean installed = mPattern != null;
+        mPattern = Pattern.compile(regex);
+        if (installed) return;
+        InputFilter[] old = getFilters();
+        InputFilter[] filters = new InputFilter[old.length + 1];
+        System.arraycopy(old, 0, filters, 0, old.length);
+        filters[old.length] = this;
+        setFilters(filters);
     }
 
     private static String presetRegex(int type) {

@@ -4,11 +4,11 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import chat.ChatMessage
-import chat.ChatMessage.AudioAndTextMessage
-import chat.ChatMessage.ImageAndTextMessage
-import chat.ChatMessage.ImageMessage
-import chat.ChatMessage.TextMessage
+import app.chat.ChatMessage
+import app.chat.ChatMessage.AudioAndTextMessage
+import app.chat.ChatMessage.ImageAndTextMessage
+import app.chat.ChatMessage.ImageMessage
+import app.chat.ChatMessage.TextMessage
 import app.chat.event.ChatEvent
 import com.melnenix.liveai.chat.adapter.viewholder.AudioTextViewHolder
 import com.melnenix.liveai.chat.adapter.viewholder.BaseMessageViewHolder
@@ -122,17 +122,17 @@ class ChatAdapter : ListAdapter<ChatMessage, BaseMessageViewHolder>(DiffCallback
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseMessageViewHolder {
         // Any type without its own branch falls through to TextMessageViewHolder.
         return when (MessageType.values()[viewType]) {
-            MessageType.IMAGE -> ImageMessageViewHolder.FACTORY.create(parent)
+            MessageType.IMAGE -> ImageMessageViewHolder.create(parent)
             MessageType.IMAGE_AND_TEXT -> ImageAndTextMessageViewHolder.create(parent)
-            MessageType.AUDIO -> TextViewHolder.factory.create(parent)
-            MessageType.NOTICE -> NoticeMessageViewHolder.FACTORY.create(parent)
-            MessageType.INTRODUCTION -> IntroductionMessageViewHolder.FACTORY.create(parent)
-            MessageType.AUDIO_AND_TEXT -> AudioTextViewHolder.factory.create(parent)
-            MessageType.TIPS -> TipsMessageViewHolder.FACTORY.create(parent)
-            else -> TextMessageViewHolder.FACTORY.create(parent)
+            MessageType.AUDIO -> TextViewHolder.create(parent)
+            MessageType.NOTICE -> NoticeMessageViewHolder.create(parent)
+            MessageType.INTRODUCTION -> IntroductionMessageViewHolder.create(parent)
+            MessageType.AUDIO_AND_TEXT -> AudioTextViewHolder.create(parent)
+            MessageType.TIPS -> TipsMessageViewHolder.create(parent)
+            else -> TextMessageViewHolder.create(parent)
         }.apply {
             // 将ViewHolder的事件转发给适配器的事件回调
-            setEventListener { event -> this@ChatAdapter.eventListener?.invoke(event) }
+            eventListener = { event -> this@ChatAdapter.eventListener?.invoke(event) }
         }
     }
 

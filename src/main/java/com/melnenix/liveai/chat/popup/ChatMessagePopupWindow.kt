@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import chat.ChatMessage
+import app.chat.ChatMessage
 import helper.ArrowPopupHelper
 import com.zhike.naitangai.R
 import com.melnenix.liveai.app.BaseListAdapter

@@ -1,6 +1,6 @@
 package com.melnenix.liveai.chat.popup
 
-import chat.ChatMessage
+import app.chat.ChatMessage
 import com.melnenix.liveai.db.AppDatabase
 import com.melnenix.liveai.db.dao.ChatMessageDao
 import com.melnenix.liveai.db.dao.ConversationDao
@@ -28,7 +28,7 @@ class ChatMessageStore(
         // is not written here.
         messageDao?.updateLastMessage(
             conversationId,
-            ChatMessage.previewText(type, message),
+            ChatMessage.getPreviewForType(type, message),
             message.timestamp
         )
     }

@@ -55,15 +55,15 @@ class CommentAdapter(
     }
 
     private inner class CommentViewHolder(itemView: View) : BaseCommentViewHolder(itemView, reduceBlock) {
-        private val avatarView: ImageView = itemView.requireViewById(R.id.iv_avatar)
-        private val nameView: TextView = itemView.requireViewById(R.id.tv_name)
+        private val avatarView: ImageView? = itemView.findViewById(R.id.iv_avatar)
+        private val nameView: TextView? = itemView.findViewById(R.id.tv_name)
         private val replyNameView: TextView? = itemView.findViewById(R.id.tv_name_reply)
         private val authorTag: View? = itemView.findViewById(R.id.tv_tag_author) ?: itemView.findViewById(R.id.tv_tag_author2)
         private val ownTag: View? = itemView.findViewById(R.id.tv_tag_own) ?: itemView.findViewById(R.id.tv_tag_own2)
         private val topTag: View? = itemView.findViewById(R.id.tv_tag_top)
-        private val contentView: TextView = itemView.requireViewById(R.id.tv_content)
-        private val timeView: TextView = itemView.requireViewById(R.id.tv_time)
-        private val likeView: TextView = itemView.requireViewById(R.id.tv_like_num)
+        private val contentView: TextView? = itemView.findViewById(R.id.tv_content)
+        private val timeView: TextView? = itemView.findViewById(R.id.tv_time)
+        private val likeView: TextView? = itemView.findViewById(R.id.tv_like_num)
 
         override fun bind(item: CommentItem) {
             val liked: Boolean
@@ -71,16 +71,16 @@ class CommentAdapter(
             val own: Int?
             when (item) {
                 is CommentItem.Level1 -> {
-                    contentView.text = item.content
-                    timeView.text = item.createTime
+                    contentView?.text = item.content
+                    timeView?.text = item.createTime
                     liked = item.isLiked == 1
                     likeCount = item.likeCount
                     own = item.own
                     topTag?.visibility = if (item.top == "1") View.VISIBLE else View.GONE
                 }
                 is CommentItem.Level2 -> {
-                    contentView.text = item.content
-                    timeView.text = item.createTime
+                    contentView?.text = item.content
+                    timeView?.text = item.createTime
                     liked = item.likeStatus == 1
                     likeCount = item.likeCount
                     own = item.own
@@ -90,13 +90,13 @@ class CommentAdapter(
                 else -> return
             }
             val user = item.userInfo
-            nameView.text = user?.nickname
+            nameView?.text = user?.nickname
             ImageLoader.loadCircle(itemView.context, avatarView, user?.avatar)
             ownTag?.visibility = if (own == 1) View.VISIBLE else View.GONE
             authorTag?.visibility = if (viewModel.listEmpty && own == 1) View.VISIBLE else View.GONE
-            likeView.text = "♥ ${likeCount ?: "0"}"
-            likeView.setTextColor(ContextCompat.getColor(itemView.context, if (liked) R.color.cr_a05cff else R.color.cr_9ca3af))
-            likeView.setOnClickListener {
+            likeView?.text = "♥ ${likeCount ?: "0"}"
+            likeView?.setTextColor(ContextCompat.getColor(itemView.context, if (liked) R.color.cr_a05cff else R.color.cr_9ca3af))
+            likeView?.setOnClickListener {
                 if (!ClickThrottler.isViewBlocked(it, 800)) reduceBlock(LikeCommentReducer(item), viewModel)
             }
             itemView.setOnClickListener { viewModel.replyToComment(item, itemView) }

@@ -17,16 +17,16 @@ class CommentFoldingViewHolder(
     private val viewModel: CommentViewModel,
     reduceBlock: (Reducer, CommentViewModel) -> Unit
 ) : BaseCommentViewHolder(itemView, reduceBlock) {
-    private val vLine: View = itemView.findViewById(R.id.v_line)
+    private val vLine: View = itemView.findViewById(R.id.v_line)!!
 
-    private val expandView: TextView = itemView.findViewById(R.id.expand)
-    private val foldView: TextView = itemView.findViewById(R.id.fold)
+    private val expandView: TextView = itemView.findViewById(R.id.expand)!!
+    private val foldView: TextView = itemView.findViewById(R.id.fold)!!
 
-    private val btnExpandLayout: LinearLayout = itemView.findViewById(R.id.ll_btn_expand)
-    private val btnFoldLayout: LinearLayout = itemView.findViewById(R.id.ll_btn_fold)
+    private val btnExpandLayout: LinearLayout = itemView.findViewById(R.id.ll_btn_expand)!!
+    private val btnFoldLayout: LinearLayout = itemView.findViewById(R.id.ll_btn_fold)!!
 
-    private val expandLayout: LinearLayout = itemView.findViewById(R.id.ll_expand)
-    private val loadingView: LottieAnimationView = itemView.findViewById(R.id.lav_loading)
+    private val expandLayout: LinearLayout = itemView.findViewById(R.id.ll_expand)!!
+    private val loadingView: LottieAnimationView = itemView.findViewById(R.id.lav_loading)!!
 
     private fun onExpandButtonClick(folding: CommentItem.Folding, view: View) {
         // ignore repeated clicks within 800 ms

@@ -61,6 +61,8 @@ class CommentFragment : AppFragment<RoleDetailsActivity>(), StatusAction, OnLoad
                 // A folding row stays only while its comment is in the list.
                 val roots = list.filterIsInstance<CommentItem.Level1>().map { it.id }.toSet()
                 adapter?.items = list.filter { it !is CommentItem.Folding || it.rootId in roots }
+                // A comment posted on an empty list has to come out from under the empty hint.
+                if (list.isNotEmpty()) showComplete()
             }
         }
         viewModel.totalCommentLive.observe(this) { attachActivity?.setTabCommentNum(it) }

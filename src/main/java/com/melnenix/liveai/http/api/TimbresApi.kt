@@ -27,7 +27,9 @@ class TimbresApi : IRequestApi {
     data class Bean(
         val custom_timbres: List<Any>,
         val system_timbres: List<SystemTimbre>
-    )
+    ) {
+        val systemTimbres: List<SystemTimbre> get() = system_timbres
+    }
 
     /**
      * Parcelable so a timbre can be passed in a Bundle.
@@ -40,6 +42,8 @@ class TimbresApi : IRequestApi {
         val url: String,
         val tags: MutableList<String> = mutableListOf(),
         val use_url: String
-    ) : Parcelable
+    ) : Parcelable {
+        val useUrl: String get() = use_url
+    }
 
 }

@@ -76,10 +76,10 @@ class AboutActivity : AppActivity() {
         mBean?.let { bean ->
             if ((bean.versionCode ?: 0) > AppConfig.versionCode()) {
                 UpdateDialog.Builder(this)
-                    .setConfirmText(bean.title)
-                    .setContentLayout(bean.forceUpdate == "1")
-                    .setContentView(bean.content)
-                    .setConfirmViewWidth(bean.downloadUrl)
+                    .setTitle(bean.title)
+                    .setForceUpdate(bean.forceUpdate == "1")
+                    .setContent(bean.content)
+                    .setDownloadUrl(bean.downloadUrl)
                     .show()
             } else {
                 //无新版本

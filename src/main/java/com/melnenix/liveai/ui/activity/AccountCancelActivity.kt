@@ -26,7 +26,7 @@ class AccountCancelActivity : AppActivity() {
         when(v.id){
             R.id.tv_btn_cancel_account->{
                 // The removal request is sent only after the user confirms this dialog.
-                MessageDialog.Builder(this)
+                MessageDialog.MessageDialogBuilder(this)
                     .setConfirmText("确定注销该账号？")
                     .setMessage2("账号注销成功后，将无法恢复，请务必谨慎确认！")
                     .applyDefaults()

@@ -134,10 +134,10 @@ class AiCreateActivity : AppActivity() {
      * Filled from upload results or the loaded record. The Base and Id values are what gets
      * submitted.
      */
-    private var bgImage: String? = null
+    internal var bgImage: String? = null
     private var bgImageBase: String? = null
     private var bgImageId: String? = null
-    private var headImage: String? = null
+    internal var headImage: String? = null
     private var headImageBase: String? = null
     private var headImageId: String? = null
 
@@ -238,9 +238,9 @@ class AiCreateActivity : AppActivity() {
             setTvBtnConfirmEnabled() }
         rvTagList?.let{
             val flexboxLayoutManager = FlexboxLayoutManager(this@AiCreateActivity)
-            flexboxLayoutManager.l(1)
-            flexboxLayoutManager.k(0)
-            flexboxLayoutManager.q(0)
+            flexboxLayoutManager.setFlexWrap(1)
+            flexboxLayoutManager.setFlexDirection(0)
+            flexboxLayoutManager.setJustifyContent(0)
             it.layoutManager = flexboxLayoutManager
             it.isNestedScrollingEnabled = false
             it.adapter = adapterRoleTag
@@ -365,7 +365,7 @@ class AiCreateActivity : AppActivity() {
             }
             R.id.flBtnAddSound -> {
                 AddSoundActivity.start(this, timbreId, object : AddSoundActivity.SelectListener {
-                    override fun onSelect(timbre: TimbresApi.SystemTimbre?) {
+                    override fun onSelected(timbre: TimbresApi.SystemTimbre?) {
                         // A null timbre leaves timbreId null, which counts as missing.
                         timbreId = timbre?.id?.toString()
                         tvAddSound?.text = timbre?.name
@@ -543,7 +543,7 @@ class AiCreateActivity : AppActivity() {
      * Create and edit send the same fields, and edit adds the record id. Both responses are read
      * as AiCreateApi.Bean.
      */
-    private fun postSubmit(){
+    internal fun postSubmit(){
         val authStatus = getAuthStatus().toString()
         val nickname = edtName?.text?.toString()
         val introduction = edtIntroduction?.text?.toString()
@@ -709,7 +709,7 @@ class AiCreateActivity : AppActivity() {
         if (adapterSelRoleCategory?.items.isNullOrEmpty())
             return
 
-        val dataList = mutableListOf<String>()
+        val dataList = mutableListOf<String?>()
         mBean?.let { datas ->
             datas.tags?.let {
                 dataList.addAll(it)
@@ -759,7 +759,7 @@ class AiCreateActivity : AppActivity() {
                     if (!dictCategory.isNullOrEmpty()){
                         // Only the first group named for role categories supplies the selectable
                         // items.
-                        adapterSelRoleCategory?.items = dictCategory[0].items.toMutableList()
+                        adapterSelRoleCategory?.setData(dictCategory[0].items.toMutableList())
                         combineDataRoleCategory()
                     }
                     if (!dictText.isNullOrEmpty()){

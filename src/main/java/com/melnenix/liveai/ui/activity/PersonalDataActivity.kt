@@ -57,7 +57,7 @@ class PersonalDataActivity : AppActivity() {
 
     override fun onClick(view: View) {
         when (view.id) {
-            R.id.fl_avatar -> ImageSelectActivity.startSelect(this, 1,
+            R.id.fl_avatar -> ImageSelectActivity.start(this, 1,
                 object : ImageSelectActivity.ImageSelectListener {
                     override fun onSelected(data: List<String>) {
                         data.firstOrNull()?.let { uploadAvatar(File(it)) }

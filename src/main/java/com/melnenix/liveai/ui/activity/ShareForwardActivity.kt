@@ -123,7 +123,7 @@ class ShareForwardActivity : AppActivity() {
         tvName?.text = "和${getString(INTENT_KEY_IN_NAME)}的对话"
         // The safe cast yields null when the stored items are not a MutableList. setData is
         // skipped entirely while adapter is still null.
-        adapter?.setData(ItemStore.getInstance().getItems() as? MutableList)
+        adapter?.setData(ItemStore.getInstance().items as? MutableList<app.chat.ChatMessage>)
         tvCode?.text = "邀请码：${SaveDataHelper.getUserInfo()?.inviteCode}"
         // An empty cached share URL triggers a request, which stores the id and URL through
         // ConfigStore before drawing the QR code.
@@ -187,9 +187,9 @@ class ShareForwardActivity : AppActivity() {
             R.id.stv_btn_save -> {
                 // Holds the explanation dialog so a later grant can close it; stays null when
                 // READ_MEDIA_IMAGES was already granted and no dialog was shown.
-                var dialog: NotificationPermissionDialog.Builder? = null
+                var dialog: NotificationPermissionDialog.NotificationPermissionDialogBuilder? = null
                 if (!XXPermissions.isGranted(this, Permission.READ_MEDIA_IMAGES)) {
-                    val builder = NotificationPermissionDialog.Builder(this)
+                    val builder = NotificationPermissionDialog.NotificationPermissionDialogBuilder(this)
                     dialog = builder
                     builder.setTitle("存储权限使用说明")
                         .setContent("在“角色中心-分享海报-保存图片”场景下，需获取存储权限，仅用于保存分享海报到手机，不涉隐私泄露。")

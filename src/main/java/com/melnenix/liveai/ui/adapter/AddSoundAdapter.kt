@@ -118,9 +118,9 @@ class AddSoundAdapter(context: Context,private val lifecycleOwner: LifecycleOwne
                     val mAdapter = TagAdapter(context, "", "1").also {
                         tagsList?.apply {
                             var manager = FlexboxLayoutManager(context)
-                            manager.l(1)
-                            manager.k(0)
-                            manager.q(0)
+                            manager.setFlexWrap(1)
+                            manager.setFlexDirection(0)
+                            manager.setJustifyContent(0)
                             layoutManager = manager
                             adapter = it
                             isNestedScrollingEnabled=false

@@ -58,7 +58,7 @@ class NineGridAdapter(
                 activity?.let {
                     ImageSelectActivity.start(it, maxNum, object : ImageSelectActivity.ImageSelectListener {
 
-                        override fun onImagesSelected(data: MutableList<String>) {
+                        override fun onSelected(data: List<String>) {
                             // the last selected image replaces the trailing empty slot
                             for (image in data) {
                                 // Counts down the remaining room. With 2 left and 2 chosen, the

@@ -18,7 +18,7 @@ import base.BaseDialog as DialogView
 
 /**
  * Shows the chosen role tags followed by an "add" placeholder, which is marked by the id "-1"
- * returned from i(). A placeholder is present after construction.
+ * returned from id. A placeholder is present after construction.
  */
 class RoleTagAdapter(
     context: Context,
@@ -41,7 +41,7 @@ class RoleTagAdapter(
     fun setTags(data: List<UserGetRoleTagsApi.Data>, position: Int = 0) {
         clearItems()
         data.forEach {
-            setItem(position, it)
+            addItem(it)
         }
         // The placeholder is appended only while fewer than 5 tags are set, so a list of 5 tags
         // shows no add entry.
@@ -62,7 +62,7 @@ class RoleTagAdapter(
             removeItem(position)
             // Deleting from a full list of 5 leaves no placeholder, so one is appended again. The
             // check keeps a list that already has one from getting a second.
-            if (getItems().filter { it?.i() == "-1" }.isEmpty()) {
+            if (getItems().filter { it?.id == "-1" }.isEmpty()) {
                 addItem(UserGetRoleTagsApi.Data("添加标签", "-1", "添加标签"))
             }
             onSelectionChange.invoke(true)
@@ -76,22 +76,22 @@ class RoleTagAdapter(
     ) {
         // The placeholder is left out so the dialog starts with only real tags selected.
         val items = getItems().filter { item ->
-            item?.i() != "-1"
+            item?.id != "-1"
         }.toMutableList()
         RoleTagsDialog.Builder(context)
             .setSelectedTags(items)
-            .setType(tagType)
-            .setListener(object : RoleTagsDialog.OnConfirmListener {
+            .setRoleType(tagType)
+            .setOnConfirmListener(object : RoleTagsDialog.OnConfirmListener {
                 override fun onConfirm(
                     dialog: DialogView?,
-                    selectedItems: Set<UserGetRoleTagsApi.Data>
+                    selectedItems: Set<UserGetRoleTagsApi.Data?>
                 ) {
                     // The dialog result replaces the whole list. setTags then re-adds the
                     // placeholder when needed.
-                    setTags(selectedItems.toMutableList(), position)
+                    setTags(selectedItems.filterNotNull(), position)
                 }
             })
-            .work()
+            .show()
     }
 
     inner class RoleTagViewHolder : BaseViewHolder(R.layout.role_tag_item) {
@@ -102,10 +102,10 @@ class RoleTagAdapter(
 
         override fun bind(position: Int) {
             getItem(position)?.let { item ->
-                tagText?.text = item.j()
+                tagText?.text = item.name
                 // Real tags get a filled background and a delete icon. The placeholder gets an
                 // outline and an add icon.
-                if (item.i() != "-1") {
+                if (item.id != "-1") {
                     tagsLayout?.shapeDrawableBuilder
                         ?.setSolidColor(ContextCompat.getColor(context, R.color.cr_f3f4f6))
                         ?.setStrokeColor(ContextCompat.getColor(context, R.color.transparent))

@@ -108,7 +108,7 @@ class SelectQuestionsAdapter(
         override fun bind(position: Int) {
             getItem(position)?.let { item ->
                 val selected = selectedItems.containsKey(position)
-                contentView?.text = item.k()
+                contentView?.text = item.label
                 contentView?.let {
                     it.shapeDrawableBuilder
                         .setStrokeColor(

@@ -138,16 +138,16 @@ class ChatBgSettings {
          */
         private fun pickImage(index:Int) {
             (getActivity() as? ActivityHost)?.let { activity ->
-                ImageSelectActivity.startSelect(activity, 1, object :
+                ImageSelectActivity.start(activity, 1, object :
                     ImageSelectActivity.ImageSelectListener {
                     override fun onSelected(data: List<String>) {
                         // Only one image is requested, so only the first path is cropped.
-                        ImageCropActivity.startCrop(
-                            activity, null, File(data[0]), null, object : ImageCropActivity.ImageCropListener {
-                                override fun onDetails(details: String) {
+                        ImageCropActivity.start(
+                            activity, null, File(data[0]), null, object : ImageCropActivity.CropListener {
+                                override fun onCropDetails(details: String) {
                                 }
 
-                                override fun onCropped(fileUri: Uri, fileName: String, file: File?) {
+                                override fun onCropSuccess(fileUri: Uri, fileName: String, file: File?) {
                                     adapter.setItem(index, file?.path.toString())
                                 }
                             }

@@ -86,7 +86,7 @@ class FullImageDialog {
 
 
             // 如果草稿箱中有 就选择之前的图片
-            SaveDataHelper.draftCreateAiImages?.let {
+            SaveDataHelper.getDraftCreateAiImages()?.let {
                 // An empty draft is ignored, so the dialog opens in its loading layout.
                 if (it.isNotEmpty()) {
                     adapter.setData(it.toList())
@@ -133,7 +133,7 @@ class FullImageDialog {
             setOnConfirmListener(object : BaseDialog.OnConfirmListener {
                 override fun onConfirm(dialog: BaseDialog?) {
                     // Stored list is restored in init, where item 0 is selected again.
-                    SaveDataHelper.draftCreateAiImages = adapter.items
+                    SaveDataHelper.setDraftCreateAiImages(adapter.items)
                 }
             })
 

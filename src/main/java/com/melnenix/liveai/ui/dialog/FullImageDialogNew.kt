@@ -96,7 +96,7 @@ class FullImageDialogNew {
                 override fun onDismiss(dialog: DialogView?) {
                     // Saving the list here lets the next Builder restore it in init and skip the
                     // request on show.
-                    SaveDataHelper.draftCreateAiImages = imageAdapter.getData()
+                    SaveDataHelper.setDraftCreateAiImages(imageAdapter.getData())
                 }
             })
             setOnClickListener(R.id.ivBtnClose, R.id.tvBtnConfirm, R.id.llBtnFail)
@@ -109,7 +109,7 @@ class FullImageDialogNew {
             imageAdapter.resetSelection()
             //初始禁用 等待生图后再可用
             confirmButton?.isEnabled = false
-            val haveList = SaveDataHelper.draftCreateAiImages
+            val haveList = SaveDataHelper.getDraftCreateAiImages()
             if (!haveList.isNullOrEmpty()) {
                 imageAdapter.setData(haveList.toMutableList())
                 // selectPositions reads getItem(0), so it must run after setData.
@@ -145,7 +145,7 @@ class FullImageDialogNew {
             dataList.add(itemView!!)
             dataList.add(itemView!!)
             dataList.add(itemView!!)
-            listView?.visibility = View.GONE
+            if (!hasItems()) listView?.visibility = View.GONE
             slideView?.setSlideViews(dataList)
             slideView?.setOnSlideEndListener {
                 ToastUtils.toast("底部")
@@ -272,7 +272,7 @@ class FullImageDialogNew {
         fun getSelectedUrl(): String? {
             var url: String? = null
             for ((_, value) in imageAdapter.getSelectedItems()) {
-                url = (value as? ImageInfo)?.imagePath
+                url = (value as? ImageInfo)?.image
             }
             return url
         }
@@ -516,14 +516,14 @@ class FullImageDialogNew {
                 val data = getItem(position) as ImageInfo
                 // Items built in this dialog use imageType 0; type 1 hides the details button and
                 // loads no image.
-                if (data.imageType == 1) {
+                if (data.type == 1) {
                     ivBtnDetails?.visibility = View.GONE
                 } else {
                     emptyItemView?.visibility = View.GONE
                     ImageLoader.loadRoundImage(
                         context,
                         imageView,
-                        data.imagePath,
+                        data.image,
                         context.resources.getDimensionPixelSize(R.dimen.dp_12)
                     )
                     ivBtnDetails?.visibility = View.VISIBLE
@@ -536,7 +536,7 @@ class FullImageDialogNew {
                     ivMaskView?.visibility = View.GONE
                 }
                 ivBtnDetails?.setOnClickListener {
-                    ImagePreviewActivity.start(context, data.imagePath)
+                    ImagePreviewActivity.start(context, data.image)
                 }
 
                 val background =

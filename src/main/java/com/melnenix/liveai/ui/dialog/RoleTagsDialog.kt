@@ -48,6 +48,8 @@ class RoleTagsDialog {
 
         // 标签选中状态管理
         private lateinit var selectionManager: TagSelectionManager
+        private lateinit var categoryAdapter: CategoryAdapter
+        private lateinit var headerTagAdapter: HeaderTagAdapter
 
         /**
          * selectionManager must exist before either adapter is built, because both take it. Its
@@ -84,9 +86,9 @@ class RoleTagsDialog {
 
             rvHeaderTagList?.let { rv ->
                 val layoutManager = FlexboxLayoutManager(context)
-                layoutManager.l(1)
-                layoutManager.k(0)
-                layoutManager.q(0)
+                layoutManager.setFlexWrap(1)
+                layoutManager.setFlexDirection(0)
+                layoutManager.setJustifyContent(0)
 
                 rv.layoutManager = layoutManager
                 rv.adapter = headerTagAdapter
@@ -356,9 +358,9 @@ class RoleTagsDialog {
                         return
                     }
                     InputDialog.Builder(getContext())
-                        .setTitle("自定义标签")
-                        .setConfirm("提交")
-                        .setCancel("取消")
+                        .setConfirmText("自定义标签")
+                        .setMessage("提交")
+                        .setTitle("取消")
                         .setMaxLengthWithCounter(5)
                         .addOnDismissListener(object : DialogView.OnDismissListener {
 
@@ -368,7 +370,7 @@ class RoleTagsDialog {
                                 setupWindow()
                             }
                         })
-                        .setListener(object : InputDialog.InputListener {
+                        .setInputListener(object : InputDialog.InputListener {
                             override fun onConfirm(dialog: DialogView?, content: String) {
                                 // Blank input is ignored. The duplicate check below compares the
                                 // untrimmed text with exact name matches in the header.
@@ -388,9 +390,6 @@ class RoleTagsDialog {
                 }
             }
         }
-
-        private lateinit var categoryAdapter: CategoryAdapter
-        private lateinit var headerTagAdapter: HeaderTagAdapter
 
         fun setOnConfirmListener(listener: OnConfirmListener?): Builder {
             this.onConfirmListener = listener
@@ -478,9 +477,9 @@ class RoleTagsDialog {
 
                 rvTags?.let {
                     val layoutManager = FlexboxLayoutManager(it.context).apply {
-                        l(1)
-                        k(0)
-                        q(0)
+                        setFlexWrap(1)
+                        setFlexDirection(0)
+                        setJustifyContent(0)
                     }
                     it.layoutManager = layoutManager
                     it.adapter = adapter

@@ -317,7 +317,7 @@ class ChatMoreRightSlideDialogFragment : BaseSlideDialogFragment() {
                 MessageDialog.MessageDialogBuilder(ctx).setTitle("关于永久记忆")
                     .setMessage2(AppConfig.permanentMemoryTip)
                     .setGravity(Gravity.START)
-                    .setSingleConfirm("知道了", true)
+                    .setMessageWithSign("知道了", true)
                     .show()
             }
         }

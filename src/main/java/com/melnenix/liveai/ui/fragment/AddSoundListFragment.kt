@@ -59,7 +59,7 @@ class AddSoundListFragment : AppFragment<AddSoundActivity>() {
     @SuppressLint("NotifyDataSetChanged")
     override fun onFragmentResume(first: Boolean) {
         super.onFragmentResume(first)
-        val selectIdSet = getAttachActivity()?.getSelectIdSet()
+        val selectIdSet = getAttachActivity()?.selectIdSet
         // When the activity holds no ids, the adapter keeps its current selection.
         if (!selectIdSet.isNullOrEmpty()) {
             // Cleared first so that only rows whose id the activity still holds end up selected.
@@ -71,7 +71,7 @@ class AddSoundListFragment : AppFragment<AddSoundActivity>() {
                 if (systemTimbre == null) {
                     return@forEachIndexed
                 }
-                if (getAttachActivity()?.getSelectIdSet()?.containsKey(systemTimbre?.id) == true) {
+                if (getAttachActivity()?.selectIdSet?.containsKey(systemTimbre?.id) == true) {
                     adapter?.selectPositions(index)
                 }
             }

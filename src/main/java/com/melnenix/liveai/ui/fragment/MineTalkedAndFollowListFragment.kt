@@ -154,9 +154,9 @@ class MineTalkedAndFollowListFragment : AppFragment<AppActivity>(),
                 .setMessage2("")
                 .setConfirmText("是否确认删除？")
                 .applyDefaults()
-                .setCancelStyle()
+                .setCancelViewTextColor()
                 .setCancelViewBackgroundColor(R.color.common_confirm_bg_color)
-                .setConfirmStyle()
+                .setConfirmViewBackgroundColor()
                 .setListener(ConfirmDeleteListener(fragment, item, position))
                 .show()
         }

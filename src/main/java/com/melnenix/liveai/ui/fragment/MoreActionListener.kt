@@ -27,9 +27,9 @@ class MoreActionListener(private val context: Context, private val fragment: Min
                 .setGravity(Gravity.START)
                 .setConfirmText("确认删除智能体？")
                 .applyDefaults()
-                .setCancelStyle()
+                .setCancelViewTextColor()
                 .setCancelViewBackgroundColor(R.color.common_confirm_bg_color)
-                .setConfirmStyle()
+                .setConfirmViewBackgroundColor()
                 .setListener(DeleteConfirmListener(fragment,position))
                 .show()
         }

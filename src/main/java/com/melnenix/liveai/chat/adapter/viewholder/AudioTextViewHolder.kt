@@ -39,7 +39,7 @@ class AudioTextViewHolder(itemView: View) : BaseMessageViewHolder(itemView) {
     val content: DeepSeekTextView? by lazy { itemView.findViewById(R.id.tvContent) }
 
     @SuppressLint("SetTextI18n")
-    override fun onBindItem(item: ChatMessage, holder: BaseMessageViewHolder, position: Int) {
+    override fun bind(item: ChatMessage, holder: BaseMessageViewHolder, position: Int) {
         bindCheckBox(item)
 
         content?.setTextIsSelectable(true)
@@ -122,11 +122,11 @@ class AudioTextViewHolder(itemView: View) : BaseMessageViewHolder(itemView) {
     fun updateVoiceAnimation(item: ChatMessage.AudioAndTextMessage) {
         // A sound that is loading takes priority over isPlaying.
         if (item.isLoadingSound) {
-            audioView?.o()
-            audioView?.a0(R.raw.home_voice_loading)
-            audioView?.P()
+            audioView?.cancelAnimation()
+            audioView?.setAnimation(R.raw.home_voice_loading)
+            audioView?.playAnimation()
         } else if (!item.isPlaying) {
-            audioView?.o()
+            audioView?.cancelAnimation()
             audioView?.setImageDrawable(audioView?.resources?.let {
                 i_2.getDrawable(
                     it,
@@ -135,10 +135,10 @@ class AudioTextViewHolder(itemView: View) : BaseMessageViewHolder(itemView) {
                 )
             })
         } else {
-            audioView?.o()
-            audioView?.a0(R.raw.home_voice_play)
-            audioView?.F0(0f)
-            audioView?.P()
+            audioView?.cancelAnimation()
+            audioView?.setAnimation(R.raw.home_voice_play)
+            audioView?.setProgress(0f)
+            audioView?.playAnimation()
         }
     }
 

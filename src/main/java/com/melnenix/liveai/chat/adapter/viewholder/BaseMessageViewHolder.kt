@@ -177,7 +177,7 @@ abstract class BaseMessageViewHolder(itemView: View) : RecyclerView.ViewHolder(i
         // Positions 0 and 1 always show their time. From position 2 on, the time is compared with
         // the item before.
         if (position > 1) {
-            val chatMessage = chatAdapter.data[position - 1] as ChatMessage?
+            val chatMessage = chatAdapter.currentList[position - 1] as ChatMessage?
             if (chatMessage != null) {
                 val currentTimestamp = msg.timestamp
                 val previousTimestamp = chatMessage.timestamp

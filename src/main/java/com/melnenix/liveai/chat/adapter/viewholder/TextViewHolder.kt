@@ -10,7 +10,7 @@ class TextViewHolder(
     itemView: View
 ) : BaseMessageViewHolder(itemView) {
 
-    override fun onBindItem(item: ChatMessage, holder: BaseMessageViewHolder, position: Int) {
+    override fun bind(item: ChatMessage, holder: BaseMessageViewHolder, position: Int) {
         // This cast is the only type check; any other message type throws ClassCastException.
         item as ChatMessage.AudioMessage
     }

@@ -166,9 +166,9 @@ data class TopOrDelReducer(
             MessageDialog.MessageDialogBuilder(reducer.context).setMessage("确认删除")
                 .setMessage2("删除之后不可恢复。")
                 .setConfirmText("确认删除该评论？").applyDefaults()
-                .applyLayout()
+                .setCancelViewTextColor()
                 .setCancelViewBackgroundColor(R.color.common_confirm_bg_color)
-                .applyStyle()
+                .setConfirmViewBackgroundColor()
                 .setListener(DeleteDialogListener(continuation)).show()
         }
     }

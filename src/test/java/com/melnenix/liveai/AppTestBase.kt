@@ -1,0 +1,86 @@
+package com.melnenix.liveai
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.hjq.http.EasyConfig
+import com.hjq.http.EasyHttp
+import com.hjq.http.model.ResponseClass
+import com.melnenix.liveai.db.DbHelper
+import com.melnenix.liveai.http.api.UserInfoApi
+import com.melnenix.liveai.http.model.HttpData
+import com.melnenix.liveai.other.SaveDataHelper
+import com.tencent.mmkv.MMKV
+import org.junit.After
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import stubserver.StubServer
+
+/**
+ * Runs the real app (AppApplication from the manifest) against the stand-in server, started once
+ * in this JVM on a free port; `app.server` points ServerConfig at it before the app starts.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTestBase {
+
+    companion object {
+        lateinit var server: StubServer
+
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            if (!::server.isInitialized) {
+                server = StubServer.start(0)
+                System.setProperty("app.server", "http://127.0.0.1:${server.port()}/")
+            }
+        }
+    }
+
+    @After
+    fun stopApp() {
+        stopKoin()
+    }
+
+    /**
+     * Runs the main looper, its clock moving with real time, until [condition] holds, while the
+     * app's requests run on their threads.
+     */
+    fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "condition not reached in $timeoutMs ms" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** Signs [account] in as LoginUtils does after a login answer: token kept and sent, user saved. */
+    fun signIn(account: String = "13800000000"): String {
+        val token = server.login(account)
+        SaveDataHelper.setAgreePrivacyPolicy(true)
+        MMKV.defaultMMKV().putString("kv_token", token)
+        EasyConfig.getInstance().addParam("token", token)
+        val info: HttpData<UserInfoApi.Bean> = EasyHttp.post(null).api(UserInfoApi())
+            .execute(object : ResponseClass<HttpData<UserInfoApi.Bean>>() {})
+        SaveDataHelper.saveUserInfo(info.getData())
+        DbHelper.openUserDatabase(info.getData()?.getUserId())
+        return token
+    }
+
+    /** The texts the visible views of [root] show, in layout order. */
+    fun texts(root: View): List<String> = when {
+        root.visibility != View.VISIBLE -> emptyList()
+        root is TextView -> listOfNotNull(root.text?.toString()?.takeIf { it.isNotBlank() })
+        root is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+}
