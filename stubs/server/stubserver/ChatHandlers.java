@@ -297,6 +297,10 @@ final class ChatHandlers {
                 m.put("expectedReadTime", Util.readSeconds(remark));
                 l.add(m);
             }
+            // The opening records date from the character's creation, the introduction first, so
+            // a screen that pages back from the time it opened finds them.
+            long created = ((Number) ai.getOrDefault("created_seconds", Util.seconds() - 60)).longValue();
+            for (int i = 0; i < l.size(); i++) l.get(i).put("createTime", created + i);
             l.forEach(m -> m.put("aiId", ai.get("id")));
             return l;
         });

@@ -132,6 +132,7 @@ final class State {
         ai.put("im_user_id", "ai_" + id);
         ai.put("create_user", owner.id);
         ai.put("create_time", Util.now());
+        ai.put("created_seconds", Util.seconds());
         ai.put("update_time", Util.now());
         ai.put("status", "1");
         ai.put("timbre_id", "1");

@@ -124,7 +124,10 @@ final class UserHandlers {
             List<Object> sys = new ArrayList<>();
             String[][] timbres = {{"1", "温柔女声", "女声", "温柔,治愈"}, {"2", "活泼女声", "女声", "活泼"},
                     {"3", "沉稳男声", "男声", "沉稳"}, {"4", "少年音", "男声", "清爽"}};
+            String only = r.p("timbre_id", "");
             for (String[] t : timbres) {
+                // Asked for one voice, the answer lists that voice alone.
+                if (!only.isEmpty() && !only.equals(t[0])) continue;
                 String url = st.asset(r.base, "timbre-" + t[0] + ".wav", () -> Util.wav(t[1]));
                 sys.add(obj("id", Integer.parseInt(t[0]), "name", t[1], "sex", t[2], "url", url,
                         "tags", List.of(t[3].split(",")), "use_url", url));

@@ -330,8 +330,8 @@ public class BaseDialog extends AppCompatDialog implements LifecycleOwner {
             }
             mDialog = createDialog(mContext, R.style.FrameworkDialogTheme);
             mDialog.setContentView(mContentView);
-            mDialog.setCancelable(mCancelable);
             mDialog.setCanceledOnTouchOutside(mCanceledOnTouchOutside);
+            mDialog.setCancelable(mCancelable);
             applyWindow();
             final BaseDialog dialog = mDialog;
             dialog.setOnShowListener(d -> {

@@ -23,8 +23,8 @@ import java.time.Duration
 import stubserver.StubServer
 
 /**
- * Runs the real app (AppApplication from the manifest) against the stand-in server, started once
- * in this JVM on a free port; `app.server` points ServerConfig at it before the app starts.
+ * Runs the real app (AppApplication from the manifest) against the stand-in server, started on a
+ * free port; `app.server` points ServerConfig at it before the app starts.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTestBase {
@@ -35,10 +35,10 @@ abstract class AppTestBase {
         @JvmStatic
         @BeforeClass
         fun startServer() {
-            if (!::server.isInitialized) {
-                server = StubServer.start(0)
-                System.setProperty("app.server", "http://127.0.0.1:${server.port()}/")
-            }
+            // Each Robolectric sandbox loads its own copy of this class and of its server, so the
+            // app is pointed at this sandbox's server before each test class.
+            if (!::server.isInitialized) server = StubServer.start(0)
+            System.setProperty("app.server", "http://127.0.0.1:${server.port()}/")
         }
     }
 

@@ -114,6 +114,11 @@ public final class WrapRecyclerView extends RecyclerView {
         }
 
         @Override
+        public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+            if (mRealAdapter != null) mRealAdapter.onAttachedToRecyclerView(recyclerView);
+        }
+
+        @Override
         public int getItemCount() {
             return mHeaders.size() + realCount() + mFooters.size();
         }

@@ -178,7 +178,7 @@ class RequestHandler(private val mApplication: Application) : IRequestHandler {
 
         // 将这个 Json 或者文本转换成对象
         val model: Any = try {
-            GsonFactory.getSingletonGson().fromJson(result, type)
+            GsonFactory.getSingletonGson().fromJson<Any>(result, type)
         } catch (e: JsonParseException) {
             // 返回 Json 结构异常
             throw DataException(mApplication.getString(R.string.http_data_explain_error), e)
