@@ -213,9 +213,9 @@ final class AiHandlers {
                 c.put("rootId", rootId);
                 c.put("replyUserId", replied.get("userId"));
                 c.put("replyContent", replied.get("content"));
-                interact(st, (String) replied.get("userId"), r.user, "1", c, "回复了你：" + content);
+                interact(st, (String) replied.get("userId"), r.user, "1", c, content);
             } else {
-                interact(st, (String) st.ais.get(aiId).get("create_user"), r.user, "1", c, "评论了你的角色：" + content);
+                interact(st, (String) st.ais.get(aiId).get("create_user"), r.user, "2", c, "评论了你的角色：" + content);
             }
             st.comments.put(id, c);
             return view(st, c, r.user);
@@ -236,15 +236,23 @@ final class AiHandlers {
             String type = r.p("type", "0");
             List<Map<String, Object>> all = new ArrayList<>();
             for (Map<String, Object> m : st.interactions.getOrDefault(r.user.id, List.of())) {
-                boolean isLike = "2".equals(m.get("messageType"));
-                if (type.equals("0") || (type.equals("1") && !isLike) || (type.equals("3") && isLike)) all.add(m);
+                boolean like = "3".equals(m.get("messageType"));
+                if (type.equals("0") || (type.equals("1") && !like) || (type.equals("3") && like)) all.add(m);
             }
             if (type.equals("2")) {
                 st.comments.values().stream().filter(c -> r.user.id.equals(c.get("userId")))
                         .sorted(Comparator.comparing(c -> -Long.parseLong((String) c.get("id"))))
-                        .forEach(c -> all.add(interaction(st, r.user, "1", c, (String) c.get("content"))));
+                        .forEach(c -> all.add(interaction(st, r.user, c.get("parentId") == null ? "2" : "1", c, (String) c.get("content"))));
             }
-            return obj("total", all.size(), "records", Util.page(all, r.i("pageNo", 1), r.i("pageSize", 20)));
+            List<Object> records = new ArrayList<>();
+            for (Map<String, Object> m : Util.page(all, r.i("pageNo", 1), r.i("pageSize", 20))) {
+                Map<String, Object> v = new java.util.LinkedHashMap<>(m);
+                int liked = st.likes.getOrDefault((String) m.get("targetContentId"), Set.of()).contains(r.user.id) ? 1 : 0;
+                v.put("isLike", liked);
+                v.put("likeStatus", liked);
+                records.add(v);
+            }
+            return obj("total", all.size(), "records", records);
         });
     }
 
@@ -373,7 +381,7 @@ final class AiHandlers {
         Map<String, Object> c = comment(st, r.any("commentId", "targetContentId"));
         Set<String> likes = st.likes.computeIfAbsent((String) c.get("id"), k -> new HashSet<>());
         if (like ? !likes.add(r.user.id) : !likes.remove(r.user.id)) throw error(1001, like ? "已点赞" : "未点赞");
-        if (like) interact(st, (String) c.get("userId"), r.user, "2", c, "赞了你的评论");
+        if (like) interact(st, (String) c.get("userId"), r.user, "3", c, "赞了你的评论");
         return obj("likeCount", String.valueOf(likes.size()));
     }
 
@@ -386,7 +394,7 @@ final class AiHandlers {
         return null;
     }
 
-    /** Records an interaction message (1 comment or reply, 2 like) for the user it concerns. */
+    /** Records an interaction message (1 reply, 2 comment, 3 like) for the user it concerns. */
     private static void interact(State st, String toUserId, User from, String messageType, Map<String, Object> c, String text) {
         if (toUserId == null || toUserId.equals(from.id) || !st.users.containsKey(toUserId)) return;
         st.interactions.computeIfAbsent(toUserId, k -> new ArrayList<>()).add(0, interaction(st, from, messageType, c, text));
@@ -395,7 +403,7 @@ final class AiHandlers {
     private static Map<String, Object> interaction(State st, User from, String messageType, Map<String, Object> c, String text) {
         Map<String, Object> ai = st.ais.getOrDefault((String) c.get("aiId"), Map.of());
         return obj("id", st.nextId(), "digitalHumanId", c.get("aiId"), "digitalHumanName", ai.getOrDefault("nickname", ""), "targetContentId", c.get("id"), "targetType", "1",
-                "isLike", "2".equals(messageType) ? 1 : 0, "userId", from.id, "avatar", from.avatar, "name", from.nickname,
+                "isLike", 0, "userId", from.id, "avatar", from.avatar, "name", from.nickname,
                 "content", text, "fallbackContent", c.get("content"), "image", ai.getOrDefault("head_image", ""),
                 "time", Util.now(), "likeStatus", 0, "messageType", messageType, "readStatus", 0);
     }

@@ -193,7 +193,8 @@ final class ChatHandlers {
                     "unreadNum", inter.stream().filter(n -> Integer.valueOf(0).equals(n.get("readStatus"))).count()));
             for (Map<String, Object> c : conversations(st, r.user)) {
                 rows.add(obj("messageId", c.get("aiId"), "type", "3", "userId", c.get("aiId"), "topStatus", c.get("top"),
-                        "title", c.get("title"), "content", c.get("content"), "avatar", c.get("avatarUrl"), "time", c.get("time"),
+                        "title", c.get("title"), "content", c.get("content"), "avatar", c.get("avatarUrl"),
+                        "time", Util.shortTime(((Number) c.get("time")).longValue()),
                         "unreadNum", 0));
             }
             return obj("total", rows.size(), "list", Util.page(rows, r.i("pageNum", 1), r.i("pageSize", 20)));

@@ -199,7 +199,7 @@ final class State {
     void credit(User u, int amount, String title) {
         u.candy += amount;
         u.credits.add(0, Util.obj("id", nextId(), "title", title, "content", title, "time", Util.now(),
-                "amount", (amount > 0 ? "+" : "") + amount, "type", amount > 0 ? 1 : 2));
+                "amount", String.valueOf(amount), "type", amount > 0 ? 1 : 2));
     }
 
     /**

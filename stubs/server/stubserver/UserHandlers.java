@@ -321,7 +321,7 @@ final class UserHandlers {
     }
 
     private static Map<String, Object> pack(String[] p, String type) {
-        return obj("actual_num", p[3], "extra", "", "id", p[0], "pay_price", p[2], "show_num", p[3], "show_pay_price", "¥" + p[2],
+        return obj("actual_num", p[3], "extra", "", "id", p[0], "pay_price", p[2], "show_num", p[3], "show_pay_price", p[2],
                 "show_title", p[1], "title", p[1], "type", type);
     }
 

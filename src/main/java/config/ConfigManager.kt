@@ -7,8 +7,12 @@ class ConfigManager private constructor() {
 
     /** Shared state between screens. */
     class Config {
-        /** Id of the character whose chat background was changed last. */
+        /** Id of the character whose chat background was changed last; setting it tells the open chats. */
         var chatBg: String? = null
+            set(value) {
+                field = value
+                common.CommonViewModel.notifyChatAiBgImageChanged(value)
+            }
     }
 
     private val config = Config()

@@ -367,8 +367,8 @@ sealed class ChatMessage(
                     type = MessageType.AUDIO_AND_TEXT
                     content = entity?.content
                     messageManager = MessageManager.AudioAndTextManager(
-                        entity?.expectedReadTime ?: "",
-                        entity?.readContent ?: ""
+                        entity?.readContent ?: "",
+                        entity?.expectedReadTime ?: ""
                     )
                     contentExt = ""
                 }

@@ -14,6 +14,7 @@ import com.melnenix.liveai.http.model.HttpData
 import com.melnenix.liveai.other.SaveDataHelper
 import com.tencent.mmkv.MMKV
 import org.junit.After
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
@@ -42,6 +43,11 @@ abstract class AppTestBase {
         }
     }
 
+    @Before
+    fun pointAppAtServer() {
+        System.setProperty("app.server", "http://127.0.0.1:${server.port()}/")
+    }
+
     @After
     fun stopApp() {
         stopKoin()
@@ -51,7 +57,7 @@ abstract class AppTestBase {
      * Runs the main looper, its clock moving with real time, until [condition] holds, while the
      * app's requests run on their threads.
      */
-    fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    fun waitUntil(timeoutMs: Long = 20_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))

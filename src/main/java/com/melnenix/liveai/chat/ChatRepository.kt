@@ -144,8 +144,7 @@ class ChatRepository(
             )
 
             // Every copy in this block starts from the `state` read at the start, so only the last
-            // write to pagingStates survives. The timestamp stored here is replaced by the write
-            // below, as is whatever fetchRemoteMessages stored.
+            // write to pagingStates survives, replacing whatever fetchRemoteMessages stored.
             freshMessages.lastOrNull()?.let { oldestMsg ->
                 pagingStates[conversationId] = state.copy(
                     timestamp = oldestMsg.timestamp
@@ -161,6 +160,7 @@ class ChatRepository(
                 }
 
                 pagingStates[conversationId] = state.copy(
+                    timestamp = freshMessages.last().timestamp,
                     lastMessageId = freshMessages.last().msgId,
                     hasMore = freshMessages.size >= pageSize
                 )

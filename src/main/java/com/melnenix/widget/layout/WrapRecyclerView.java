@@ -145,6 +145,12 @@ public final class WrapRecyclerView extends RecyclerView {
             return view;
         }
 
+        /** A holder's binding-adapter position counts from the real adapter's first item, not from the headers. */
+        @Override
+        public int findRelativeAdapterPositionIn(@NonNull Adapter<? extends ViewHolder> adapter, @NonNull ViewHolder holder, int position) {
+            return position - mHeaders.size();
+        }
+
         @Override
         public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
             if (holder instanceof FixedHolder) return;

@@ -16,6 +16,7 @@ import com.melnenix.liveai.http.api.AiInfoApi
 import com.melnenix.liveai.http.api.SquareListApi
 import com.melnenix.liveai.http.model.HttpData
 import com.melnenix.liveai.ui.activity.HomeActivity
+import com.zhike.naitangai.R
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -93,6 +94,9 @@ abstract class FeedTestBase : AppTestBase() {
 
     /** The texts of the rows [list] shows, row by row. */
     fun rows(list: RecyclerView): List<List<String>> = children(list).map { texts(it) }
+
+    /** The titles (R.id.tvTitle) of the rows [list] shows. */
+    fun titles(list: RecyclerView) = children(list).map { it.findViewById<TextView>(R.id.tvTitle).text.toString() }
 
     /** The rows of [list] once its changes have settled (none while rows still move), in order. */
     fun children(list: RecyclerView): List<View> =

@@ -34,7 +34,7 @@ class FollowListTest : FeedTestBase() {
         tabs.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val fragment = page<MessageFollowListFragment>(home)
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.rvList)
-        assertEquals(listOf("陈默", "林夏"), rowWith(list, "陈默").let { rows(list).map { it.first() } })
+        assertEquals(listOf("陈默", "林夏"), rowWith(list, "陈默").let { titles(list) })
 
         rowWith(list, "林夏").performClick()
         assertEquals(character("林夏").getIdValue(), opened(ChatActivity::class.java)!!.getStringExtra("id"))
@@ -42,7 +42,7 @@ class FollowListTest : FeedTestBase() {
         rowWith(list, "林夏").performLongClick()
         dialogWith(R.id.tvBtnDel).findViewById<View>(R.id.tvBtnDel).performClick()
         dialogWith(R.id.tv_ui_confirm).findViewById<View>(R.id.tv_ui_confirm).performClick()
-        waitUntil { advance(16); rows(list).map { it.first() } == listOf("陈默") }
+        waitUntil { advance(16); titles(list) == listOf("陈默") }
         assertEquals(listOf("陈默"), followed())
 
         // The last unfollow leaves the empty status.

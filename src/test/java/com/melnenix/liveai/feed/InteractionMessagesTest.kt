@@ -51,7 +51,7 @@ class InteractionMessagesTest : FeedTestBase() {
         replyAndLike("13900100021", "13900100022")
         val (screen, list) = open()
         rowWith(list, "赞了你的评论")
-        assertEquals(listOf("赞了你的评论", "回复：回复了你：我也喜欢"), contents(list))
+        assertEquals(listOf("赞了你的评论", "回复：我也喜欢"), contents(list))
 
         screen.findViewById<View>(R.id.llBtnShowPop).performClick()
         advance(100)
@@ -73,13 +73,13 @@ class InteractionMessagesTest : FeedTestBase() {
     fun aReplyIsLikedAndAnsweredOnce() {
         replyAndLike("13900100023", "13900100024")
         val (_, list) = open()
-        val row = rowWith(list, "回复：回复了你：我也喜欢")
+        val row = rowWith(list, "回复：我也喜欢")
         val like = row.findViewById<TextView>(R.id.stvBtnLike)
         assertEquals("点赞评论", like.text.toString())
         like.performClick()
-        waitUntil { advance(16); rowWith(list, "回复：回复了你：我也喜欢").findViewById<TextView>(R.id.stvBtnLike).text == "已点赞" }
+        waitUntil { advance(16); rowWith(list, "回复：我也喜欢").findViewById<TextView>(R.id.stvBtnLike).text == "已点赞" }
 
-        rowWith(list, "回复：回复了你：我也喜欢").findViewById<View>(R.id.stvBtnReplyComment).performClick()
+        rowWith(list, "回复：我也喜欢").findViewById<View>(R.id.stvBtnReplyComment).performClick()
         val input = dialogWith(R.id.edt_input)
         input.findViewById<EditText>(R.id.edt_input).setText("  谢谢你  ")
         input.findViewById<View>(R.id.iv_btn_send).performClick()
@@ -87,10 +87,10 @@ class InteractionMessagesTest : FeedTestBase() {
         assertTrue(!input.isShowing)
 
         // A second tap on the liked button sends nothing: A is told of one like only.
-        rowWith(list, "回复：回复了你：我也喜欢").findViewById<View>(R.id.stvBtnLike).performClick()
+        rowWith(list, "回复：我也喜欢").findViewById<View>(R.id.stvBtnLike).performClick()
         advance(500)
         signIn("13900100023")
         assertEquals(listOf("赞了你的评论"), interactions("3"))
-        assertEquals(listOf("回复了你：谢谢你"), interactions("1"))
+        assertEquals(listOf("谢谢你"), interactions("1"))
     }
 }

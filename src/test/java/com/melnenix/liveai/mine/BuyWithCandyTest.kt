@@ -1,6 +1,7 @@
 package com.melnenix.liveai.mine
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.widget.EditText
 import com.melnenix.liveai.AppTestBase
@@ -32,16 +33,22 @@ class BuyWithCandyTest : AppTestBase() {
         val input = ShadowDialog.getLatestDialog()
         input.findViewById<EditText>(R.id.edtInput).setText("喜欢猫")
         input.tap(R.id.tvBtnConfirm)
-        waitUntil { ShadowDialog.getLatestDialog() != input && ShadowDialog.getLatestDialog().isShowing }
-        val offer = texts(ShadowDialog.getLatestDialog().window!!.decorView)
+        // A loading dialog may show while the request runs: wait for the offer itself.
+        waitUntil { offer()?.isShowing == true }
+        val offer = texts(offer()!!.window!!.decorView)
         assertTrue(offer.toString(), offer.any { it.startsWith("记忆槽位已用完") && it.endsWith("(250糖果/上限5条)") })
         return book
+    }
+
+    /** The latest dialog offering memory slots for candy. */
+    private fun offer(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { d ->
+        texts(d.window!!.decorView).any { it.startsWith("记忆槽位已用完") }
     }
 
     @Test
     fun tooLittleCandyLeadsToTheMemberPage() {
         val book = addMemoryWithSlotsFull("13800001301", 249)
-        ShadowDialog.getLatestDialog().tap(R.id.tv_ui_confirm)
+        offer()!!.tap(R.id.tv_ui_confirm)
         val hint = ShadowDialog.getLatestDialog()
         assertTrue(texts(hint.window!!.decorView).contains("是否前往充值界面充值糖果?"))
 
@@ -53,7 +60,7 @@ class BuyWithCandyTest : AppTestBase() {
     @Test
     fun exactBalanceBuysTheSlotsAndReportsTheNewTotal() {
         val book = addMemoryWithSlotsFull("13800001302", 250)
-        ShadowDialog.getLatestDialog().tap(R.id.tv_ui_confirm)
+        offer()!!.tap(R.id.tv_ui_confirm)
         waitUntil { lastToast() == "购买成功" }
         assertEquals(0, server.candy("13800001302"))
         assertEquals(Activity.RESULT_OK, shadowOf(book).resultCode)

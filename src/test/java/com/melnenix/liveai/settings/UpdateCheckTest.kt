@@ -5,6 +5,7 @@ import android.view.View
 import com.melnenix.liveai.AppTestBase
 import com.melnenix.liveai.ui.activity.AboutActivity
 import com.zhike.naitangai.R
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -17,6 +18,10 @@ import org.robolectric.shadows.ShadowToast
 
 /** About: the version shown, and the update check against the server's newest version (installed: 1). */
 class UpdateCheckTest : AppTestBase() {
+
+    /** The server is shared by every test class: leave it offering no newer version. */
+    @After
+    fun noNewerVersion() = server.setNewVersion(1, "v1", false)
 
     @Test
     fun sameVersionOnTheServerIsNoUpdate() {

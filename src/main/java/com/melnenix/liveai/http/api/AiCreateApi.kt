@@ -5,7 +5,7 @@ import com.hjq.http.config.IRequestApi
 /**
  * Creates an AI character. Tags and role tags go as comma-joined names and ids.
  */
-class AiCreateApi : IRequestApi {
+open class AiCreateApi : IRequestApi {
 
     var name: String? = null
     var sex: String? = null

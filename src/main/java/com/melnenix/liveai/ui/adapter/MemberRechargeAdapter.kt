@@ -58,7 +58,7 @@ class MemberRechargeAdapter(context: Context) :
             val item = getItem(position)
             numView?.text = item.show_num
             titleView?.text = item.show_title
-            priceView?.text = item.show_pay_price
+            priceView?.text = "¥${item.show_pay_price}"
             firstView?.visibility = if (item.is_first_charge == 1) View.VISIBLE else View.GONE
             val stroke = if (isSelected(position)) R.color.cr_d7b9ff else R.color.transparent
             bodyView?.shapeDrawableBuilder?.setStrokeColor(ContextCompat.getColor(getContext(), stroke))

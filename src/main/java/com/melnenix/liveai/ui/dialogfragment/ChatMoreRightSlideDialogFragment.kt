@@ -350,7 +350,7 @@ class ChatMoreRightSlideDialogFragment : BaseSlideDialogFragment() {
                 isProgrammaticallySetPermanentMemoryValue = false
                 return@setOnCheckedChangeListener
             }
-            val isPermissionBought = finalMemoryPermBought == "1"
+            val isPermissionBought = finalMemoryPermBought == "1" || memoryPermBought == "1"
             if (!isPermissionBought) {
                 if (isChecked) {
                     // Raise the flag before reverting, so the listener ignores the call this
