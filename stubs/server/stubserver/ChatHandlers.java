@@ -268,7 +268,7 @@ final class ChatHandlers {
     /** A record as chat/getRecord lists it. */
     private static Map<String, Object> item(Map<String, Object> m) {
         Map<String, Object> i = obj("msgId", m.get("msgId"), "messageType", m.get("messageType"), "contentType", m.get("contentType"),
-                "content", m.get("content"), "contentBtn", "", "nickName", m.getOrDefault("nickName", ""),
+                "content", m.get("content"), "contentBtn", m.getOrDefault("contentBtn", ""), "nickName", m.getOrDefault("nickName", ""),
                 "expectedReadTime", m.getOrDefault("expectedReadTime", ""), "readContent", m.getOrDefault("readContent", ""),
                 "url", m.getOrDefault("url", ""), "imgWidth", m.getOrDefault("imgWidth", ""), "imgHeight", m.getOrDefault("imgHeight", ""),
                 "createTime", m.get("createTime"), "preview", "", "suggested", "");
@@ -305,6 +305,15 @@ final class ChatHandlers {
             l.forEach(m -> m.put("aiId", ai.get("id")));
             return l;
         });
+    }
+
+    /** Appends a tip (message type 6) with its button text to this user's records with the character. */
+    static void addTips(State st, User u, String aiId, String content, String button) {
+        Map<String, Object> tip = record(st, "6", "1", content);
+        tip.put("contentBtn", button);
+        tip.put("role", "system");
+        tip.put("aiId", aiId);
+        chat(st, u, ai(st, aiId)).add(tip);
     }
 
     private static Map<String, Object> record(State st, String messageType, String contentType, String content) {

@@ -117,6 +117,11 @@ public final class StubServer {
         synchronized (state) { state.slots(user(account), aiId)[0] = slots; }
     }
 
+    /** Adds a tip with a button to this user's chat with the character, as the operators' side does. */
+    public void addTips(String account, String aiId, String content, String button) {
+        synchronized (state) { ChatHandlers.addTips(state, user(account), aiId, content, button); }
+    }
+
     /** Makes creating characters and commenting answer 403 until the user is verified. */
     public void setRealNameRequired(String account, boolean required) { synchronized (state) { user(account).realNameRequired = required; } }
 

@@ -50,6 +50,23 @@ class ChatMessageMenuTest : ChatTestBase() {
     }
 
     @Test
+    fun rewritingTheLatestReplyReplacesItsText() {
+        openChat("13900090027")
+        waitUntil { bubbles().any { it.contains(opening) } }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        bubble(-1).findViewById<View>(R.id.llBtnAudio).performClick()
+        val fragment = activity.supportFragmentManager.fragments.first { it is ChatFragment } as ChatFragment
+        waitUntil { (fragment.adapter.currentList.last() as? app.chat.ChatMessage.AudioAndTextMessage)?.isLatestAiReply == true }
+        menu(-1, "改写")
+        val rewrite = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        assertEquals(opening, rewrite.findViewById<android.widget.EditText>(R.id.edtInput).text.toString())
+        rewrite.findViewById<android.widget.EditText>(R.id.edtInput).setText("今天想聊聊诗吗？")
+        rewrite.findViewById<View>(R.id.ivBtnSend).performClick()
+        waitUntil { bubbles().last().contains("今天想聊聊诗吗？") }
+        assertFalse(bubbles().last().contains(opening))
+    }
+
+    @Test
     fun continueChattingAddsAnotherReply() {
         openChat("13900090022")
         waitUntil { bubbles().any { it.contains(opening) } }

@@ -33,8 +33,8 @@ class ChatScreenTest : ChatTestBase() {
         openChat("13900090031")
         waitUntil { bubbles().any { it.contains(opening) } }
         click(R.id.ivBtnFollow)
-        waitUntil { followedOnServer() }
-        assertEquals("关注成功", toast())
+        waitUntil { toast() == "关注成功" }
+        assertTrue(followedOnServer())
         Thread.sleep(1100) // the button takes one tap a second
         click(R.id.ivBtnFollow)
         waitUntil { !followedOnServer() }
@@ -86,5 +86,17 @@ class ChatScreenTest : ChatTestBase() {
         bubble(0).findViewById<View>(R.id.ivBtnMore).performClick()
         advance(300)
         assertTrue(texts(dialog()).toString(), texts(dialog()).any { it.contains("温柔的图书管理员，喜欢诗歌和下雨天。") })
+    }
+
+    @Test
+    fun tipsButtonOpensTheIdentitySettingsForThisCharacter() {
+        signIn("13900090044")
+        server.addTips("13900090044", "1002", "设置你在对话中的身份，让TA更懂你", "去设置")
+        val fragment = openChat("13900090044")
+        waitUntil { bubbles().lastOrNull().orEmpty().contains("让TA更懂你") && fragment.viewModel.getAiInfoBean() != null }
+        clickText(bubble(-1), "去设置")
+        val open = shadowOf(app).nextStartedActivity
+        assertEquals(com.melnenix.liveai.ui.activity.UserIdentitySettingsActivity::class.java.name, open.component?.className)
+        assertEquals("1002", open.getStringExtra("id"))
     }
 }

@@ -53,7 +53,8 @@ class MemoryBookTest : ProfileTestBase() {
         tapInDialog(R.id.tvBtnDel)
         tapInDialog(R.id.tv_ui_confirm)
         waitUntil { memories("1002") == listOf("我喜欢狗") }
-        advance(300)
+        // The book sets its count as its result a moment after the server's answer.
+        waitUntil { advance(50); shadowOf(book).resultIntent?.getStringExtra("slot_out") == "1" }
         finishInto(chat, book, request)
         assertEquals("1/10", value(panel, R.id.sbMemoryBook))
     }

@@ -50,7 +50,11 @@ abstract class ProfileTestBase : AppTestBase() {
     fun openPanel(aiId: String): Pair<ChatActivity, View> {
         val name = character(aiId).getNicknameValue()
         val chat = open(ChatActivity::class.java) { ChatActivity.startWithId(app, aiId, "1") }
-        waitUntil { name in texts(chat) }
+        // The panel takes the character from the chat's own request, which may end after the title shows.
+        waitUntil {
+            val fragment = chat.supportFragmentManager.fragments.firstOrNull { it is com.melnenix.liveai.chat.ChatFragment } as com.melnenix.liveai.chat.ChatFragment?
+            name in texts(chat) && fragment?.view != null && fragment.viewModel.getAiInfoBean() != null
+        }
         chat.findViewById<View>(R.id.ivBtnChatMore).performClick()
         var panel: View? = null
         waitUntil {
