@@ -245,6 +245,7 @@ final class ChatHandlers {
             boolean lastChunk = i + step >= text.length();
             out.event("message", StubServer.GSON.toJson(obj("content", text.substring(i, Math.min(text.length(), i + step)),
                     "finish_reason", lastChunk ? "stop" : null)));
+            if (out.breaksOff) return;
             Thread.sleep(40);
         }
         Map<String, Object> data = obj("reply_data", wire(reply, u), "status", "1");

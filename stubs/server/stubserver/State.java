@@ -24,7 +24,7 @@ final class State {
         String phone = "", email = "", nickname, avatar = "", signature = "", registrationId = "";
         String inviteCode, invitedBy = "", chatModelId = "1", teenPassword = "", created = Util.now();
         int candy, messageQuota = 20, imageQuota = 3, authStatus, autoVoiceCount, userModel = 1;
-        boolean realNameRequired, removed;
+        boolean realNameRequired, removed, dropNextStream;
         final Set<String> follows = new LinkedHashSet<>();
         final Set<String> signDates = new LinkedHashSet<>();
         final List<Map<String, Object>> credits = new ArrayList<>();

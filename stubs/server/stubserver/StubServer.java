@@ -112,6 +112,9 @@ public final class StubServer {
 
     public void setImageSendQuota(String account, int n) { synchronized (state) { user(account).imageQuota = n; } }
 
+    /** Makes this user's next chat stream break off after its first chunk, as a dropped connection does. */
+    public void dropNextStream(String account) { synchronized (state) { user(account).dropNextStream = true; } }
+
     /** Memory slots this user has with this character. */
     public void setMemorySlots(String account, String aiId, int slots) {
         synchronized (state) { state.slots(user(account), aiId)[0] = slots; }
@@ -167,7 +170,12 @@ public final class StubServer {
             SseHandler s = sse.get(path);
             if (s != null) {
                 r.user = userOf(r, ex.getRequestHeaders().getFirst("token"));
-                Sse out = new Sse(ex);
+                boolean breaksOff;
+                synchronized (state) {
+                    breaksOff = r.user != null && r.user.dropNextStream;
+                    if (breaksOff) r.user.dropNextStream = false;
+                }
+                Sse out = new Sse(ex, breaksOff);
                 try {
                     if (r.user == null) throw new ApiError(401, "登录已失效，请重新登录");
                     s.stream(r, out);
@@ -322,11 +330,14 @@ public final class StubServer {
     /** An open text/event-stream answer. */
     static final class Sse {
         private final OutputStream out;
+        /** The stream breaks off after its first event: more is promised than is sent, so the connection is cut. */
+        final boolean breaksOff;
 
-        Sse(HttpExchange ex) throws IOException {
+        Sse(HttpExchange ex, boolean breaksOff) throws IOException {
+            this.breaksOff = breaksOff;
             ex.getResponseHeaders().set("Content-Type", "text/event-stream; charset=utf-8");
             ex.getResponseHeaders().set("Cache-Control", "no-cache");
-            ex.sendResponseHeaders(200, 0);
+            ex.sendResponseHeaders(200, breaksOff ? 1 << 20 : 0);
             out = ex.getResponseBody();
         }
 

@@ -83,4 +83,15 @@ class ChatSendTest : ChatTestBase() {
         waitUntil { rows().any { it.content == "在吗" && it.status == MessageStatus.SENT } }
         assertEquals(View.GONE, bubble(-2).findViewById<View>(R.id.ivBtnMessageStatus).visibility)
     }
+
+    @Test
+    fun aStreamCutOffMidwayFailsTheMessage() {
+        openChat("13900090004")
+        waitUntil { bubbles().any { it.contains(opening) } }
+        server.dropNextStream(account)
+        type("你还在吗")
+        click(R.id.ivBtnSend)
+        waitUntil { rows().any { it.content == "你还在吗" && it.status == MessageStatus.FAILED } }
+        waitUntil { bubbles().last() == "你还在吗" && bubble(-1).findViewById<View>(R.id.ivBtnMessageStatus).visibility == View.VISIBLE }
+    }
 }
