@@ -618,54 +618,46 @@ class ChatRepository(
 
     private suspend fun ProducerScope<Result<AiInfoApi.Bean>>.getAiInfoBlock(lifecycleOwner: LifecycleOwner, id: String?) {
         // One request, one result: the bean on success, otherwise the server message.
-        try {
-            val data = EasyHttp.post(lifecycleOwner).api(AiInfoApi().setId(id)).execute(GetAiInfoResponse())
-            val bean = data?.getData()
-            if (data?.isSuccess() == true && bean != null) {
-                send(Result.success(bean))
-            } else {
-                send(Result.failure(Throwable(StringUtils.orDefault(data?.getMessage(), "请求失败"))))
-            }
-        } catch (e: Throwable) {
-            send(Result.failure(e))
-        }
+        sendAnswer("请求失败") { EasyHttp.post(lifecycleOwner).api(AiInfoApi().setId(id)).execute(GetAiInfoResponse()) }
     }
 
     //大模型语音合成
     private suspend fun ProducerScope<Result<AiLargeModelSpeechSynthesisListApi.Bean>>.getAudioFileBlock(lifecycleOwner: LifecycleOwner, text: String, timbreId: String?) {
-        try {
-            val data = EasyHttp.post(lifecycleOwner)
+        sendAnswer("语音合成失败") {
+            EasyHttp.post(lifecycleOwner)
                 .api(AiLargeModelSpeechSynthesisListApi().apply {
                     this.text = text
                     this.timbreId = timbreId
                 })
                 .execute(object : ResponseClass<HttpData<AiLargeModelSpeechSynthesisListApi.Bean>>() {})
-            val bean = data?.getData()
-            if (data?.isSuccess() == true && bean != null) {
-                send(Result.success(bean))
-            } else {
-                send(Result.failure(Throwable(StringUtils.orDefault(data?.getMessage(), "语音合成失败"))))
-            }
-        } catch (e: Throwable) {
-            send(Result.failure(e))
         }
     }
 
     // MiniMax 语音合成：音色 id 作为 voiceId 发送
     private suspend fun ProducerScope<Result<AiMiniMaxSpeechSynthesisApi.Bean>>.getAudioFile2AiMiniMaxBlock(lifecycleOwner: LifecycleOwner, text: String, timbreId: String?, source: String?) {
-        try {
-            val data = EasyHttp.post(lifecycleOwner)
+        sendAnswer("语音合成失败") {
+            EasyHttp.post(lifecycleOwner)
                 .api(AiMiniMaxSpeechSynthesisApi().apply {
                     this.text = text
                     this.voiceId = timbreId
                     this.source = source
                 })
                 .execute(object : ResponseClass<HttpData<AiMiniMaxSpeechSynthesisApi.Bean>>() {})
+        }
+    }
+
+    /**
+     * Sends what [request] answers as one result: its bean on success, otherwise the server's
+     * message, or [failText] when it has none; a thrown error is sent as it is.
+     */
+    private suspend fun <T> ProducerScope<Result<T>>.sendAnswer(failText: String, request: () -> HttpData<T>?) {
+        try {
+            val data = request()
             val bean = data?.getData()
             if (data?.isSuccess() == true && bean != null) {
                 send(Result.success(bean))
             } else {
-                send(Result.failure(Throwable(StringUtils.orDefault(data?.getMessage(), "语音合成失败"))))
+                send(Result.failure(Throwable(StringUtils.orDefault(data?.getMessage(), failText))))
             }
         } catch (e: Throwable) {
             send(Result.failure(e))

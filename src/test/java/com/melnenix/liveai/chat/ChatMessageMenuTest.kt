@@ -35,14 +35,19 @@ class ChatMessageMenuTest : ChatTestBase() {
         waitUntil { rows().any { it.content.contains("“$text") && it.status == com.melnenix.liveai.db.entity.MessageStatus.SENT && it.msgId.isNotEmpty() } }
     }
 
-    @Test
-    fun playingAReplyCachesItsSpeechThenItCanBeRegenerated() {
-        openChat("13900090021")
-        waitUntil { bubbles().any { it.contains(opening) } }
+    /** Plays the last reply as voice, which makes it the latest reply that the menu can regenerate or rewrite. */
+    private fun playLatestReply() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
         bubble(-1).findViewById<View>(R.id.llBtnAudio).performClick()
         val fragment = activity.supportFragmentManager.fragments.first { it is ChatFragment } as ChatFragment
         waitUntil { (fragment.adapter.currentList.last() as? app.chat.ChatMessage.AudioAndTextMessage)?.isLatestAiReply == true }
+    }
+
+    @Test
+    fun playingAReplyCachesItsSpeechThenItCanBeRegenerated() {
+        openChat("13900090021")
+        waitUntil { bubbles().any { it.contains(opening) } }
+        playLatestReply()
         assertTrue((app.filesDir.parentFile!!.walkTopDown() + (app.getExternalFilesDir(null)?.parentFile?.walkTopDown() ?: emptySequence())).any { it.isFile && it.length() > 44 && it.readBytes().copyOfRange(0, 4).decodeToString() == "RIFF" })
         menu(-1, "重新生成")
         waitUntil { bubbles().last().contains("换个角度看") }
@@ -53,10 +58,7 @@ class ChatMessageMenuTest : ChatTestBase() {
     fun rewritingTheLatestReplyReplacesItsText() {
         openChat("13900090027")
         waitUntil { bubbles().any { it.contains(opening) } }
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
-        bubble(-1).findViewById<View>(R.id.llBtnAudio).performClick()
-        val fragment = activity.supportFragmentManager.fragments.first { it is ChatFragment } as ChatFragment
-        waitUntil { (fragment.adapter.currentList.last() as? app.chat.ChatMessage.AudioAndTextMessage)?.isLatestAiReply == true }
+        playLatestReply()
         menu(-1, "改写")
         val rewrite = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         assertEquals(opening, rewrite.findViewById<android.widget.EditText>(R.id.edtInput).text.toString())
