@@ -58,13 +58,13 @@ abstract class AppTestBase {
      * Lets the requests a test started end within it. Left running, they answer in the next test:
      * a stale token's 401 signs that test's user out, a late login answer opens another database.
      */
-    private fun settleBackgroundWork() {
+    fun settleBackgroundWork() {
         val end = System.currentTimeMillis() + 10_000
         var quietSince = System.currentTimeMillis()
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             val busy = Thread.getAllStackTraces().keys.any { t ->
-                t.state == Thread.State.RUNNABLE && listOf("EasyHttp", "DefaultDispatcher-worker", "OkHttp http").any { t.name.startsWith(it) }
+                t.state in listOf(Thread.State.RUNNABLE, Thread.State.BLOCKED) && listOf("EasyHttp", "DefaultDispatcher-worker", "OkHttp http").any { t.name.startsWith(it) }
             }
             if (busy) quietSince = System.currentTimeMillis()
             else if (System.currentTimeMillis() - quietSince >= 200) return

@@ -68,6 +68,8 @@ class HomeTest : StartTestBase() {
         server.expireToken(token)
         val home = openHome()
         settle { opened(LoginOneKeyActivity::class.java) != null }
+        // Each of Home's requests gets the 401 and signs out on its own thread: let them all end.
+        settleBackgroundWork()
 
         assertEquals("", SaveDataHelper.getToken())
         assertTrue(SaveDataHelper.isAgreePrivacyPolicy())
