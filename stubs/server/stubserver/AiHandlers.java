@@ -24,6 +24,20 @@ final class AiHandlers {
     static void register(StubServer s) {
         State st = s.state;
         s.post("ai/info", r -> st.aiView(ChatHandlers.ai(st, r.p("id")), r.user, r.base));
+        s.post("ai/report", r -> {
+            Map<String, Object> ai = ChatHandlers.ai(st, r.p("id"));
+            String type = Util.require(r, "type");
+            if (UserHandlers.dictName("举报原因", type) == null) throw error(400, "举报原因不存在");
+            r.user.reports.add(obj("id", st.nextId(), "aiId", ai.get("id"), "type", type, "typeName", UserHandlers.dictName("举报原因", type),
+                    "content", r.p("content", "").trim(), "createTime", Util.now()));
+            return null;
+        });
+        s.post("ai/userIdentity", r -> {
+            Map<String, Object> ai = ChatHandlers.ai(st, r.p("id"));
+            r.user.identities.put((String) ai.get("id"), obj("sex", r.p("sex", ""), "nickname", r.p("nickname", "").trim(),
+                    "identity", r.p("identity", "").trim()));
+            return null;
+        });
         s.post("ai/create", r -> {
             realName(r.user);
             long mine = st.ais.values().stream().filter(a -> r.user.id.equals(a.get("create_user"))).count();

@@ -38,7 +38,7 @@ final class ChatHandlers {
                 mine.put("role", "user");
                 mine.put("source", r.p("source", "1"));
                 mine.put("aiId", ai.get("id"));
-                chat.add(mine);
+                append(chat, mine);
                 made.add(mine);
                 made.add(aiReply(st, chat, ai, r.user, text(type, content), 0));
             }
@@ -314,7 +314,21 @@ final class ChatHandlers {
         tip.put("contentBtn", button);
         tip.put("role", "system");
         tip.put("aiId", aiId);
-        chat(st, u, ai(st, aiId)).add(tip);
+        append(chat(st, u, ai(st, aiId)), tip);
+    }
+
+    /**
+     * Adds a record at the chat's end. Times are whole seconds, so where records come faster than
+     * one a second the earlier ones are moved back: each stays earlier than the next, none later
+     * than now.
+     */
+    private static void append(List<Map<String, Object>> chat, Map<String, Object> m) {
+        chat.add(m);
+        for (int i = chat.size() - 2; i >= 0; i--) {
+            long next = ((Number) chat.get(i + 1).get("createTime")).longValue();
+            if (((Number) chat.get(i).get("createTime")).longValue() < next) break;
+            chat.get(i).put("createTime", next - 1);
+        }
     }
 
     private static Map<String, Object> record(State st, String messageType, String contentType, String content) {
@@ -349,7 +363,7 @@ final class ChatHandlers {
         m.put("readContent", text);
         m.put("expectedReadTime", Util.readSeconds(text));
         m.put("variant", variant);
-        history.add(m);
+        append(history, m);
         u.hiddenChats.remove((String) ai.get("id"));
         return m;
     }

@@ -32,6 +32,10 @@ final class State {
         final Map<String, int[]> memorySlots = new HashMap<>();
         final Set<String> permMemory = new LinkedHashSet<>(), permMemoryOn = new LinkedHashSet<>();
         final Set<String> hiddenChats = new LinkedHashSet<>(), topChats = new LinkedHashSet<>();
+        /** Reports this user sent, oldest first. */
+        final List<Map<String, Object>> reports = new ArrayList<>();
+        /** Character id -> who this user plays towards it (sex, nickname, identity). */
+        final Map<String, Map<String, Object>> identities = new HashMap<>();
 
         User(String id) {
             this.id = id;
@@ -169,7 +173,11 @@ final class State {
         v.put("status_cn", "1".equals(ai.get("status")) ? "已发布" : "审核中");
         v.put("is_follow", viewer != null && viewer.follows.contains(id) ? 1 : 0);
         v.put("is_show_settings", viewer != null && viewer.id.equals(ai.get("create_user")) ? 1 : 0);
-        v.put("user_identity", Util.obj("sex", "", "nickname", viewer == null ? "" : viewer.nickname, "identity", ""));
+        v.put("user_identity", viewer != null && viewer.identities.containsKey(id) ? viewer.identities.get(id)
+                : Util.obj("sex", "", "nickname", viewer == null ? "" : viewer.nickname, "identity", ""));
+        String remark = String.valueOf(ai.get("open_remark"));
+        v.put("open_remark_read_content", remark);
+        v.put("open_remark_duration", remark.isEmpty() ? "" : Util.readSeconds(remark));
         if (viewer != null) {
             v.put("memory_total_slot", String.valueOf(slots(viewer, id)[0]));
             v.put("memory_used_slot", String.valueOf(memories.getOrDefault(viewer.id + "/" + id, List.of()).size()));

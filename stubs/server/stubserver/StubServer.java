@@ -149,6 +149,11 @@ public final class StubServer {
         }
     }
 
+    /** The reports this account sent, oldest first. */
+    public List<Map<String, Object>> reports(String account) {
+        synchronized (state) { return new ArrayList<>(user(account).reports); }
+    }
+
     private State.User user(String account) { synchronized (state) { return state.userByAccount(account, true); } }
 
     // ---- transport ----

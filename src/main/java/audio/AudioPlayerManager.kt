@@ -12,7 +12,10 @@ class AudioPlayerManager private constructor() {
     private var player: MediaPlayer? = null
     private var callback: ((Boolean) -> Unit)? = null
 
-    /** Path of the file playing, or null when nothing plays. */
+    /**
+     * Path of the file playing, or of the last one played: callers stop playback, then compare
+     * it with the tapped clip to tell a stop from a switch.
+     */
     var playingPath: String? = null
         private set
 
@@ -54,7 +57,6 @@ class AudioPlayerManager private constructor() {
     private fun finish(completed: Boolean) {
         val mediaPlayer = player ?: return
         player = null
-        playingPath = null
         try {
             if (mediaPlayer.isPlaying) mediaPlayer.stop()
         } catch (ignored: IllegalStateException) {

@@ -84,6 +84,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         }
     }
 
+    /** A screen reused for a new request reads that request's extras from here on. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+    }
+
     /** The string extra of the starting intent, or null. */
     public String getString(String name) {
         return getIntent().getStringExtra(name);

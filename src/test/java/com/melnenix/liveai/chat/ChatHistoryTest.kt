@@ -28,6 +28,8 @@ class ChatHistoryTest : ChatTestBase() {
         val shown = bubbles()
         assertTrue(shown.toString(), shown.first().endsWith("只在本机的旧消息"))
         assertTrue(shown.any { it.contains("你好呀，今天想聊点什么书？") } && shown.any { it.contains("你说“上次聊到哪了”") })
+        // the question above its reply, though both came in the same second
+        assertTrue(shown.toString(), shown.indexOfFirst { it.endsWith("上次聊到哪了") } < shown.indexOfFirst { it.contains("你说“上次聊到哪了”") })
         // the records are kept in Room for the next opening
         assertTrue(rows().any { it.content == "上次聊到哪了" } && rows().any { it.type == MessageType.INTRODUCTION })
     }

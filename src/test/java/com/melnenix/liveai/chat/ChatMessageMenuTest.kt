@@ -4,6 +4,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.os.Looper
 import android.view.View
+import audio.AudioPlayerManager
 import com.melnenix.liveai.db.entity.MessageType
 import com.melnenix.liveai.ui.activity.ShareForwardActivity
 import com.melnenix.liveai.util.ItemStore
@@ -49,6 +50,12 @@ class ChatMessageMenuTest : ChatTestBase() {
         waitUntil { bubbles().any { it.contains(opening) } }
         playLatestReply()
         assertTrue((app.filesDir.parentFile!!.walkTopDown() + (app.getExternalFilesDir(null)?.parentFile?.walkTopDown() ?: emptySequence())).any { it.isFile && it.length() > 44 && it.readBytes().copyOfRange(0, 4).decodeToString() == "RIFF" })
+        // a tap on the playing reply stops it
+        bubble(-1).findViewById<View>(R.id.llBtnAudio).performClick()
+        advance(600)
+        assertFalse(AudioPlayerManager.instance.isPlaying)
+        Thread.sleep(1_000) // the same tap on a bubble within a second is dropped as a double tap
+        playLatestReply()
         menu(-1, "重新生成")
         waitUntil { bubbles().last().contains("换个角度看") }
         assertFalse(bubbles().last().contains(opening))

@@ -2,6 +2,7 @@ package com.melnenix.liveai.chat
 
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.melnenix.liveai.db.entity.MessageStatus
 import com.melnenix.liveai.ui.activity.ReportActivity
@@ -9,6 +10,7 @@ import com.zhike.naitangai.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -59,13 +61,20 @@ class ChatScreenTest : ChatTestBase() {
     }
 
     @Test
-    fun reportOpensTheReportScreenForThisCharacter() {
+    fun aReportOnThisCharacterIsSent() {
         openChat("13900090033")
         click(R.id.ivBtnInputMore)
         clickText(dialog(), "举报")
         val started = shadowOf(app).nextStartedActivity
         assertEquals(ReportActivity::class.java.name, started.component!!.className)
-        assertTrue(started.extras!!.keySet().any { started.extras!!.get(it) == "1002" })
+        val report = Robolectric.buildActivity(ReportActivity::class.java, started).setup().get()
+        val reasons = report.findViewById<RecyclerView>(R.id.rv_reason_list)
+        waitUntil { advance(100); texts(reasons).contains("广告营销") }
+        clickText(reasons, "广告营销")
+        report.findViewById<EditText>(R.id.edt_content).setText("一直发广告")
+        report.findViewById<View>(R.id.tv_btn_submit).performClick()
+        waitUntil { report.isFinishing }
+        assertEquals(listOf("1002", "3", "一直发广告"), server.reports("13900090033").single().let { listOf(it["aiId"], it["type"], it["content"]) })
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.melnenix.liveai.feed
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import cn.jpush.android.service.JPushMessageReceiver
@@ -47,6 +48,9 @@ class SystemAndPushTest : FeedTestBase() {
     @Test
     fun anOpenedPushLandsOnTheMessagesTab() {
         signIn("13900100032")
+        val controller = Robolectric.buildActivity(HomeActivity::class.java, Intent(app, HomeActivity::class.java)).setup()
+        val home = controller.get()
+        assertEquals(0, home.findViewById<ViewPager>(R.id.vpPager).currentItem)
         app.sendBroadcast(Intent(JPushMessageReceiver.ACTION).setPackage(app.packageName)
             .putExtra(JPushMessageReceiver.EXTRA_TYPE, JPushMessageReceiver.TYPE_NOTIFICATION_OPENED)
             .putExtra(JPushMessageReceiver.EXTRA_TITLE, "新消息"))
@@ -54,7 +58,9 @@ class SystemAndPushTest : FeedTestBase() {
         val intent = opened(HomeActivity::class.java)
         assertNotNull(intent)
 
-        val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
+        // Home is single-task: the push reaches the open Home instead of stacking another.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.packageManager.getActivityInfo(intent!!.component!!, 0).launchMode)
+        controller.newIntent(intent)
         assertEquals(3, home.findViewById<ViewPager>(R.id.vpPager).currentItem)
         rowWith(page<MessageListFragment>(home).requireView().findViewById(R.id.rvList), "系统通知")
         assertTrue(page<MessageFragment>(home).isVisible)

@@ -30,6 +30,7 @@ class ShareAiTest : AppTestBase() {
         val poster = posterOf(id)
         waitUntil { poster.findViewById<TextView>(R.id.tv_name).text.toString() == "星野" }
         waitUntil { poster.findViewById<ImageView>(R.id.iv_code).drawable != null }
+        assertEquals("邀请码：${serverUser().inviteCode}", poster.findViewById<TextView>(R.id.tv_code).text.toString())
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         poster.findViewById<android.view.View>(R.id.stv_btn_save).performClick()

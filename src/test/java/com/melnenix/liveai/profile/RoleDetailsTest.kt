@@ -4,12 +4,15 @@ import android.graphics.drawable.GradientDrawable
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
+import audio.AudioPlayerManager
 import com.melnenix.liveai.chat.ChatActivity
 import com.melnenix.liveai.ui.activity.RoleDetailsActivity
 import com.zhike.naitangai.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /** The character profile: its details from the server, follow, and the way into its chat. */
 class RoleDetailsTest : ProfileTestBase() {
@@ -23,6 +26,15 @@ class RoleDetailsTest : ProfileTestBase() {
         assertEquals("官方", text(screen, R.id.tvAuthorName))
         assertTrue(shown.contains("角色简介：沉默寡言的侦探，观察入微，说话简短。"))
         assertTrue(shown.any { it.contains("有案子？说吧。") })
+        // the opening remark's chip speaks it; a second tap stops it
+        val remark = screen.findViewById<View>(R.id.llBtnAudio)
+        assertEquals(View.VISIBLE, remark.visibility)
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        remark.performClick()
+        waitUntil { AudioPlayerManager.instance.isPlaying }
+        remark.performClick()
+        advance(600)
+        assertFalse(AudioPlayerManager.instance.isPlaying)
 
         screen.findViewById<View>(R.id.sflBtnFollow).performClick()
         waitUntil { character("1003").getIsFollow() == 1 }

@@ -34,9 +34,11 @@ class SidePanelTest : ProfileTestBase() {
         screen.findViewById<View>(R.id.rb_sex_woman).performClick()
         screen.findViewById<EditText>(R.id.edt_setting).setText("我是她的同学")
         screen.findViewById<View>(R.id.tv_btn_submit).performClick()
-        assertTrue(screen.isFinishing)
+        waitUntil { screen.isFinishing }
         assertEquals(listOf("阿明", "女", "我是她的同学"),
             listOf(R.id.sbIdentitySettingsName, R.id.sbIdentitySettingsSex, R.id.sbIdentitySettingsContent).map { value(panel, it) })
+        // kept by the server: the next opening of the chat shows it too
+        assertEquals(listOf("阿明", "女", "我是她的同学"), character("1002").userIdentity!!.let { listOf(it.nickname, it.sex, it.identity) })
     }
 
     @Test

@@ -10,13 +10,14 @@ import com.hjq.http.EasyHttp
 import com.hjq.http.listener.HttpCallbackProxy
 import com.zhike.naitangai.R
 import com.melnenix.liveai.app.AppActivity
+import com.melnenix.liveai.http.api.AiReportApi
 import com.melnenix.liveai.http.api.SystemDictApi
 import com.melnenix.liveai.http.model.HttpData
 import com.melnenix.liveai.ui.adapter.ReasonSelectAdapter
 
 /**
  * Reports an AI character: one reason from the server's "举报原因" dictionary and an optional
- * description. No report endpoint exists, so a sent report is confirmed on the device.
+ * description, sent with AiReportApi.
  */
 class ReportActivity : AppActivity() {
 
@@ -65,12 +66,23 @@ class ReportActivity : AppActivity() {
         when (view.id) {
             R.id.iv_btn_back -> finish()
             R.id.tv_btn_submit -> {
-                if (adapter?.selectedItems.isNullOrEmpty()) {
+                val reason = adapter?.selectedItems?.values?.firstOrNull() as? SystemDictApi.Data
+                if (reason == null) {
                     toast(getString(R.string.chat_report_reason))
                     return
                 }
-                toast(getString(R.string.chat_report_done))
-                finish()
+                EasyHttp.post(this)
+                    .api(AiReportApi().apply {
+                        id = getString(INTENT_KEY_IN_ID)
+                        type = reason.value
+                        content = contentView?.text?.toString()?.trim()
+                    })
+                    .request(object : HttpCallbackProxy<HttpData<Any>>(this) {
+                        override fun onHttpSuccess(result: HttpData<Any>) {
+                            toast(getString(R.string.chat_report_done))
+                            finish()
+                        }
+                    })
             }
         }
     }

@@ -251,7 +251,7 @@ class ShareAiActivity : AppActivity() {
 
     @SuppressLint("SetTextI18n")
     private fun setInfoView(info: AiInfoApi.Bean?, planInfo: PlotInfoApi.Bean?) {
-        tvCode?.text = "邀请码：${SaveDataHelper.getUserInfo()?.memoryPermStatus}"
+        tvCode?.text = "邀请码：${SaveDataHelper.getUserInfo()?.inviteCode}"
         if (planInfo != null) {
             tvName?.text = planInfo.getName()
             tvContent?.text = planInfo.getIntroduction()

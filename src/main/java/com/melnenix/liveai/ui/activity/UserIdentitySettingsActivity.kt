@@ -9,13 +9,18 @@ import android.view.View
 import android.widget.EditText
 import android.widget.RadioGroup
 import android.widget.TextView
+import com.hjq.http.EasyHttp
+import com.hjq.http.listener.HttpCallbackProxy
 import com.zhike.naitangai.R
 import com.melnenix.liveai.app.AppActivity
 import com.melnenix.liveai.http.api.AiInfoApi
+import com.melnenix.liveai.http.api.AiUserIdentityApi
+import com.melnenix.liveai.http.model.HttpData
 
 /**
  * "My identity" towards one character: the name, sex and description the user plays in its chat.
- * Saving hands the identity to the caller's callback, which closes the screen.
+ * Saving sends the identity to the server, then hands it to the caller's callback, which closes
+ * the screen.
  */
 class UserIdentitySettingsActivity : AppActivity() {
 
@@ -115,8 +120,19 @@ class UserIdentitySettingsActivity : AppActivity() {
                     nickname = nameView?.text?.toString()?.trim()
                     this.identity = settingView?.text?.toString()?.trim()
                 }
-                val target = callback
-                if (target == null) finish() else target.onRightClick(this, identity, sex)
+                EasyHttp.post(this)
+                    .api(AiUserIdentityApi().apply {
+                        id = getString(INTENT_KEY_IN_ID)
+                        nickname = identity.nickname
+                        this.sex = sex
+                        this.identity = identity.identity
+                    })
+                    .request(object : HttpCallbackProxy<HttpData<Any>>(this) {
+                        override fun onHttpSuccess(result: HttpData<Any>) {
+                            val target = callback
+                            if (target == null) finish() else target.onRightClick(this@UserIdentitySettingsActivity, identity, sex)
+                        }
+                    })
             }
         }
     }
