@@ -403,7 +403,7 @@ final class ChatHandlers {
     }
 
     /** This user's visible conversations, pinned first, then the most recent. */
-    private static List<Map<String, Object>> conversations(State st, User u) {
+    static List<Map<String, Object>> conversations(State st, User u) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (String key : st.chats.keySet()) {
             if (!key.startsWith(u.id + "/")) continue;

@@ -20,13 +20,13 @@ final class UserHandlers {
     static final int SIGN_REWARD = 30;
     private static final Random RANDOM = new Random();
 
-    /** Config groups getConfigs answers: group name -> code, title, value (a "page/" value is served here). */
+    /** Config groups getConfigs answers: group name -> code, title, value (a "page/" value is served here, "files/" the poster picture). */
     private static final String[][] CONFIGS = {
         {"系统协议", "user_agreement_url", "用户协议", "page/user_agreement"},
         {"系统协议", "privacy_agreement_url", "隐私协议", "page/privacy_agreement"},
         {"系统协议", "privacy_policy_url", "隐私政策", "page/privacy_policy"},
         {"系统协议", "recharge_agreement_url", "充值协议", "page/recharge_agreement"},
-        {"海报", "poster_url", "分享海报", "page/poster"},
+        {"海报", "poster_url", "分享海报", "files/poster.png"},
         {"海报", "start_page", "启动页", "page/start_page"},
         {"系统配置", "share_url", "分享链接", "page/share"},
         {"系统配置", "invite_reward", "邀请奖励", "50"},
@@ -78,7 +78,7 @@ final class UserHandlers {
                 for (String[] c : CONFIGS) {
                     cid++;
                     if (!c[0].equals(key.trim())) continue;
-                    String value = c[3].startsWith("page/") ? r.base + c[3] : c[3];
+                    String value = c[3].startsWith("files/") ? poster(st, r.base) : c[3].startsWith("page/") ? r.base + c[3] : c[3];
                     data.add(obj("code", c[1], "config_id", cid, "title", c[2], "type", "1", "value", value));
                 }
                 if (!data.isEmpty()) groups.add(obj("data", data, "id", gid, "name", key.trim()));
@@ -236,7 +236,7 @@ final class UserHandlers {
             String url = r.base + "page/share?invite=" + r.user.inviteCode;
             String content = config("invite_texts");
             return obj("id", r.user.id, "url", url, "shareUrl", url, "content", content, "shareInfo", content,
-                    "image", r.base + "page/poster", "inviteCode", r.user.inviteCode);
+                    "image", poster(st, r.base), "inviteCode", r.user.inviteCode);
         });
         s.post("common_api/banners", r -> {
             List<Object> out = new ArrayList<>();
@@ -244,8 +244,10 @@ final class UserHandlers {
                     {2, "开通会员", 1, "member"}, {5, "记忆本", 1, "memory"}, {6, "青少年模式", 1, "teen"}};
             for (int i = 0; i < banners.length; i++) {
                 Object[] b = banners[i];
+                // Jump type 1 opens a page showing the picture at url.
+                String url = b[3].equals("") ? "" : st.asset(r.base, "banner-" + b[3] + ".png", () -> Util.png(690, 300, (String) b[3], (String) b[1]));
                 out.add(obj("type", b[0], "imageUrl", st.asset(r.base, "banner-" + i + ".png", () -> Util.png(690, 200, (String) b[1], (String) b[1])),
-                        "jumpType", b[2], "title", b[1], "url", b[3]));
+                        "jumpType", b[2], "title", b[1], "url", url));
             }
             return out;
         });
@@ -372,14 +374,20 @@ final class UserHandlers {
     static Object userInfo(State st, User u) {
         String[] m = model(u.chatModelId);
         long created = st.ais.values().stream().filter(a -> u.id.equals(a.get("create_user"))).count();
-        long talked = st.chats.keySet().stream().filter(k -> k.startsWith(u.id + "/")).count();
+        int talked = ChatHandlers.conversations(st, u).size();
         return obj("userId", u.id, "uid", u.id, "userIdIm", "im_" + u.id, "imUserId", "im_" + u.id, "userIdImUserSig", "sig_" + u.id,
                 "phone", u.phone, "email", u.email, "nickname", u.nickname, "avatar", u.avatar, "signature", u.signature,
                 "isMember", 0, "vipStatus", 0, "chatModelName", m == null ? "" : m[1], "userModel", u.userModel,
                 "isSetTeenagersPassword", u.teenPassword.isEmpty() ? 0 : 1, "createdCount", (int) created, "createLimit", 10,
                 "aiNumber", (int) created, "autoVoiceStatus", u.autoVoiceCount > 0 ? "1" : "0", "registrationId", u.registrationId,
                 "talkedNum", String.valueOf(talked), "followNum", String.valueOf(u.follows.size()), "inviteCode", u.inviteCode,
+                "invitationCode", u.invitedBy.isEmpty() ? "" : st.users.get(u.invitedBy).inviteCode,
                 "authStatus", u.authStatus, "memoryPermStatus", u.permMemory.isEmpty() ? "0" : "1");
+    }
+
+    /** The invite poster picture, generated once. */
+    private static String poster(State st, String base) {
+        return st.asset(base, "poster.png", () -> Util.png(600, 360, "poster", "分享海报"));
     }
 
     static String[] model(String id) {

@@ -12,6 +12,7 @@ import com.hjq.http.model.ResponseClass
 import com.melnenix.liveai.http.api.ChatGetRecordApi
 import com.melnenix.liveai.http.api.MessageNoticeApi
 import com.melnenix.liveai.http.model.HttpData
+import com.melnenix.liveai.mine.serverUser
 import com.melnenix.liveai.ui.activity.HomeActivity
 import com.melnenix.liveai.ui.activity.MessagesInteractiveActivity
 import com.melnenix.liveai.ui.activity.MessagesSystemActivity
@@ -88,6 +89,7 @@ class MessageListTest : FeedTestBase() {
         dialogWith(R.id.tv_ui_confirm).findViewById<View>(R.id.tv_ui_confirm).performClick()
         waitUntil { advance(16); titles(list).none { it == older } }
         assertTrue(chatTitles().none { it == older })
+        assertEquals("1", serverUser().talkedNum)
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.melnenix.liveai.ui.activity.MemberActivity
 import com.melnenix.liveai.ui.fragment.CandyDesListFragment
 import com.zhike.naitangai.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -40,7 +41,8 @@ class CandyRecordsTest : AppTestBase() {
 
         val member = Robolectric.buildActivity(MemberActivity::class.java).setup().get()
         waitUntil { member.findViewById<TextView>(R.id.tvCredit2).text.toString() == "30" }
-        member.findViewById<TextView>(R.id.tvBtnCandyDes).performClick()
+        assertTrue(member.findViewById<TextView>(R.id.tvCredit2).width > 0)
+        touch(member.findViewById(R.id.tvBtnCandyDes))
         val intent = shadowOf(member).nextStartedActivity
         val screen = Robolectric.buildActivity(CandyDesActivity::class.java, intent).setup().get()
         assertEquals("30", screen.findViewById<TextView>(R.id.tvNum).text.toString())

@@ -50,9 +50,10 @@ class MemberTest : AppTestBase() {
         assertEquals(3, page.findViewById<RecyclerView>(R.id.rvRechargeList).adapter!!.itemCount)
         assertTrue(texts(page).containsAll(listOf("60糖果", "300糖果", "980糖果")))
 
-        // The buy button takes the package of the selected tab to the order page.
+        // The buy button, touched on its label, takes the package of the selected tab to the order page.
         page.findViewById<TextView>(R.id.stvBtnBuyTypeTab2).performClick()
-        page.findViewById<android.view.View>(R.id.sflBtnBuy).performClick()
+        val label = ArrayList<android.view.View>().also { page.window.decorView.findViewsWithText(it, "立即开通", android.view.View.FIND_VIEWS_WITH_TEXT) }
+        touch(label.single())
         val order = shadowOf(page).nextStartedActivity
         assertEquals(MemberOrderActivity::class.java.name, order.component?.className)
         val screen = Robolectric.buildActivity(MemberOrderActivity::class.java, order).setup().get()

@@ -4,6 +4,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.hjq.http.EasyHttp
@@ -18,6 +19,7 @@ import com.melnenix.liveai.ui.activity.InviteActivity
 import com.melnenix.liveai.ui.activity.PersonalDataActivity
 import com.melnenix.liveai.ui.fragment.MineFragment
 import com.melnenix.liveai.ui.fragment.MineListFragment
+import com.melnenix.liveai.util.SPUtils
 import com.youth.banner.Banner
 import com.zhike.naitangai.R
 import org.junit.Assert.assertEquals
@@ -74,8 +76,9 @@ class MineFragmentTest : AppTestBase() {
         tab.findViewById<View>(R.id.ivBannerImage).performClick()
         val page = shadowOf(home).nextStartedActivity
         assertEquals(BannerInfoActivity::class.java.name, page.component?.className)
-        assertEquals("member", page.getStringExtra("url"))
         assertEquals("开通会员", page.getStringExtra("title"))
+        val info = Robolectric.buildActivity(BannerInfoActivity::class.java, page).setup().get()
+        waitUntil { info.findViewById<ImageView>(R.id.iv_image).drawable != null }
 
         // The carousel holds jump type 3 (daily sign-in) and 2 (invite).
         val banner = tab.findViewById<Banner<*, *>>(R.id.banner)
@@ -90,6 +93,16 @@ class MineFragmentTest : AppTestBase() {
             shadowOf(home).nextStartedActivity?.component?.className
         }.toSet()
         assertTrue(opened.toString(), opened.containsAll(setOf(DailySignActivity::class.java.name, InviteActivity::class.java.name)))
+    }
+
+    @Test
+    fun asksForARatingOnceReviewIsDue() {
+        signIn("13800001804")
+        SPUtils.getInstance(RuntimeEnvironment.getApplication()).put("sp_has_showed_review_dialog", true)
+        openMineTab()
+        lateinit var rate: android.app.Dialog
+        waitUntil { ShadowDialog.getShownDialogs().firstOrNull { it.findViewById<View>(R.id.tv_message_message) != null }?.also { rate = it } != null }
+        assertEquals(listOf("喜欢我们的应用吗？", "给我们一个好评吧，您的支持是我们前进的动力！", "取消", "确定"), texts(rate.window!!.decorView))
     }
 
     @Test

@@ -79,6 +79,15 @@ internal fun AppTestBase.lastToast(): String? =
 internal fun shownImage(view: android.view.View): String? =
     view.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)?.toString()?.substringAfter("[model=")?.substringBefore(",")
 
+/** Touches the screen at the middle of [view], as a finger does: whatever control lies there takes the tap. */
+internal fun touch(view: android.view.View) {
+    val at = IntArray(2).also { view.getLocationInWindow(it) }
+    for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP)) {
+        view.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+    }
+    shadowOf(android.os.Looper.getMainLooper()).idle()
+}
+
 /** Taps the view with this id in the dialog. */
 internal fun Dialog.tap(id: Int) = findViewById<android.view.View>(id).performClick()
 

@@ -1,11 +1,13 @@
 package com.melnenix.liveai.settings
 
 import android.view.View
+import android.widget.EditText
 import com.hjq.http.EasyConfig
 import com.melnenix.liveai.AppTestBase
 import com.melnenix.liveai.other.SaveDataHelper
 import com.melnenix.liveai.ui.activity.AccountCancelActivity
 import com.melnenix.liveai.ui.activity.AccountManagementActivity
+import com.melnenix.liveai.ui.activity.AuthenticationActivity
 import com.melnenix.liveai.ui.activity.LoginOneKeyActivity
 import com.melnenix.liveai.ui.activity.SettingActivity
 import com.tencent.mmkv.MMKV
@@ -22,7 +24,10 @@ import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** Log out from Settings and delete the account from account management: both end at the login screen. */
+/**
+ * Log out from Settings and delete the account from account management: both end at the login
+ * screen. Real-name verification from Settings shows there once done.
+ */
 class LogoutAndAccountTest : AppTestBase() {
 
     @Test
@@ -75,6 +80,21 @@ class LogoutAndAccountTest : AppTestBase() {
         assertEquals("注销成功", toastText())
         assertEquals(401, answerCode(token))
         assertEquals("", MMKV.defaultMMKV().getString("kv_token", ""))
+    }
+
+    @Test
+    fun realNameVerifiedFromSettingsShowsThere() {
+        signIn("13800001411")
+        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup()
+        assertTrue(texts(settings.get()).contains("未认证"))
+        settings.get().findViewById<View>(R.id.sb_setting_authentication).performClick()
+        val auth = Robolectric.buildActivity(AuthenticationActivity::class.java, shadowOf(settings.get()).nextStartedActivity).setup().get()
+        auth.findViewById<EditText>(R.id.edt_name).setText("张三")
+        auth.findViewById<EditText>(R.id.edtNum).setText("11010119900101123X")
+        auth.findViewById<View>(R.id.tvBtnSubmit).performClick()
+        waitUntil { auth.isFinishing }
+        settings.pause().resume()
+        assertTrue(texts(settings.get()).contains("已认证"))
     }
 
     /** The code the server answers a user-info call made with [token]. */

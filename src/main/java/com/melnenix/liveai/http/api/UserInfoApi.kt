@@ -13,7 +13,8 @@ class UserInfoApi : IRequestApi {
 
     /**
      * userModel 2 is teen mode; isMember, vipStatus and authStatus (real name verified) are 1
-     * when set; autoVoiceStatus "1" once auto voice is unlocked.
+     * when set; autoVoiceStatus "1" once auto voice is unlocked. inviteCode is the user's own code,
+     * invitationCode the inviter's code the user entered ("" until one is bound).
      */
     data class Bean(
         @JvmField val userId: String? = null,
@@ -38,14 +39,12 @@ class UserInfoApi : IRequestApi {
         val talkedNum: String? = null,
         val followNum: String? = null,
         val inviteCode: String? = null,
+        val invitationCode: String? = null,
         val authStatus: Int? = null,
         val memoryPermStatus: String? = null
     ) {
         fun getUserId(): String? = userId
 
         fun getRegistrationId(): String? = registrationId
-
-        /** The invitation code, read under this name by the settings page. */
-        val invitationCode: String? get() = inviteCode
     }
 }

@@ -76,6 +76,7 @@ class AuthenticationActivity : AppActivity() {
             .request(object : HttpCallbackProxy<HttpData<Any>>(this) {
                 override fun onHttpSuccess(result: HttpData<Any>) {
                     SaveDataHelper.saveUserInfo(SaveDataHelper.getUserInfo()?.copy(authStatus = 1))
+                    SettingActivity.isChange = true
                     showStatus(true)
                     toast("认证成功")
                     finish()
