@@ -33,7 +33,7 @@ class CandyRecordsTest : AppTestBase() {
 
     @Test
     fun recordsAreListedByTab() {
-        val account = "13800001401"
+        val account = "13800001490"
         server.setCandy(account, 100)
         signIn(account)
         EasyHttp.post(null).api(SignSignInApi()).execute(object : ResponseClass<HttpData<Any>>() {})
