@@ -1,7 +1,7 @@
 // Stand-in for TitleBar (com.hjq.bar, not served by any registry here): a FrameLayout holding a
 // left, a centred title and a right TextView, styled by the default ITitleBarStyle and the
 // layout's title/leftTitle/rightTitle/leftIcon/rightIcon attributes, reporting clicks to an
-// OnTitleBarListener.
+// OnTitleBarListener. The placeholder back icon comes with the word 返回 (back).
 package com.hjq.bar;
 
 import android.content.Context;
@@ -55,9 +55,12 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
         mTitleView.setText(a.getText(R.styleable.TitleBar_title));
-        mLeftView.setText(a.getText(R.styleable.TitleBar_leftTitle));
         mRightView.setText(a.getText(R.styleable.TitleBar_rightTitle));
         Drawable leftIcon = a.getDrawable(R.styleable.TitleBar_leftIcon);
+        CharSequence leftTitle = a.getText(R.styleable.TitleBar_leftTitle);
+        // The style's back icon is a placeholder shape, so a left view with neither title nor
+        // icon of its own carries the word.
+        mLeftView.setText(leftTitle != null || leftIcon != null ? leftTitle : "返回");
         mLeftView.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 leftIcon != null ? leftIcon : style.getBackButtonDrawable(context), null, null, null);
         mRightView.setCompoundDrawablesRelativeWithIntrinsicBounds(
