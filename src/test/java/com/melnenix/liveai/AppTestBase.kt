@@ -1,6 +1,7 @@
 package com.melnenix.liveai
 
 import android.app.Activity
+import android.app.Dialog
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import stubserver.StubServer
 
@@ -84,6 +86,17 @@ abstract class AppTestBase {
             check(System.currentTimeMillis() < end) { "condition not reached in $timeoutMs ms" }
             Thread.sleep(20)
         }
+    }
+
+    /** The newest showing dialog that holds a view with this id. */
+    fun dialogWith(id: Int): Dialog {
+        var found: Dialog? = null
+        waitUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            found = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id) != null }
+            found != null
+        }
+        return found!!
     }
 
     /** Signs [account] in as LoginUtils does after a login answer: token kept and sent, user saved. */

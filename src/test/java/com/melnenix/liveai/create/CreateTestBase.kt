@@ -1,7 +1,6 @@
 package com.melnenix.liveai.create
 
 import android.app.Activity
-import android.app.Dialog
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -17,7 +16,6 @@ import com.zhike.naitangai.R
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -30,17 +28,6 @@ abstract class CreateTestBase : AppTestBase() {
 
     /** The text of the last toast (the app's toast style puts it in its own view). */
     fun lastToast(): String? = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
-
-    /** The newest showing dialog that holds a view with this id. */
-    fun dialogWith(id: Int): Dialog {
-        var found: Dialog? = null
-        waitUntil {
-            advance(16)
-            found = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id) != null }
-            found != null
-        }
-        return found!!
-    }
 
     /** Taps the row at [position] once the list has laid it out. */
     fun clickRow(list: RecyclerView, position: Int) {

@@ -1,7 +1,6 @@
 package com.melnenix.liveai.feed
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -21,7 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -68,17 +66,6 @@ abstract class FeedTestBase : AppTestBase() {
         advance(16)
         val toast = ShadowToast.getLatestToast() ?: return null
         return ShadowToast.getTextOfLatestToast() ?: (toast.view as? TextView)?.text?.toString()
-    }
-
-    /** The newest showing dialog that holds a view with this id. */
-    fun dialogWith(id: Int): Dialog {
-        var found: Dialog? = null
-        waitUntil {
-            advance(16)
-            found = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id) != null }
-            found != null
-        }
-        return found!!
     }
 
     /** The row of [list] that shows [text], once the list shows it. */

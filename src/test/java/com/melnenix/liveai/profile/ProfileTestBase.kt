@@ -1,7 +1,6 @@
 package com.melnenix.liveai.profile
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -89,17 +87,6 @@ abstract class ProfileTestBase : AppTestBase() {
     fun lastToast(): String? {
         val toast = ShadowToast.getLatestToast() ?: return null
         return toast.view?.let { texts(it).joinToString(" ") } ?: ShadowToast.getTextOfLatestToast()
-    }
-
-    /** The newest showing dialog that holds a view with this id. */
-    fun dialogWith(id: Int): Dialog {
-        var found: Dialog? = null
-        waitUntil {
-            advance(16)
-            found = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id) != null }
-            found != null
-        }
-        return found!!
     }
 
     /** Taps the view with this id in the newest dialog that has it. */
