@@ -26,9 +26,9 @@ final class AiHandlers {
         s.post("ai/info", r -> st.aiView(ChatHandlers.ai(st, r.p("id")), r.user, r.base));
         s.post("ai/report", r -> {
             Map<String, Object> ai = ChatHandlers.ai(st, r.p("id"));
-            String type = Util.require(r, "type");
-            if (UserHandlers.dictName("举报原因", type) == null) throw error(400, "举报原因不存在");
-            r.user.reports.add(obj("id", st.nextId(), "aiId", ai.get("id"), "type", type, "typeName", UserHandlers.dictName("举报原因", type),
+            String type = Util.require(r, "type"), name = UserHandlers.dictName("举报原因", type);
+            if (name == null) throw error(400, "举报原因不存在");
+            r.user.reports.add(obj("id", st.nextId(), "aiId", ai.get("id"), "type", type, "typeName", name,
                     "content", r.p("content", "").trim(), "createTime", Util.now()));
             return null;
         });

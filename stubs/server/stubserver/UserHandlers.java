@@ -216,9 +216,9 @@ final class UserHandlers {
             return null;
         });
         s.post("user/feedback", r -> {
-            String type = Util.require(r, "type"), content = Util.require(r, "content").trim();
-            if (dictName("反馈类型", type) == null) throw error(400, "反馈类型不存在");
-            st.feedback.add(obj("id", st.nextId(), "userId", r.user.id, "type", type, "typeName", dictName("反馈类型", type),
+            String type = Util.require(r, "type"), content = Util.require(r, "content").trim(), name = dictName("反馈类型", type);
+            if (name == null) throw error(400, "反馈类型不存在");
+            st.feedback.add(obj("id", st.nextId(), "userId", r.user.id, "type", type, "typeName", name,
                     "content", content, "contact", r.p("contact", ""), "createTime", Util.now()));
             return null;
         });
