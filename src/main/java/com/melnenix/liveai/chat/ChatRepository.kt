@@ -7,6 +7,7 @@ import androidx.room.withTransaction
 import app.chat.ChatMessage
 import app.chat.MessagePagingState as PagingState
 import com.hjq.http.EasyHttp
+import com.hjq.http.model.CacheMode
 import com.hjq.http.model.ResponseClass
 import com.melnenix.liveai.db.AppDatabase
 import com.melnenix.liveai.http.api.AiInfoApi
@@ -618,7 +619,7 @@ class ChatRepository(
 
     private suspend fun ProducerScope<Result<AiInfoApi.Bean>>.getAiInfoBlock(lifecycleOwner: LifecycleOwner, id: String?) {
         // One request, one result: the bean on success, otherwise the server message.
-        sendAnswer("请求失败") { EasyHttp.post(lifecycleOwner).api(AiInfoApi().setId(id)).execute(GetAiInfoResponse()) }
+        sendAnswer("请求失败") { EasyHttp.post(lifecycleOwner).api(AiInfoApi().setId(id).setCacheMode(CacheMode.USE_CACHE_AFTER_FAILURE)).execute(GetAiInfoResponse()) }
     }
 
     //大模型语音合成

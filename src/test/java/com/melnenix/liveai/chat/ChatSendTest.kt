@@ -1,6 +1,7 @@
 package com.melnenix.liveai.chat
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import app.chat.ChatMessage
 import com.melnenix.liveai.db.entity.MessageStatus
 import com.melnenix.liveai.db.entity.MessageType
@@ -45,6 +46,13 @@ class ChatSendTest : ChatTestBase() {
         val shown = bubbles()
         assertEquals("今天下雨了", shown[shown.size - 2])
         assertTrue(shown.last().contains(reply))
+        // laid out by the screen itself, not at bubbles()' fixed width: the user's line sits in the right half
+        activity.window.decorView.requestLayout()
+        advance(50)
+        val rv = activity.findViewById<RecyclerView>(R.id.rvChatMessages)
+        val mine = (0 until rv.childCount).map { rv.getChildAt(it) }.single { texts(it) == listOf("今天下雨了") }
+        val at = IntArray(2).also { mine.findViewById<View>(R.id.flMsgContent).getLocationInWindow(it) }
+        assertTrue("left edge ${at[0]} of ${activity.window.decorView.width}", at[0] >= activity.window.decorView.width / 2)
         waitUntil { rows().any { it.type == MessageType.TEXT && it.status == MessageStatus.SENT } }
         val stored = rows().filter { it.conversationId == "1002" }
         assertTrue(stored.any { it.type == MessageType.AUDIO_AND_TEXT && it.content == reply && it.status == MessageStatus.SENT && it.msgId.isNotEmpty() })

@@ -38,7 +38,10 @@ class SidePanelTest : ProfileTestBase() {
         assertEquals(listOf("阿明", "女", "我是她的同学"),
             listOf(R.id.sbIdentitySettingsName, R.id.sbIdentitySettingsSex, R.id.sbIdentitySettingsContent).map { value(panel, it) })
         // kept by the server: the next opening of the chat shows it too
-        assertEquals(listOf("阿明", "女", "我是她的同学"), character("1002").userIdentity!!.let { listOf(it.nickname, it.sex, it.identity) })
+        chat.finish()
+        val (_, reopened) = openPanel("1002")
+        assertEquals(listOf("阿明", "女", "我是她的同学"),
+            listOf(R.id.sbIdentitySettingsName, R.id.sbIdentitySettingsSex, R.id.sbIdentitySettingsContent).map { value(reopened, it) })
     }
 
     @Test
