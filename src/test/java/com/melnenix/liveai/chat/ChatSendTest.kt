@@ -47,26 +47,31 @@ class ChatSendTest : ChatTestBase() {
         assertEquals("今天下雨了", shown[shown.size - 2])
         assertTrue(shown.last().contains(reply))
         // laid out by the screen itself, not at bubbles()' fixed width: the user's line sits in the right half
-        activity.window.decorView.requestLayout()
+        val window = activity.window.decorView.apply { requestLayout() }
         advance(50)
         val rv = activity.findViewById<RecyclerView>(R.id.rvChatMessages)
         val mine = (0 until rv.childCount).map { rv.getChildAt(it) }.single { texts(it) == listOf("今天下雨了") }
         val at = IntArray(2).also { mine.findViewById<View>(R.id.flMsgContent).getLocationInWindow(it) }
-        assertTrue("left edge ${at[0]} of ${activity.window.decorView.width}", at[0] >= activity.window.decorView.width / 2)
+        assertTrue("left edge ${at[0]} of ${window.width}", at[0] >= window.width / 2)
         waitUntil { rows().any { it.type == MessageType.TEXT && it.status == MessageStatus.SENT } }
         val stored = rows().filter { it.conversationId == "1002" }
         assertTrue(stored.any { it.type == MessageType.AUDIO_AND_TEXT && it.content == reply && it.status == MessageStatus.SENT && it.msgId.isNotEmpty() })
         assertTrue(stored.any { it.content == "今天下雨了" && it.msgId.isNotEmpty() })
     }
 
-    @Test
-    fun noCandyLeftFailsTheMessageAndOffersRecharge() {
-        openChat("13900090002")
+    /** Opens the chat for [account] with no messages or candy left and sends [text]. */
+    private fun sendWithNoCandy(account: String, text: String) {
+        openChat(account)
         server.setMessageQuota(account, 0)
         server.setCandy(account, 0)
         waitUntil { bubbles().any { it.contains(opening) } }
-        type("还在吗")
+        type(text)
         click(R.id.ivBtnSend)
+    }
+
+    @Test
+    fun noCandyLeftFailsTheMessageAndOffersRecharge() {
+        sendWithNoCandy("13900090002", "还在吗")
         waitUntil { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true }
         assertTrue(texts(dialog()).toString(), texts(dialog()).contains("是否前往充值界面充值糖果?"))
         // the error event marks the user's message failed, on screen and in Room; the reply placeholder is gone
@@ -77,12 +82,7 @@ class ChatSendTest : ChatTestBase() {
 
     @Test
     fun retryingAFailedMessageGetsTheReply() {
-        openChat("13900090003")
-        server.setMessageQuota(account, 0)
-        server.setCandy(account, 0)
-        waitUntil { bubbles().any { it.contains(opening) } }
-        type("在吗")
-        click(R.id.ivBtnSend)
+        sendWithNoCandy("13900090003", "在吗")
         waitUntil { bubbles().last() == "在吗" && bubble(-1).findViewById<View>(R.id.ivBtnMessageStatus).visibility == View.VISIBLE }
         org.robolectric.shadows.ShadowDialog.getLatestDialog()?.dismiss()
         server.setCandy(account, 100)

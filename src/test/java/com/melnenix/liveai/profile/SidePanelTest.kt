@@ -20,6 +20,9 @@ import org.robolectric.Robolectric
 /** The chat's side panel: my identity, permanent memory and the chat model. */
 class SidePanelTest : ProfileTestBase() {
 
+    /** The name, sex and identity the panel shows. */
+    private fun identity(panel: View) = listOf(R.id.sbIdentitySettingsName, R.id.sbIdentitySettingsSex, R.id.sbIdentitySettingsContent).map { value(panel, it) }
+
     @Test
     fun savesMyIdentityAndShowsIt() {
         signIn("13800001231")
@@ -35,13 +38,11 @@ class SidePanelTest : ProfileTestBase() {
         screen.findViewById<EditText>(R.id.edt_setting).setText("我是她的同学")
         screen.findViewById<View>(R.id.tv_btn_submit).performClick()
         waitUntil { screen.isFinishing }
-        assertEquals(listOf("阿明", "女", "我是她的同学"),
-            listOf(R.id.sbIdentitySettingsName, R.id.sbIdentitySettingsSex, R.id.sbIdentitySettingsContent).map { value(panel, it) })
+        assertEquals(listOf("阿明", "女", "我是她的同学"), identity(panel))
         // kept by the server: the next opening of the chat shows it too
         chat.finish()
         val (_, reopened) = openPanel("1002")
-        assertEquals(listOf("阿明", "女", "我是她的同学"),
-            listOf(R.id.sbIdentitySettingsName, R.id.sbIdentitySettingsSex, R.id.sbIdentitySettingsContent).map { value(reopened, it) })
+        assertEquals(listOf("阿明", "女", "我是她的同学"), identity(reopened))
     }
 
     @Test
