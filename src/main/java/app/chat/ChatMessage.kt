@@ -231,7 +231,7 @@ sealed class ChatMessage(
                         path = (messageManager as? MessageManager.ImageAndTextManager)?.path ?: "",
                         timestamp = entity.timestamp,
                         content = (messageManager as? MessageManager.ImageAndTextManager)?.content
-                            ?: "",
+                            ?: entity.contentExt,
                         imgWidth = (messageManager as? MessageManager.ImageAndTextManager)?.imgWidth
                             ?: 0,
                         imgHeight = (messageManager as? MessageManager.ImageAndTextManager)?.imgHeight
@@ -274,15 +274,15 @@ sealed class ChatMessage(
             }
         }
 
-        // IMAGE_AND_TEXT previews show "[图片]" plus the text after the image tags, or nothing after
-        // it when the tags are absent.
+        // IMAGE_AND_TEXT previews show "[图片]" plus the text after the image tags, or the message's
+        // own content when the tags are absent.
         fun getPreview(message: ChatMessage): String {
             return when (message.type) {
                 MessageType.TEXT -> message.content
                 MessageType.IMAGE -> "[图片]"
                 MessageType.AUDIO -> "[语音]"
                 MessageType.IMAGE_AND_TEXT -> {
-                    "[图片]${extractTextAfterImage(message.content) ?: ""}"
+                    "[图片]${extractTextAfterImage(message.content) ?: message.content}"
                 }
 
                 else -> message.content
@@ -299,7 +299,9 @@ sealed class ChatMessage(
                 MessageType.IMAGE -> "[图片]"
                 MessageType.AUDIO -> "[语音]"
                 MessageType.IMAGE_AND_TEXT -> {
-                    "[图片]${extractTextAfterImage(message.content) ?: ""}"
+                    "[图片]${extractTextAfterImage(message.content)
+                        ?: (message.messageManager as? MessageManager.ImageAndTextManager)?.content
+                        ?: message.contentExt}"
                 }
 
                 else -> message.content
