@@ -101,6 +101,7 @@ class MessageFactory {
                 conversationId = conversationId,
                 type = MessageType.IMAGE_AND_TEXT,
                 content = imageUrl,
+                contentExt = content,
                 timestamp = System.currentTimeMillis()
             )
         }
