@@ -309,15 +309,16 @@ object ImageFileHelper {
             val inputStream = contentResolver.openInputStream(sourceUri)
             // Below Q nothing is copied and null is returned, because FileUtils.copy requires API
             // 29.
-            if (inputStream != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                val destinationFilename = context.cacheDir.absolutePath + "/" + fileName
-                val source = File(destinationFilename)
-                val destination = FileOutputStream(source)
-                FileUtils.copy(inputStream, destination)
-                destination.close()
-                inputStream.close()
-                source
-            } else null
+            inputStream.use {
+                if (inputStream != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    val destinationFilename = context.cacheDir.absolutePath + "/" + fileName
+                    val source = File(destinationFilename)
+                    FileOutputStream(source).use { destination ->
+                        FileUtils.copy(inputStream, destination)
+                    }
+                    source
+                } else null
+            }
         } else {
             null
         }
