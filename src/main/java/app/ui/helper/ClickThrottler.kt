@@ -2,9 +2,10 @@ package app.ui.helper
 
 import android.os.SystemClock
 import android.view.View
+import java.util.WeakHashMap
 
 object ClickThrottler {
-    private val viewClickTimes = HashMap<View, Long>()
+    private val viewClickTimes = WeakHashMap<View, Long>()
     private var tagClickTimes = HashMap<String, Long>()
     private var lastClickTime: Long = 0L
     private var lastTouchTime: Long = 0L
