@@ -123,10 +123,10 @@ class RightSlideHelper private constructor(
             computeCurrentVelocity(1000)
             val velocityX = xVelocity
 
-            // Only a gesture that moved right can dismiss. Then either a fast fling in either
-            // direction or a translation past dismissFraction of the width is enough.
+            // Only a gesture that moved right can dismiss. Then either a fast rightward fling
+            // or a translation past dismissFraction of the width is enough.
             val shouldDismiss = isDragging && (
-                    abs(velocityX) > config.flingVelocity ||
+                    velocityX > config.flingVelocity ||
                             (targetView.translationX / viewWidth > config.dismissFraction)
                     )
 
