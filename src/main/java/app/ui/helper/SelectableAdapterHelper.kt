@@ -20,7 +20,7 @@ class SelectableAdapterHelper<T> : SelectableAdapter<T> {
     /**
      * Keyed by adapter position. The item stored is the one passed at toggle time.
      */
-    private val selectedItems = hashMapOf<Int, T>()
+    private val selectedItems = linkedMapOf<Int, T>()
     private var onMaxReached: ((Int) -> Unit)? = null
     private var showMaxToast: Boolean = true
 
