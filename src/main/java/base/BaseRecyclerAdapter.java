@@ -125,18 +125,16 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
                 mItemClickListener.onItemClick(mRecyclerView, v, position);
             }
         });
-        if (mItemLongClickListener != null) {
-            itemView.setOnLongClickListener(v -> {
-                int position = holder.getBindingAdapterPosition();
-                return position != RecyclerView.NO_POSITION
-                        && mItemLongClickListener.onItemLongClick(mRecyclerView, v, position);
-            });
-        }
+        itemView.setOnLongClickListener(mItemLongClickListener == null ? null : v -> {
+            int position = holder.getBindingAdapterPosition();
+            return position != RecyclerView.NO_POSITION
+                    && mItemLongClickListener.onItemLongClick(mRecyclerView, v, position);
+        });
         for (int i = 0; i < mChildClickListeners.size(); i++) {
             View child = itemView.findViewById(mChildClickListeners.keyAt(i));
             OnChildClickListener listener = mChildClickListeners.valueAt(i);
             if (child != null) {
-                child.setOnClickListener(v -> {
+                child.setOnClickListener(listener == null ? null : v -> {
                     int position = holder.getBindingAdapterPosition();
                     if (position != RecyclerView.NO_POSITION) {
                         listener.onChildClick(mRecyclerView, v, position);
