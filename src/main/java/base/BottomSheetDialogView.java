@@ -19,6 +19,10 @@ public class BottomSheetDialogView extends BaseDialog {
 
     private final Behavior mBehavior = new Behavior();
 
+    private boolean mSheetCancelable = true;
+
+    private boolean mCancelOnTouchOutside = true;
+
     public BottomSheetDialogView(Context context, int themeResId) {
         super(context, themeResId);
         mBehavior.setHideable(true);
@@ -36,6 +40,21 @@ public class BottomSheetDialogView extends BaseDialog {
         });
     }
 
+    @Override
+    public void setCancelable(boolean flag) {
+        super.setCancelable(flag);
+        mSheetCancelable = flag;
+    }
+
+    @Override
+    public void setCanceledOnTouchOutside(boolean cancel) {
+        super.setCanceledOnTouchOutside(cancel);
+        if (cancel && !mSheetCancelable) {
+            mSheetCancelable = true;
+        }
+        mCancelOnTouchOutside = cancel;
+    }
+
     /** The behaviour of the sheet: peek height, states, and a maximum height. */
     public Behavior getBehavior() {
         return mBehavior;
@@ -46,7 +65,7 @@ public class BottomSheetDialogView extends BaseDialog {
         CoordinatorLayout root = new CoordinatorLayout(getContext());
         View outside = new View(getContext());
         outside.setOnClickListener(v -> {
-            if (isShowing()) {
+            if (mSheetCancelable && mCancelOnTouchOutside && isShowing()) {
                 cancel();
             }
         });
