@@ -5,6 +5,7 @@ import app.chat.ChatMessage
 import com.melnenix.liveai.db.entity.MessageStatus
 import com.melnenix.liveai.db.entity.ChatMessage as ChatMessageEntity
 import com.melnenix.liveai.sse.EnhancedLifecycleAwareSSEClient
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 
@@ -46,6 +47,8 @@ internal suspend fun ProducerScope<Result<ChatMessage>>.aiContinueChatFlow(
         awaitClose {
             sseClient.disconnect()
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Marks the placeholder inserted above as failed by its id, then reports the error.
         repository.db?.withTransaction {
