@@ -818,6 +818,8 @@ class ChatFragment : TitleBarFragment<AppActivity>(),
         if (isShare || (firstMessage != null && !firstMessage.hasMore)) {
             refreshLayout?.finishRefresh()
             refreshLayout?.setEnableRefresh(false)
+        } else if (adapter.currentList.lastOrNull()?.hasMore != false) {
+            refreshLayout?.setEnableRefresh(true)
         }
     }
 
@@ -1015,6 +1017,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(),
             // Text and mask are updated inside the delayed block from the current uploadProgress.
             // For example, 50 shows "50%" and a fill of 0.5f.
             postDelayed({
+                if (uploadProgress == -1) return@postDelayed
                 tvInputImageProgressMask?.text = "${uploadProgress}%"
                 pmvInputImageProgressMask?.setProgress(uploadProgress / 100f)
                 val nextProgress = uploadProgress + 1
