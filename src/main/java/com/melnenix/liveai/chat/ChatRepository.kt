@@ -307,7 +307,7 @@ class ChatRepository(
         beforeTimestamp: Long = 0L,
         pagingState: PagingState
     ): List<ChatMessageEntity> {
-        // Any failure, including network errors, yields an empty list instead of an exception.
+        // A network error or timeout is thrown to the caller instead of being read as an empty page.
         return runCatching {
         val result = EasyHttp
             .post(lifecycleOwner)
@@ -323,10 +323,10 @@ class ChatRepository(
         if (!result.isRequestSuccess()) {
             return@runCatching emptyList()
         }
-        // When the list is empty, last() throws, and runCatching turns that into an empty result.
+        // When the list is empty, no last message id is stored.
         // More pages are assumed unless isEnd is exactly 1.
         pagingStates[conversationId] = pagingState.copy(
-            lastMessageId = result.getData()?.getList()?.last()?.getMsgId(),
+            lastMessageId = result.getData()?.getList()?.lastOrNull()?.getMsgId(),
             hasMore = result.getData()?.getIsEnd() != 1
         )
         val items = result.getData()?.getList() ?: return@runCatching emptyList()
@@ -354,7 +354,7 @@ class ChatRepository(
             messages
         }
         }.getOrElse {
-            emptyList()
+            throw it
         }
     }
 

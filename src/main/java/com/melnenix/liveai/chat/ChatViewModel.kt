@@ -371,7 +371,9 @@ class ChatViewModel(
         viewModelScope.launch {
             _state.update { it.copy(isLoadingMore = true) }
 
-            repository.loadMoreMessages(lifecycleOwner, conversationId).collect(MessageListCollector(this@ChatViewModel))
+            repository.loadMoreMessages(lifecycleOwner, conversationId)
+                .catch { LoadMessagesErrorHandler(this@ChatViewModel).handle(it) }
+                .collect(MessageListCollector(this@ChatViewModel))
         }
     }
 

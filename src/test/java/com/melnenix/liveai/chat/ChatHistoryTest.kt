@@ -1,5 +1,6 @@
 package com.melnenix.liveai.chat
 
+import com.hjq.http.EasyConfig
 import com.melnenix.liveai.db.DbHelper
 import com.melnenix.liveai.db.entity.ChatMessage as Row
 import com.melnenix.liveai.db.entity.MessageStatus
@@ -53,6 +54,27 @@ class ChatHistoryTest : ChatTestBase() {
         advance(500)
         assertEquals(22, fragmentList().size)
         assertEquals(22, fragmentList().map { it.id }.distinct().size)
+    }
+
+    @Test
+    fun aPullThatFailsOfflineCanBeRepeated() {
+        signIn("13900090013")
+        repeat(10) { sendElsewhere("第${it}句") }
+        DbHelper.closeDatabase()
+        openChat("13900090013")
+        waitUntil { fragmentList().size == 20 }
+        val refresh = activity.findViewById<SmartRefreshLayout>(R.id.rlRefresh)
+        // the pull fails at once instead of after two retries 3 s apart
+        EasyConfig.getInstance().setRetryCount(0)
+        val up = System.getProperty("app.server")
+        System.setProperty("app.server", "http://127.0.0.1:9/")
+        refresh.autoRefresh()
+        advance(500)
+        settleBackgroundWork()
+        advance(500)
+        System.setProperty("app.server", up)
+        refresh.autoRefresh()
+        waitUntil { advance(100); fragmentList().size == 22 }
     }
 
     private fun fragmentList() = (activity.supportFragmentManager.fragments.first { it is ChatFragment } as ChatFragment).adapter.currentList
