@@ -698,14 +698,14 @@ class ChatViewModel(
     ) : FlowCollector<Result<ChatMessage>> {
         override suspend fun emit(value: Result<ChatMessage>) {
             // The entry to replace is found by the local id of the streamed message, which the
-            // final record keeps while its msgId changes, using the list as it is before the update.
+            // final record keeps while its msgId changes, using the list inside the update. A
+            // message no longer in the list is skipped.
             value
                 .onSuccess { message ->
-                    val sequences = uiState.value.messages
-                        .indexOfFirst { it.id == message.id }
                     _uiState.update { state ->
                         val list = state.messages.toMutableList()
-                        list[sequences] = message
+                        val sequences = list.indexOfFirst { it.id == message.id }
+                        if (sequences != -1) list[sequences] = message
                         state.copy(
                             messages = list.toList()
                         )
@@ -713,13 +713,12 @@ class ChatViewModel(
                 }
             value.exceptionOrNull()
                 ?.let {
-                    val sequences = uiState.value.messages
-                        .indexOfFirst { message -> message.msgId == messageValue.msgId }
                     _uiState.update { state ->
                         val list = state.messages.toMutableList()
+                        val sequences = list.indexOfFirst { message -> message.msgId == messageValue.msgId }
                         // apply changes the messageValue object itself, so every holder of that
                         // instance sees the failure text.
-                        list[sequences] = (messageValue as? ChatMessage.AudioAndTextMessage)?.copy(
+                        if (sequences != -1) list[sequences] = (messageValue as? ChatMessage.AudioAndTextMessage)?.copy(
                             content = "重新生成失败，请重试"
                         ) ?: messageValue
                         state.copy(
