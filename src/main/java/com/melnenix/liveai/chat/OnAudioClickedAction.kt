@@ -101,6 +101,9 @@ class OnAudioClickedAction(
                                 message = "文件已损坏"
                             )
                         )
+
+                        // Clears the loading flag so the message can be tapped again.
+                        viewModel.resetMessage(item)
                     } else {
                         // The click is dispatched again with loading cleared, so it finds the
                         // saved file and takes the cached branch.
