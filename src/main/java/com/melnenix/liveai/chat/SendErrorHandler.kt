@@ -1,6 +1,7 @@
 package com.melnenix.liveai.chat
 
 import app.chat.ChatMessage
+import com.melnenix.liveai.sse.SEEException
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -10,12 +11,14 @@ import kotlinx.coroutines.flow.FlowCollector
 class SendErrorHandler {
 
     /**
-     * The error is dropped: nothing is emitted to collector or rethrown.
+     * The error is emitted to collector as a failure result, except an SSE failure, which the
+     * stream already sent as a failure result before it closed.
      */
     suspend operator fun invoke(
         collector: FlowCollector<Result<ChatMessage>>,
         e: Throwable,
     ) {
-        // 不做任何操作
+        // 向收集器发送失败结果
+        if (e !is SEEException) collector.emit(Result.failure(e))
     }
 }
