@@ -284,10 +284,11 @@ class ChatRepository(
             // Keeps the flow open until the collector cancels. The SSE connection is then closed.
             awaitClose { sseClient.disconnect() }
         } catch (e: Exception) {
-            // Marks the user message FAILED before the failure is emitted, so the database shows
-            // the state even if the collector has gone.
+            // Marks the user message and the AI placeholder FAILED before the failure is emitted,
+            // so the database shows the state even if the collector has gone.
             db?.withTransaction {
                 messageDao?.updateMessageStatus(userMessageId, MessageStatus.FAILED)
+                messageDao?.updateMessageStatus(initialAiMessage.id, MessageStatus.FAILED)
             }
             send(Result.failure(e))
         }

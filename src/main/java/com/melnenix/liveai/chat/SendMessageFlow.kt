@@ -68,8 +68,9 @@ suspend fun ProducerScope<Result<ChatMessage>>.sendMessageFlow(
     } catch (e: Exception) {
         // 错误处理：更新消息状态为FAILED
         repo.db?.withTransaction {
-            // Only the user message is marked FAILED. The AI placeholder row stays as inserted.
+            // The user message and the AI placeholder row are both marked FAILED.
             repo.messageDao?.updateMessageStatus(userMessageId, MessageStatus.FAILED)
+            repo.messageDao?.updateMessageStatus(aiMessageId, MessageStatus.FAILED)
         }
         send(Result.failure(e))
     }
