@@ -88,5 +88,7 @@ class ChatImageTest : ChatTestBase() {
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true && texts(dialog()).any { it.startsWith("图片发送免费额度已用完") } }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ui_confirm).performClick()
         waitUntil { server.candy(account) < 500 }
+        waitUntil { rows().any { it.type == MessageType.IMAGE && it.status == MessageStatus.FAILED } }
+        waitUntil { bubble(-1).findViewById<View>(R.id.ivBtnMessageStatus).visibility == View.VISIBLE }
     }
 }

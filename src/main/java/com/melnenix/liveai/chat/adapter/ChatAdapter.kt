@@ -39,8 +39,8 @@ class ChatAdapter : ListAdapter<ChatMessage, BaseMessageViewHolder>(DiffCallback
                 // The class check makes the casts below valid.
                 if (oldItem::class != newItem::class) return false
                 if (oldItem == newItem) return true // 相等
-                // Only the listed fields count as content. Image and image-with-text items compare
-                // just multi-select mode, so any other change to them does not rebind.
+                // Only the listed fields count as content. Image and image-with-text items that are
+                // not equal are always treated as changed, so any change to them rebinds.
                 return when (oldItem) {
                     is TextMessage -> {
                         (oldItem as TextMessage).selectText == (newItem as TextMessage).selectText &&
@@ -61,8 +61,8 @@ class ChatAdapter : ListAdapter<ChatMessage, BaseMessageViewHolder>(DiffCallback
                                 oldItems.content == newItems.content
                     }
 
-                    is ImageMessage -> (oldItem as ImageMessage).isMultiSelectMode == (newItem as ImageMessage).isMultiSelectMode
-                    is ImageAndTextMessage -> (oldItem as ImageAndTextMessage).isMultiSelectMode == (newItem as ImageAndTextMessage).isMultiSelectMode
+                    is ImageMessage -> false
+                    is ImageAndTextMessage -> false
                     else -> false
                 }
             }
