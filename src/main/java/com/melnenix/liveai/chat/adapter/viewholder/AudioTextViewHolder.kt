@@ -38,6 +38,8 @@ class AudioTextViewHolder(itemView: View) : BaseMessageViewHolder(itemView) {
 
     val content: DeepSeekTextView? by lazy { itemView.findViewById(R.id.tvContent) }
 
+    private var moreRunnable: Runnable? = null
+
     @SuppressLint("SetTextI18n")
     override fun bind(item: ChatMessage, holder: BaseMessageViewHolder, position: Int) {
         bindCheckBox(item)
@@ -87,6 +89,8 @@ class AudioTextViewHolder(itemView: View) : BaseMessageViewHolder(itemView) {
     }
 
     fun updateStatus(item: ChatMessage.AudioAndTextMessage) {
+        moreRunnable?.let { moreLayout?.removeCallbacks(it) }
+        moreRunnable = null
         // Each branch sets only some views, so views it skips keep their state from a previous
         // bind or status.
         when(item.status) {
@@ -111,10 +115,12 @@ class AudioTextViewHolder(itemView: View) : BaseMessageViewHolder(itemView) {
                 audioLayout?.visibility = View.VISIBLE
                 // The check runs 300 ms later and reads isLatestAiReply from the item captured at
                 // this bind.
-                moreLayout?.postDelayed({
+                val r = Runnable {
                     // 最新的机器人回复消息才显示更多按钮
                     moreLayout?.visibility = if (item.isLatestAiReply) View.VISIBLE else View.GONE
-                }, 300)
+                }
+                moreRunnable = r
+                moreLayout?.postDelayed(r, 300)
             }
         }
     }
