@@ -113,6 +113,8 @@ abstract class BaseMessageViewHolder(itemView: View) : RecyclerView.ViewHolder(i
 
     fun bindCheckBox(msg: ChatMessage) {
         checkBox?.visibility = if (msg.isMultiSelectMode) View.VISIBLE else View.GONE
+        checkBox?.setOnCheckedChangeListener(null)
+        checkBox?.isChecked = msg.isMultiSelect
         // The listener is replaced on every bind, so a recycled checkbox writes to the message now
         // shown.
         checkBox?.setOnCheckedChangeListener { _, isChecked -> msg.isMultiSelect = isChecked }
