@@ -12,7 +12,9 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
+import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
 import base.BaseDialog as DialogView
@@ -35,6 +37,8 @@ class AddCommentHelper(
     private val mapper: CommentEntityMapper = CommentEntityMapper()
 ) {
 
+    private var pendingInput: CancellableContinuation<String>? = null
+
     /**
      * 添加评论
      *
@@ -52,8 +56,8 @@ class AddCommentHelper(
         parentComment: CommentItem?,
         anchorView: View?
     ): AddCommentResult? {
-        // Suspends until the dialog's onSend callback resumes it, on the main thread; nothing else
-        // resumes it.
+        // Suspends until the dialog's onSend callback resumes it, on the main thread, or until it
+        // is cancelled.
         val content = showInputDialog(parentComment, anchorView)
         // Content arrives as-is: a null send becomes an empty string, and no emptiness check is
         // made before the request.
@@ -187,7 +191,9 @@ class AddCommentHelper(
     ): String = withContext(Dispatchers.Main) {
         // Dialog calls run on the main thread. The listener is installed before showing, so a send
         // resumes this call.
-        suspendCoroutine { continuation ->
+        suspendCancellableCoroutine { continuation ->
+            pendingInput?.cancel()
+            pendingInput = continuation
             viewModel.commentAdapter?.apply {
                 setListener(createInputListener(continuation))
                 // For a top-level comment, the hint and reply text fall back to an empty string.
@@ -203,6 +209,8 @@ class AddCommentHelper(
                     viewModel.setAnchorView(anchorView)
                     viewModel.commentAdapter?.show()
                 }
+            } else {
+                continuation.cancel()
             }
         }
     }
