@@ -146,6 +146,7 @@ data class TopOrDelReducer(
                     .setEditVisible(isAuthor && isLevel1)
                     .setDeleteStyle()
                     .setListener(ConfirmDialogListener(continuation, this@TopOrDelReducer))
+                    .setOnCancelListener { continuation.resume(0) }
                     .show()
             }
         }
@@ -159,6 +160,10 @@ data class TopOrDelReducer(
             continuation.resume(1)
         }
 
+        override fun onCancel(dialog: DialogView?) {
+            continuation.resume(0)
+        }
+
         /**
          * Delete needs a second confirmation; 2 is resumed only from its confirm button.
          */
@@ -169,7 +174,8 @@ data class TopOrDelReducer(
                 .setCancelViewTextColor()
                 .setCancelViewBackgroundColor(R.color.common_confirm_bg_color)
                 .setConfirmViewBackgroundColor()
-                .setListener(DeleteDialogListener(continuation)).show()
+                .setListener(DeleteDialogListener(continuation))
+                .setOnCancelListener { continuation.resume(0) }.show()
         }
     }
 
@@ -177,6 +183,10 @@ data class TopOrDelReducer(
         MessageDialog.MessageDialogListener {
         override fun onConfirm(dialog: DialogView?) {
             continuation.resume(2)
+        }
+
+        override fun onCancel(dialog: DialogView?) {
+            continuation.resume(0)
         }
     }
 }
