@@ -20,6 +20,8 @@ import com.melnenix.liveai.ui.activity.RoleDetailsActivity
 import com.melnenix.liveai.widget.StatusLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import reducer.Reducer
 
@@ -35,6 +37,7 @@ class CommentFragment : AppFragment<RoleDetailsActivity>(), StatusAction, OnLoad
 
     val viewModel: CommentViewModel by lazy { ViewModelProvider(this)[CommentViewModel::class.java] }
     private var adapter: CommentAdapter? = null
+    private val reduceMutex = Mutex()
 
     override fun getLayoutId() = R.layout.comment_fragment
 
@@ -88,7 +91,9 @@ class CommentFragment : AppFragment<RoleDetailsActivity>(), StatusAction, OnLoad
     /** Applies a reducer to the list; a null result keeps the list. */
     private fun reduce(reducer: Reducer, vm: CommentViewModel) {
         lifecycleScope.launch {
-            reducer.reducer(vm.comments.value, vm)?.let { vm.setComments(it) }
+            reduceMutex.withLock {
+                reducer.reducer(vm.comments.value, vm)?.let { vm.setComments(it) }
+            }
         }
     }
 
@@ -121,7 +126,7 @@ class CommentFragment : AppFragment<RoleDetailsActivity>(), StatusAction, OnLoad
                 }
             }
             // CommentApi sets loading when the request failed; the page then stays to be retried.
-            if (!viewModel.loading) {
+            if (!viewModel.loading) reduceMutex.withLock {
                 viewModel.currentPage = page
                 viewModel.setComments(if (page == 1) rows else viewModel.comments.value + rows)
             }
