@@ -74,6 +74,7 @@ class InputCommentDialog {
                         if (s.length > 500) {
                             inputView?.setText(s.subSequence(0,500))
                             inputView?.setSelection(500)
+                            return
                         }
                     }
 
