@@ -2,6 +2,8 @@ package com.melnenix.liveai.profile
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.zhike.naitangai.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,8 +51,13 @@ class CommentListTest : CommentTestBase() {
         waitUntil { contents(list) == listOf("已有的评论") }
 
         screenInput(list).performClick()
+        // A like given while the comment is being written stays once the comment shows.
+        dialogWith(R.id.edt_input)
+        rowWith(list, "已有的评论").findViewById<View>(R.id.tv_like_num).performClick()
+        waitUntil { likes(list) == "♥ 1" }
         send("  新的评论  ")
         waitUntil { contents(list).firstOrNull() == "新的评论" }
+        assertEquals("♥ 1", likes(list))
         assertEquals(listOf("新的评论", "已有的评论"), serverComments(ai).map { it.content })
 
         rowWith(list, "已有的评论").performClick()
@@ -77,4 +84,6 @@ class CommentListTest : CommentTestBase() {
     }
 
     private fun screenInput(list: View): View = list.rootView.findViewById(R.id.llInput)
+
+    private fun likes(list: RecyclerView) = rowWith(list, "已有的评论").findViewById<TextView>(R.id.tv_like_num).text.toString()
 }

@@ -7,7 +7,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.melnenix.liveai.comment.logic.impl.CommentLogic
-import com.melnenix.liveai.comment.logic.impl.ReplyReducerNew
 import com.melnenix.liveai.comment.ui.CommentItem
 import com.melnenix.liveai.comment.ui.InputCommentDialog
 import reducer.Reducer
@@ -15,6 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 class CommentViewModel : ViewModel() {
@@ -119,21 +119,16 @@ class CommentViewModel : ViewModel() {
     }
 
     /**
-     * 使用 Reducer 驱动回复逻辑
+     * Posts a reply to comment and shows it below its parent.
      */
     fun replyToComment(comment: CommentItem, replyToView: View?) {
-        // 创建 Reducer
-        val replyReducer = ReplyReducerNew(
-            comment,
-            replyToView,
-            commentLogic
-        )
-
-        // 启动协程，应用 Reducer
         viewModelScope.launch {
-            // The list is read once before the reducer runs. Any setComments call made while it is
-            // suspended is replaced when its result is written back.
-            commentsFlow.value = replyReducer.reducer(commentsFlow.value, this@CommentViewModel)
+            // The reply is posted once, then goes into the list as it is by now, below its parent
+            // found by id, so changes made meanwhile stay.
+            val result = commentLogic.addComment(commentsFlow.value, comment, replyToView) ?: return@launch
+            commentsFlow.update { list ->
+                list.toMutableList().apply { add(list.indexOfFirst { it.id == comment.id } + 1, result.newItem) }
+            }
         }
     }
 
@@ -169,28 +164,11 @@ class CommentViewModel : ViewModel() {
 
 
     fun addNewComment(anchorView: View?) {
-        val addNewCommentReducer = object : Reducer {
-            override val reducer: suspend (currentList: List<CommentItem>, vm: CommentViewModel) -> List<CommentItem> =
-                { currentList, _ ->
-                    // 调用现有逻辑
-                    val insertionPoint = commentLogic.addComment(
-                        currentList,
-                        null,
-                        anchorView
-                    )
-                    val newList = currentList.toMutableList()
-                    insertionPoint?.let {
-                        // The index must lie within 0..size, or add throws. When insertionPoint is
-                        // null, the copy equals the old list, so StateFlow emits nothing new.
-                        newList.add(it.insertIndex, it.newItem)
-                    }
-                    newList
-                }
-        }
         viewModelScope.launch {
-            // This reads the current list and then writes the reducer's result, the same way
-            // replyToComment does, so updates made while it is suspended are lost.
-            commentsFlow.value = addNewCommentReducer.reducer(commentsFlow.value, this@CommentViewModel)
+            // The comment is posted once, then goes on top of the list as it is by now, the same
+            // way replyToComment inserts, so changes made meanwhile stay.
+            val result = commentLogic.addComment(commentsFlow.value, null, anchorView) ?: return@launch
+            commentsFlow.update { listOf(result.newItem) + it }
         }
     }
 
