@@ -20,8 +20,8 @@ object DbHelper {
      * closes the current one first.
      */
     fun openUserDatabase(userid: String?) {
-        currentUserId?.let {
-            if (it == userid) return
+        if (database != null) {
+            if (currentUserId == userid) return
             else closeDatabase()
         }
         currentUserId = userid
@@ -58,7 +58,7 @@ object DbHelper {
     }
 
     suspend fun updateChatLocalBg(conversationId: String, localBg: String): Boolean {
-        val dao = getChatDao() ?: return true
+        val dao = getChatDao() ?: return false
         val conversation = dao.getConversationById(conversationId)
         if (conversation != null) {
               dao.insertConversation(conversation.copy(chatLocalBg = localBg))

@@ -106,8 +106,9 @@ class ChatBgSettings {
                         selImage
                     }
                     // The dialog is dismissed only after the save callback runs.
-                    DbHelper.saveChatBg(targetId, image) {
+                    DbHelper.saveChatBg(targetId, image) { saved ->
                         dismiss()
+                        if (!saved) return@saveChatBg
                         ToastUtils.toast("设置成功")
                         ConfigManager.getInstance().getConfig().chatBg = targetId
                     }
