@@ -52,7 +52,7 @@ interface ChatMessageDao {
     suspend fun insertMessages(messages: List<ChatMessage>)
 
     // 分页查询（早于指定时间戳的消息，按时间倒序）
-    @Query("\n        SELECT * FROM chat_messages \n        WHERE conversationId = :conversationId \n        AND timestamp < :maxTimestamp  \n        ORDER BY timestamp DESC \n        LIMIT :pageSize\n    ")
+    @Query("\n        SELECT * FROM chat_messages \n        WHERE conversationId = :conversationId \n        AND timestamp < :beforeTimestamp  \n        ORDER BY timestamp DESC \n        LIMIT :limit\n    ")
     fun getMessagesBeforeTimestamp(
         conversationId: String,
         beforeTimestamp: Long = System.currentTimeMillis(),
