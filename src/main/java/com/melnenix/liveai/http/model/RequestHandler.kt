@@ -6,6 +6,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.ConnectivityManager
+import com.google.gson.JsonElement
 import com.google.gson.JsonParseException
 import com.hjq.gson.factory.GsonFactory
 import com.hjq.http.EasyLog
@@ -132,11 +133,13 @@ class RequestHandler(private val mApplication: Application) : IRequestHandler {
                 // 先判断根节点数据的类型
                 try {
                     // 判断这个 Json 字符串是否为 JSONObject 格式
-                    aes.data = JSONObject("${aes.data}")
+                    JSONObject("${aes.data}")
+                    aes.data = GsonFactory.getSingletonGson().fromJson("${aes.data}", JsonElement::class.java)
                 } catch (e: JSONException) {
                     try {
                         // 判断这个 Json 字符串是否为 JSONArray 格式
-                        aes.data = JSONArray("${aes.data}")
+                        JSONArray("${aes.data}")
+                        aes.data = GsonFactory.getSingletonGson().fromJson("${aes.data}", JsonElement::class.java)
                     } catch (inner: JSONException) {
                         // 既不是 Json 对象，也不是 Json 数组，那么就按实体类唯一的泛型类型进行解析
                         inner.printStackTrace()
