@@ -222,6 +222,9 @@ class EnhancedLifecycleAwareSSEClient(
                     this@EnhancedLifecycleAwareSSEClient.onEvent?.invoke(id ?: "", type, data)
                 }
                 override fun onClosed(eventSource: EventSource) {
+                    if (this@EnhancedLifecycleAwareSSEClient.eventSource === eventSource) {
+                        this@EnhancedLifecycleAwareSSEClient.eventSource = null
+                    }
                     _state.value = SSEState.DISCONNECTED
                     this@EnhancedLifecycleAwareSSEClient.onClosed?.invoke()
                 }
@@ -236,8 +239,8 @@ class EnhancedLifecycleAwareSSEClient(
                     this@EnhancedLifecycleAwareSSEClient.onError?.invoke(t)
 
                     // Clearing eventSource lets a later connect() open a new stream. This also
-                    // sets the state to DISCONNECTED.
-                    disconnect()
+                    // sets the state to DISCONNECTED. A replaced stream leaves the newer one open.
+                    if (this@EnhancedLifecycleAwareSSEClient.eventSource === eventSource) disconnect()
                 }
             }
         )

@@ -85,6 +85,10 @@ class LifecycleAwareSSEClient(
                 }
 
                 override fun onClosed(eventSource: EventSource) {
+                    // A closed stream is released, so a later connect() opens a new one.
+                    Handler(Looper.getMainLooper()).post {
+                        if (this@LifecycleAwareSSEClient.eventSource === eventSource) this@LifecycleAwareSSEClient.eventSource = null
+                    }
                     this@LifecycleAwareSSEClient.onClosed?.invoke()
                 }
 
