@@ -99,18 +99,20 @@ class LifecycleAwareSSEClient(
                 ) {
                     this@LifecycleAwareSSEClient.onError?.invoke(t)
 
-                    // 释放失败的连接，以便重试时 connect() 能重新建立
-                    if (this@LifecycleAwareSSEClient.eventSource === eventSource) {
-                        this@LifecycleAwareSSEClient.eventSource = null
-                    }
+                    Handler(Looper.getMainLooper()).post {
+                        // 释放失败的连接，以便重试时 connect() 能重新建立
+                        if (this@LifecycleAwareSSEClient.eventSource === eventSource) {
+                            this@LifecycleAwareSSEClient.eventSource = null
+                        }
 
-                    // Up to 3 retries, 5 s apart, posted to the main looper. retryCount is reset
-                    // only in onOpen, so 3 failures without a successful open stop retrying.
-                    if (retryCount < maxRetries) {
-                        retryCount++
-                        Handler(Looper.getMainLooper()).postDelayed({
-                            connect()
-                        }, retryDelay)
+                        // Up to 3 retries, 5 s apart, posted to the main looper. retryCount is reset
+                        // only in onOpen, so 3 failures without a successful open stop retrying.
+                        if (isStarted() && retryCount < maxRetries) {
+                            retryCount++
+                            Handler(Looper.getMainLooper()).postDelayed({
+                                if (isStarted()) connect()
+                            }, retryDelay)
+                        }
                     }
                 }
             })
@@ -120,4 +122,7 @@ class LifecycleAwareSSEClient(
         eventSource?.cancel()
         eventSource = null
     }
+
+    private fun isStarted(): Boolean =
+        lifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
 }
