@@ -50,6 +50,7 @@ class CreateDraftTest : CreateTestBase() {
         val again = openForm("http://127.0.0.1:${server.port()}/files/second")
         assertEquals("草稿名", again.findViewById<EditText>(R.id.edtName).text.toString())
         assertEquals("草稿开场白", again.findViewById<EditText>(R.id.edtOpenRemark).text.toString())
+        assertEquals("5/100", again.findViewById<TextView>(R.id.tvOpenRemarkNum).text.toString())
         // name, category, opening remark and voice
         waitUntil { again.findViewById<TextView>(R.id.tvBtnConfirm).text.toString() == "创建（5/8）" }
         val voice = again.findViewById<TextView>(R.id.tvAddSound)

@@ -171,8 +171,9 @@ class AiCreateActivity : AppActivity() {
     private var maxLengthSettings = 2000
 
     /**
-     * The draft or the server record is applied first. In create mode setImageData then replaces
-     * imageUrl, sex, imageDescription and paintingStyle with the intent extras. In edit mode
+     * The draft or the server record is applied first. In create mode, when started with image
+     * extras, setImageData then replaces imageUrl, sex, imageDescription and paintingStyle with
+     * the intent extras. In edit mode
      * getAiInfo answers later, so its setInfoView overrides them.
      */
     override fun initData() {
@@ -349,6 +350,8 @@ class AiCreateActivity : AppActivity() {
                         // uploaded.
                         avatarOutputFile = null
                         isToCropImageSuccess = false
+                        bgImage = null
+                        headImage = null
                         setImageLoad()
                     }
                 })
@@ -771,15 +774,15 @@ class AiCreateActivity : AppActivity() {
                                     when (items.name) {
                                         "智能体简介" -> {
                                             maxLengthIntroduction = StringUtils.parseIntOrDefault(items.value, maxLengthIntroduction)
-                                            tvIntroductionNum?.text = "0/$maxLengthIntroduction"
+                                            tvIntroductionNum?.text = "${edtIntroduction?.text?.length ?: 0}/$maxLengthIntroduction"
                                         }
                                         "智能体开场白" -> {
                                             maxLengthOpenRemark = StringUtils.parseIntOrDefault(items.value, maxLengthOpenRemark)
-                                            tvOpenRemarkNum?.text = "0/$maxLengthOpenRemark"
+                                            tvOpenRemarkNum?.text = "${edtOpenRemark?.text?.length ?: 0}/$maxLengthOpenRemark"
                                         }
                                         "智能体设定" -> {
                                             maxLengthSettings = StringUtils.parseIntOrDefault(items.value, maxLengthSettings)
-                                            tvSettingsNum?.text = "0/$maxLengthSettings"
+                                            tvSettingsNum?.text = "${edtSettings?.text?.length ?: 0}/$maxLengthSettings"
                                         }
                                     }
                                 }catch (e: Exception) {
@@ -989,6 +992,7 @@ class AiCreateActivity : AppActivity() {
     }
 
     private fun setImageData() {
+        if (intent?.hasExtra(INTENT_KEY_IN_IMAGE_URL) != true) return
         imageUrl = getString(INTENT_KEY_IN_IMAGE_URL)
         getString(INTENT_KEY_IN_IMAGE_FILE)?.let {
             if (it.isNullOrEmpty().not()) {
