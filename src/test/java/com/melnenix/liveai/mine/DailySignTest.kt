@@ -12,6 +12,7 @@ import com.melnenix.liveai.ui.adapter.DailySignAdapter
 import com.zhike.naitangai.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import java.util.Calendar
@@ -36,7 +37,12 @@ class DailySignTest : AppTestBase() {
         signIn(account)
         val screen = Robolectric.buildActivity(DailySignActivity::class.java).setup().get()
         val button = screen.findViewById<TextView>(R.id.tvBtnConfirm)
-        assertEquals(35, screen.findViewById<RecyclerView>(R.id.calendarRecyclerView).adapter!!.itemCount)
+        // Whole weeks, at least five, and every day of this month among them.
+        val calendar = screen.findViewById<RecyclerView>(R.id.calendarRecyclerView).adapter as DailySignAdapter
+        val days = (0 until calendar.itemCount).map { Calendar.getInstance().apply { time = calendar.getItem(it).date } }
+        assertTrue(calendar.itemCount >= 35 && calendar.itemCount % 7 == 0)
+        val month = Calendar.getInstance()
+        assertTrue((1..month.getActualMaximum(Calendar.DAY_OF_MONTH)).all { d -> days.any { it[Calendar.MONTH] == month[Calendar.MONTH] && it[Calendar.DAY_OF_MONTH] == d } })
 
         button.performClick()
         waitUntil { button.text.toString() == "今日已签到" }

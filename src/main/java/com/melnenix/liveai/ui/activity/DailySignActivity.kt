@@ -147,8 +147,9 @@ class DailySignActivity : AppActivity() {
         val shift = (firstDayOfWeek - Calendar.MONDAY + 7) % 7
         tempCalendar.add(Calendar.DAY_OF_MONTH, -shift)
 
-        // 填充5行，每行7列，总共35个单元格
-        for (i in 0 until 35) {
+        // 填充至少5行，每行7列，行数足以显示当月所有日期
+        val cellCount = maxOf(35, (shift + calendar.getActualMaximum(Calendar.DAY_OF_MONTH) + 6) / 7 * 7)
+        for (i in 0 until cellCount) {
             val date = tempCalendar.time
             val dateStr = dateFormat.format(date)
 
