@@ -55,8 +55,27 @@ class MemoryBookTest : ProfileTestBase() {
         waitUntil { memories("1002") == listOf("我喜欢狗") }
         // The book sets its count as its result a moment after the server's answer.
         waitUntil { advance(50); shadowOf(book).resultIntent?.getStringExtra("slot_out") == "1" }
+        // an add after the delete counts from the server's total less the deleted one
+        write(book, "新的")
+        rowWith(list, "新的")
+        waitUntil { shadowOf(book).resultIntent.getStringExtra("slot_out") == "2" }
         finishInto(chat, book, request)
-        assertEquals("1/10", value(panel, R.id.sbMemoryBook))
+        assertEquals("2/10", value(panel, R.id.sbMemoryBook))
+    }
+
+    @Test
+    fun addingBeyondTheFirstPageReportsTheServersCount() {
+        val account = "13800001257"
+        signIn(account)
+        server.setMemorySlots(account, "1003", 30)
+        repeat(21) { call(MemoryCreateApi().apply { id = "1003"; type = "1"; content = "记忆$it" }, object : ResponseClass<HttpData<Any>>() {}) }
+        val book = Robolectric.buildActivity(MemoryBookActivity::class.java,
+            Intent(app, MemoryBookActivity::class.java).putExtra("id", "1003")).setup().get()
+        rowWith(book.findViewById(R.id.rvList), "记忆20")
+        write(book, "第22条")
+        waitUntil { shadowOf(book).resultIntent?.getStringExtra("slot_out") != null }
+        // only 20 rows are loaded; the server holds 21
+        assertEquals("22", shadowOf(book).resultIntent.getStringExtra("slot_out"))
     }
 
     @Test

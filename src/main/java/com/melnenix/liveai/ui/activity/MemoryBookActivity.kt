@@ -203,14 +203,15 @@ class MemoryBookActivity : AppActivity(), OnRefreshLoadMoreListener, StatusActio
                         override fun onSuccess() {
                         }
 
-                        // Reports the current row count unchanged, since nothing was added,
-                        // together with the total returned by the purchase.
+                        // Reports the server's memory count unchanged, since nothing was added,
+                        // together with the slot total returned by the purchase (the parameter
+                        // shadows the memory count field).
                         override fun onResult(total: String?) {
                             mMemoryTotal = total
                             // Each later setResult call replaces this one, so the activity returns
                             // whichever result was set last.
                             setResult(RESULT_OK, Intent().apply {
-                                putExtra(INTENT_KEY_OUT_SLOT, adapter?.itemCount.toIntOrDefault().toString())
+                                putExtra(INTENT_KEY_OUT_SLOT, this@MemoryBookActivity.total.toString())
                                 putExtra(INTENT_KEY_OUT_TOTAL, total)
                             })
                         }
@@ -220,9 +221,9 @@ class MemoryBookActivity : AppActivity(), OnRefreshLoadMoreListener, StatusActio
 
             override fun onHttpSuccess(result: HttpData<Any>) {
                 if (result.isSuccess) {
-                    // The count is read before refresh() reloads page 1, and the new memory is
-                    // counted as one more. With 4 rows the reported slot is "5".
-                    val orDefault = adapter?.itemCount.toIntOrDefault()
+                    // The server total is read before refresh() reloads page 1, and the new memory is
+                    // counted as one more. With a total of 4 the reported slot is "5".
+                    val orDefault = total
                     refresh()
                     dialog?.dismiss()
                     val intent = Intent().apply {
@@ -265,12 +266,12 @@ class MemoryBookActivity : AppActivity(), OnRefreshLoadMoreListener, StatusActio
             override fun onHttpSuccess(result: HttpData<Any>) {
                 if (result.isSuccess) {
                     adapter?.removeItem(position)
+                    total = (total - 1).coerceAtLeast(0)
                     // The count and the empty check run 200 ms after the row is removed, not
                     // straight away.
                     postDelayed({
-                        val itemCount = adapter?.itemCount
                         val intent = Intent().apply {
-                            putExtra(INTENT_KEY_OUT_SLOT, itemCount.toString())
+                            putExtra(INTENT_KEY_OUT_SLOT, total.toString())
                             putExtra(INTENT_KEY_OUT_TOTAL, mMemoryTotal)
                         }
                         setResult(RESULT_OK, intent)
