@@ -18,4 +18,9 @@ class ReadMediaPermissionCallback(private val dialogRef: Ref.ObjectRef<Notificat
             activity.generateAndShareImage()
         }
     }
+
+    override fun onDenied(permissions: MutableList<String>, doNotAskAgain: Boolean) {
+        super.onDenied(permissions, doNotAskAgain)
+        dialogRef.element?.dismiss()
+    }
 }

@@ -18,4 +18,9 @@ class SaveStoragePermissionCallback(private val dialogRef: Ref.ObjectRef<Notific
             activity.generateAndShareImage()
         }
     }
+
+    override fun onDenied(permissions: MutableList<String>, doNotAskAgain: Boolean) {
+        super.onDenied(permissions, doNotAskAgain)
+        dialogRef.element?.dismiss()
+    }
 }

@@ -208,6 +208,11 @@ class ShareForwardActivity : AppActivity() {
                                     generateAndShareImage()
                                 }
                             }
+
+                            override fun onDenied(permissions: MutableList<String>, doNotAskAgain: Boolean) {
+                                super.onDenied(permissions, doNotAskAgain)
+                                dialog?.dismiss()
+                            }
                         })
                 } else {
                     XXPermissions.with(this)
@@ -218,6 +223,11 @@ class ShareForwardActivity : AppActivity() {
                                     dialog?.dismiss()
                                     generateAndShareImage()
                                 }
+                            }
+
+                            override fun onDenied(permissions: MutableList<String>, doNotAskAgain: Boolean) {
+                                super.onDenied(permissions, doNotAskAgain)
+                                dialog?.dismiss()
                             }
                         })
                 }
