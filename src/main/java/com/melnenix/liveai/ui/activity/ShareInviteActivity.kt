@@ -138,6 +138,11 @@ class ShareInviteActivity : AppActivity() {
                                     generateAndShareImage()
                                 }
                             }
+
+                            override fun onDenied(permissions: MutableList<String>, doNotAskAgain: Boolean) {
+                                nDialog?.dismiss()
+                                super.onDenied(permissions, doNotAskAgain)
+                            }
                         })
                 } else {
                     XXPermissions.with(this).permission(Permission.READ_MEDIA_IMAGES)
@@ -147,6 +152,11 @@ class ShareInviteActivity : AppActivity() {
                                     nDialog?.dismiss()
                                     generateAndShareImage()
                                 }
+                            }
+
+                            override fun onDenied(permissions: MutableList<String>, doNotAskAgain: Boolean) {
+                                nDialog?.dismiss()
+                                super.onDenied(permissions, doNotAskAgain)
                             }
                         })
                 }
