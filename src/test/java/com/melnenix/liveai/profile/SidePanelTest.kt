@@ -46,6 +46,20 @@ class SidePanelTest : ProfileTestBase() {
     }
 
     @Test
+    fun anIdentitySavedAfterTheScreenTurnsStillReachesThePanel() {
+        signIn("13800001239")
+        val (chat, panel) = openPanel("1002")
+        panel.findViewById<View>(R.id.sllBtnIdentitySettings).performClick()
+        val screen = Robolectric.buildActivity(UserIdentitySettingsActivity::class.java, started(chat)!!).setup().recreate().get()
+        screen.findViewById<EditText>(R.id.edt_name).setText("阿亮")
+        screen.findViewById<View>(R.id.rb_sex_woman).performClick()
+        screen.findViewById<EditText>(R.id.edt_setting).setText("我是她的邻居")
+        screen.findViewById<View>(R.id.tv_btn_submit).performClick()
+        waitUntil { screen.isFinishing }
+        assertEquals(listOf("阿亮", "女", "我是她的邻居"), identity(panel))
+    }
+
+    @Test
     fun buysPermanentMemoryThenTurnsItOffAndOnAgain() {
         val account = "13800001232"
         signIn(account)

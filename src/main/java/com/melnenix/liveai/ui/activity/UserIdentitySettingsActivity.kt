@@ -94,7 +94,6 @@ class UserIdentitySettingsActivity : AppActivity() {
 
     override fun initData() {
         callback = pendingCallback
-        pendingCallback = null
         val identity = getParcelable<AiInfoApi.UserIdentity>(INTENT_KEY_IN_IDENTITY)
         nameView?.setText(identity?.nicknameValue)
         settingView?.setText(identity?.identityValue)
@@ -135,6 +134,11 @@ class UserIdentitySettingsActivity : AppActivity() {
                     })
             }
         }
+    }
+
+    override fun onDestroy() {
+        if (isFinishing && pendingCallback === callback) pendingCallback = null
+        super.onDestroy()
     }
 
     /** Shows "length/max" for a text field. */
