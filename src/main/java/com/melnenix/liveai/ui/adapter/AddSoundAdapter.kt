@@ -127,6 +127,8 @@ class AddSoundAdapter(context: Context,private val lifecycleOwner: LifecycleOwne
                         }
                     }
                     mAdapter.setData(systemTimbre.tags.toList())
+                } else {
+                    tagsList?.adapter = null
                 }
 
 
