@@ -35,6 +35,7 @@ class DailySignAdapter(context: Context, private val currentDate: Calendar, priv
 
         val dayText: TextView? by lazy { findViewById(R.id.calendarDayText) }
         val maskView  : ShapeTextView? by lazy { findViewById(R.id.stvMaskView) }
+        private val maskTextColors by lazy { maskView?.textColors }
 
 
 
@@ -50,6 +51,7 @@ class DailySignAdapter(context: Context, private val currentDate: Calendar, priv
 
             // Default mask text; the status-2 past-day branch overwrites it with the day number.
             maskView?.text = "+$num"
+            maskTextColors?.let { maskView?.setTextColor(it) }
 
 
 
@@ -75,6 +77,8 @@ class DailySignAdapter(context: Context, private val currentDate: Calendar, priv
                     // Days outside the displayed month never get their mask shown here.
                     if (dayText?.visibility == View.VISIBLE) {
                         maskView?.visibility = View.VISIBLE
+                    } else {
+                        maskView?.visibility = View.INVISIBLE
                     }
                 }
                 2 -> {
