@@ -74,7 +74,7 @@ class ChatRewriteDialog {
         }
 
         fun setHint(@StringRes id: Int): ChatRewriteBuilder {
-            setText(getString(id))
+            etInput?.setHint(id)
             return this
         }
 
