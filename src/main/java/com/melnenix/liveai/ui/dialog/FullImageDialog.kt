@@ -121,15 +121,13 @@ class FullImageDialog {
             itemFailLayout?.setOnClickListener { failLayout?.let { onClick(it) } }
 
 
-            setOnCancelListener(object : BaseDialog.OnCancelListener{
-                override fun onCancel(dialog: BaseDialog?) {
-                    // 如果还没有图片，则发起请求
-                    if (!isLoadingVisible())
-                        // Only with an empty list is a new generation started when the dialog is
-                        // cancelled.
-                        sendRequest()
-                }
-            })
+            recyclerView?.post {
+                // 如果还没有图片，则发起请求
+                if (!isLoadingVisible())
+                    // Only with an empty list is a new generation started when the dialog is
+                    // shown.
+                    sendRequest()
+            }
             setOnConfirmListener(object : BaseDialog.OnConfirmListener {
                 override fun onConfirm(dialog: BaseDialog?) {
                     // Stored list is restored in init, where item 0 is selected again.
@@ -149,7 +147,7 @@ class FullImageDialog {
 
                     // 标记是否能往下滑动了
                     val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-                    if (layoutManager.findLastVisibleItemPosition() == layoutManager.itemCount + 1 - 1) {
+                    if (layoutManager.findLastVisibleItemPosition() == layoutManager.itemCount - 1) {
                         canLoadMore = true
                     }
                     val scrollDistance = if (layoutManager.orientation == LinearLayoutManager.HORIZONTAL) dx > 0 else dy > 0
@@ -410,6 +408,7 @@ class FullImageDialog {
                         // Only a server-side error switches the retry hint to the custom-upload
                         // text; any other failure keeps the regenerate text.
                         uploadAllowed = throwable is ServerErrorException
+                        requesting = false
                         // A progress of -1 marks failure: it stops the ticking in updateProgress
                         // and sends updateState to its retry branch instead of scheduling another
                         // tick.
@@ -425,6 +424,13 @@ class FullImageDialog {
                     }
 
                     override fun onHttpSuccess(result: HttpData<TextToPhotoApi.Bean>) {
+                        if (!result.isRequestSuccess() || result.getData()?.imageUrls?.isNotEmpty() != true)
+                        {
+                            requesting = false
+                            progress = -1
+                            updateState()
+                            return
+                        }
                         if (result.isRequestSuccess()) // 请求接口成功
                         {
                             if (result.getData()?.imageUrls?.isNotEmpty() == true) // 返回了图片
