@@ -331,6 +331,13 @@ class FullImageDialogNew {
                 }
 
                 override fun onHttpSuccess(result: HttpData<TextToPhotoApi.Bean>) {
+                    if (!result.isRequestSuccess() || result.getData()?.imageUrls.isNullOrEmpty()) {
+                        customUploadHint = false
+                        autoRequest = false
+                        progress = -1
+                        updateState()
+                        return
+                    }
                     if (result.isRequestSuccess()) {
                         if (!result.getData()?.imageUrls.isNullOrEmpty()) {
                             // progress is set to 100 before updateState so pending ticks stop at
@@ -369,6 +376,7 @@ class FullImageDialogNew {
 
                 override fun onHttpFail(throwable: Throwable) {
                     customUploadHint = throwable is ServerErrorException
+                    autoRequest = false
                     progress = -1
                     updateState(errMsg = throwable.message)
                 }
