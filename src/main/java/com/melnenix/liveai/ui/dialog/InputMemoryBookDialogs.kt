@@ -270,6 +270,7 @@ class InputMemoryBookDialogs {
                         avatarView?.setImageResource(R.drawable.plot_create_text_mention_icon)
                     } else {
                         nameView?.text = it.roleName
+                        avatarView?.setImageDrawable(null)
                     }
 
                     if (!it.upImage.isNullOrEmpty()) {
