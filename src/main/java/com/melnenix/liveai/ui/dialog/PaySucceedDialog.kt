@@ -51,12 +51,13 @@ class PaySucceedDialog {
         }
 
         /**
-         * Confirm only dismisses the dialog. The stored listener is not called from here.
+         * Confirm dismisses the dialog and then calls the stored listener.
          */
         override fun onClick(view: View) {
             when(view.id){
                 R.id.tvBtnConfirm -> {
                     dismiss()
+                    listener?.onConfirmClick(getDialog())
                 }
             }
         }
