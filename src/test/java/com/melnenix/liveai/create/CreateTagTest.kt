@@ -13,10 +13,12 @@ import com.melnenix.liveai.ui.activity.AiCreateActivity
 import com.melnenix.liveai.ui.dialog.RoleTagsDialog
 import com.zhike.naitangai.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The character's role tags: picked in the tags sheet, own tags added and deleted on the server. */
 class CreateTagTest : CreateTestBase() {
@@ -97,5 +99,15 @@ class CreateTagTest : CreateTestBase() {
         rowWith(form.findViewById(R.id.rvTagList), "高冷").findViewById<View>(R.id.ivBtnDel).performClick()
         assertEquals(listOf("爱吃糖", "温柔", "搞笑", "治愈", "添加标签"), formTags(form))
         assertEquals("4/5", form.findViewById<TextView>(R.id.tvTagNum).text.toString())
+    }
+
+    @Test
+    fun tappingACategoryRowOpensNothing() {
+        signIn("13900001347")
+        val sheet = openSheet(openForm(), 0)
+        // position 0 is the header with the picked tags, 2 the second category
+        clickRow(sheet.findViewById(R.id.rv_list), 2)
+        assertEquals(listOf("自定义"), texts(header(sheet)))
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing && it.findViewById<View>(R.id.tv_input_message) != null })
     }
 }

@@ -184,13 +184,14 @@ class RoleTagsDialog {
         }
 
         /**
-         * position is read when the request starts and read again on success, so both reads assume
-         * the header has not changed in between.
+         * The tag at position is read when the request starts, and on success it is looked up again
+         * by identity, so earlier removals in the header do not shift it.
          */
         private fun deleteTag(position: Int) {
+            val target = headerTagAdapter.getItem(position)
             EasyHttp.post(getDialog())
                 .api(UserDeleteRoleTagsApi().apply {
-                    id = headerTagAdapter.getItem(position)?.id
+                    id = target?.id
                 })
                 .request(object :
                     OnHttpListener<HttpData<Any?>> {
@@ -203,11 +204,15 @@ class RoleTagsDialog {
                             result.isSuccess()
                         }?.let {
                             try {
-                                val model = headerTagAdapter.getItem(position)
+                                val index = headerTagAdapter.getData().indexOfFirst { it === target }
+                                if (index < 0) {
+                                    return@let
+                                }
+                                val model = headerTagAdapter.getItem(index)
                                 // Every header tag is selected, so this toggle takes it out of the
                                 // selection.
                                 selectionManager.toggle(model, selectionManager.count())
-                                headerTagAdapter.removeItem(position)
+                                headerTagAdapter.removeItem(index)
                                 // 列表中已没有自定义项时，重新添加一个自定义标签
                                 headerTagAdapter.getData().filter { it.id == "-1" }
                                     .let { dataList ->
@@ -279,9 +284,8 @@ class RoleTagsDialog {
                                 if (selectionManager.count() > 0 && !data.isNullOrEmpty()) {
                                     val alltags = ArrayList<UserGetRoleTagsApi.Data>()
                                     for (item in data) {
-                                        // A category with null tags throws here. The catch below
-                                        // only reports the error.
-                                        alltags.addAll(item.tags!!)
+                                        // A category with null tags adds nothing here.
+                                        item.tags?.let { alltags.addAll(it) }
                                     }
                                     val alltagsSet = alltags.toHashSet()
                                     selectionManager.selectedTags()
@@ -350,6 +354,9 @@ class RoleTagsDialog {
          * input dialog opens, so the user is not asked for a tag that would then be refused.
          */
         override fun onItemClick(recyclerView: RecyclerView?, childView: View?, position: Int) {
+            if (recyclerView != null && recyclerView === rvList) {
+                return
+            }
             val model = headerTagAdapter.getItem(position)
             when (model?.id) {
                 "-1" -> {
