@@ -383,7 +383,7 @@ class ChatMoreRightSlideDialogFragment : BaseSlideDialogFragment() {
                 }
             } else if (finalMemoryPermBought == "1" || isPermissionBought) {
                 if (isChecked) {
-                    postMemoryStatus("1")
+                    postMemoryStatus("1", switchPermanentMemory)
                 } else {
                     context?.let { ctx ->
                         isProgrammaticallySetPermanentMemoryValue = true
@@ -480,9 +480,8 @@ class ChatMoreRightSlideDialogFragment : BaseSlideDialogFragment() {
     }
 
     /**
-     * Local status fields change only when the server reports success. The switch is passed only
-     * when turning memory off, because that switch was held checked during confirmation and must
-     * be cleared here.
+     * Local status fields change only when the server reports success. The switch is passed so it
+     * can be cleared after a successful "0", or after a "1" that fails.
      */
     private fun postMemoryStatus(
         status: String,
@@ -494,6 +493,7 @@ class ChatMoreRightSlideDialogFragment : BaseSlideDialogFragment() {
         }).request(object : OnHttpListener<HttpData<Any?>> {
             override fun onHttpFail(e: Throwable) {
                 ToastUtils.toast(e.message)
+                revertMemorySwitchOn(status, switchPermanentMemory)
             }
 
             override fun onHttpSuccess(result: HttpData<Any?>) {
@@ -507,9 +507,18 @@ class ChatMoreRightSlideDialogFragment : BaseSlideDialogFragment() {
                     }
                     aiInfo?.memoryPermStatus = status
                     memoryPermStatus = status
+                } else {
+                    revertMemorySwitchOn(status, switchPermanentMemory)
                 }
             }
         })
+    }
+
+    private fun revertMemorySwitchOn(status: String, switchPermanentMemory: SwitchButton?) {
+        if (status == "1" && switchPermanentMemory != null) {
+            isProgrammaticallySetPermanentMemoryValue = true
+            switchPermanentMemory.setChecked(false)
+        }
     }
 
     /**
