@@ -77,6 +77,11 @@ class CandyDesListFragment : AppFragment<AppActivity>(), OnRefreshLoadMoreListen
                     val list = result.data?.list.orEmpty()
                         .filter { type == null || type == "0" || it.type.toString() == type }
                     if (pageNum == 1) adapter?.setData(list) else adapter?.addData(list)
+                    if (adapter?.getCount() == 0 && pageNum * pageSize < total) {
+                        pageNum++
+                        getList()
+                        return
+                    }
                     if (adapter?.getCount() == 0) showEmpty() else showComplete()
                 }
 
