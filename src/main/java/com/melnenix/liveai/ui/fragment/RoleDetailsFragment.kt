@@ -170,6 +170,7 @@ class RoleDetailsFragment : AppFragment<RoleDetailsActivity>() {
                                 onAudioClicked()
                             } else {
                                 toast("文件已损坏")
+                                updateAudioView()
                             }
                         } else {
                             toastWait(result.data?.baseResp?.statusMsg ?: "空数据")
