@@ -65,7 +65,9 @@ object ImageUtils {
                 // bitmap2 is recycled once saved.
                 saveBitmapToFile(outFile, bitmap2)
                 bitmap2.recycle()
-                imagePath = outFile.absolutePath
+                if (outFile.exists()) {
+                    imagePath = outFile.absolutePath
+                }
             }
         } catch (e: Exception) {
         }
@@ -165,26 +167,27 @@ object ImageUtils {
         var isHasError = false
         var outputStream: FileOutputStream? = null
         try {
-            outFile.deleteOnExit()
             // createNewFile does nothing if the file exists; FileOutputStream then truncates it.
             outFile.createNewFile()
             outputStream = FileOutputStream(outFile)
             // PNG is lossless, so the quality value 100 is ignored. The output is PNG whatever the
             // file name says.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
+                isHasError = true
+            }
             outputStream.flush()
         } catch (e: IOException) {
             isHasError = true
         } finally {
             if (isHasError) {
-                outFile.deleteOnExit()
+                outFile.delete()
             }
             try {
                 outputStream?.close()
             } catch (e: IOException) {
                 e.printStackTrace()
 
-                outFile.deleteOnExit()
+                outFile.delete()
             }
         }
 

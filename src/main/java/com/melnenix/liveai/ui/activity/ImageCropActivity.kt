@@ -104,7 +104,10 @@ class ImageCropActivity : AppActivity() {
                 val bitmap = cropped ?: return
                 val file = File(cacheDir, "crop_" + System.currentTimeMillis() + ".jpg")
                 try {
-                    FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+                    if (!FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }) {
+                        fail()
+                        return
+                    }
                 } catch (e: Exception) {
                     fail()
                     return
