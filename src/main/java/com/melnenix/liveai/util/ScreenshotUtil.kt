@@ -170,10 +170,14 @@ object ScreenshotUtil {
         val uri = context.contentResolver
             .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
 
-        // The Uri is returned once the row is inserted. Null means only that insert failed.
+        // The Uri is returned once the image is written. Null means the insert or the write failed.
         uri?.let {
-            context.contentResolver.openOutputStream(it)?.use { out ->
+            val saved = context.contentResolver.openOutputStream(it)?.use { out ->
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)
+            } ?: false
+            if (!saved) {
+                context.contentResolver.delete(it, null, null)
+                return null
             }
         }
 
