@@ -63,11 +63,12 @@ object ScreenshotUtils {
                 displayMetrics.widthPixels,
                 displayMetrics.heightPixels - statusBarHeight
             )
+        } catch (e: Exception) {
+            e.printStackTrace()
+        } finally {
             // The cache is released only after the crop has been copied out of it.
             view.destroyDrawingCache()
             view.isDrawingCacheEnabled = false
-        } catch (e: Exception) {
-            e.printStackTrace()
         }
         return screenshot
     }
@@ -111,7 +112,12 @@ object ScreenshotUtils {
             }
         } catch (e: OutOfMemoryError) {
             // 处理大尺寸截图时的内存不足
-            Bitmap.createBitmap(viewGroup.width, viewGroup.height, Bitmap.Config.RGBA_F16)
+            Bitmap.createBitmap(viewGroup.width, viewGroup.height, Bitmap.Config.RGB_565)
+                ?.also {
+                    val canvas = Canvas(it)
+                    canvas.translate(-viewGroup.scrollX.toFloat(), -viewGroup.scrollY.toFloat())
+                    viewGroup.draw(canvas)
+                }
                 ?: throw IllegalStateException("OOM with ARGB_8888 config")
         } catch (e: Exception) {
             // Any other exception yields null instead of propagating.
