@@ -16,7 +16,7 @@ object SenderIntervalManager {
      */
     fun recordSend(imId: String, listener: IntervalListener?) {
         if (imId.isEmpty()) return
-        val bean: SenderIntervalStateBean = senderIntervals.getOrDefault(imId, SenderIntervalStateBean())
+        val bean: SenderIntervalStateBean = senderIntervals.getOrPut(imId) { SenderIntervalStateBean() }
         bean.sendCount = bean.sendCount + 1
         if (bean.sendCount == bean.interval) {
             notifyListener(imId, bean.sendCount, listener)
