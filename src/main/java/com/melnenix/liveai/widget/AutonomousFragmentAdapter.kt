@@ -22,7 +22,8 @@ class AutonomousFragmentAdapter(
 
     data class FragmentEntry(
         val create: () -> Fragment,
-        val internalTag: String = "frag_${UUID.randomUUID()}" // 内部管理标识
+        val internalTag: String = "frag_${UUID.randomUUID()}", // 内部管理标识
+        val itemId: Long = 0L
     )
 
     /**
@@ -31,6 +32,8 @@ class AutonomousFragmentAdapter(
     private val fragmentEntries = linkedMapOf<String, FragmentEntry>()
 
     private val fragmentRefs = mutableMapOf<String, WeakReference<Fragment>>()
+
+    private var nextItemId = 0L
 
     /**
      * Events are handled only while the owner's lifecycle scope is active; later emissions are not
@@ -45,6 +48,10 @@ class AutonomousFragmentAdapter(
     }
 
     override fun getItemCount(): Int = fragmentEntries.size
+
+    override fun getItemId(position: Int): Long = fragmentEntries.values.elementAt(position).itemId
+
+    override fun containsItem(itemId: Long): Boolean = fragmentEntries.values.any { it.itemId == itemId }
 
     @SuppressLint("NotifyDataSetChanged")
     fun removeAllFragments() {
@@ -61,7 +68,7 @@ class AutonomousFragmentAdapter(
     }
 
     fun addFragment(chatId: String, create: () -> Fragment) {
-        fragmentEntries[chatId] = FragmentEntry(create)
+        fragmentEntries[chatId] = FragmentEntry(create, itemId = nextItemId++)
         notifyItemInserted(fragmentEntries.size - 1)
     }
 
@@ -104,13 +111,13 @@ class AutonomousFragmentAdapter(
             val targetPosition = removeIndex + 1
             viewPager?.setCurrentItem(targetPosition.coerceAtMost(fragmentEntries.size - 1), true)
         } else if (removeIndex < currentPosition) {
-            viewPager?.setCurrentItem(currentPosition - 1, true) // 前方移除时补偿滚动位置
+            // 前方移除时不在此滚动，移除后由adjustCurrentItem补偿位置
         }
 
-        // The index and position are captured now, before the delay, and the entry is removed only
+        // The index and position are read when the delay ends, and the entry is removed only
         // after the scroll has had time to finish.
         viewPager?.postDelayed({
-            removeEntry(chatId, removeIndex, currentPosition)
+            removeEntry(chatId, fragmentEntries.keys.indexOf(chatId), viewPager.currentItem)
         }, safeDelay.toLong())
     }
 

@@ -2,6 +2,7 @@ package com.melnenix.liveai.feed
 
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.chat.event.ChatEvent
 import com.melnenix.liveai.http.api.AiCreateApi
@@ -71,5 +72,26 @@ class HomeFeedTest : FeedTestBase() {
         fragment.deleteChatSafely("none")
         advance(1000)
         assertEquals(count - 1, pager.adapter!!.itemCount)
+    }
+
+    @Test
+    fun afterTheFirstPageIsRemovedLaterPagesShowTheirOwnCharacter() {
+        enoughCharacters()
+        signIn("13900100064")
+        val names = square(source = "home").getList().map { it.getNicknameValue() }
+        val (fragment, pager) = feed()
+        waitUntil { advance(16); pager.adapter?.itemCount == 10 }
+        fragment.deleteChatSafely(character(names[0]).getIdValue())
+        waitUntil { advance(50); pager.adapter!!.itemCount == 9 }
+        for (p in listOf(0, 4, 8)) {
+            pager.setCurrentItem(p, false)
+            var name: TextView? = null
+            waitUntil {
+                advance(16)
+                name = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(p)?.itemView?.findViewById(R.id.tvName)
+                name != null
+            }
+            assertEquals("page $p", names[p + 1], name!!.text.toString())
+        }
     }
 }
