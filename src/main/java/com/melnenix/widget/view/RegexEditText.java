@@ -83,6 +83,6 @@ public final class RegexEditText extends AppCompatEditText implements InputFilte
         if (start == end) return null;
         String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end)
                 + dest.subSequence(dend, dest.length());
-        return mPattern.matcher(result).matches() ? null : "";
+        return mPattern.matcher(result).matches() ? null : dest.subSequence(dstart, dend);
     }
 }
