@@ -41,11 +41,11 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import com.bumptech.glide.request.RequestListener as h_2
-import com.bumptech.glide.request.target.Target as p_2
-import com.bumptech.glide.load.DataSource as a_2
-import com.bumptech.glide.load.engine.DiskCacheStrategy as j_2
-import com.bumptech.glide.load.engine.GlideException as q_2
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.engine.GlideException
 
 /**
  * 分享海报：展示角色或剧情信息和二维码，并可将海报保存到相册
@@ -264,13 +264,13 @@ class ShareAiActivity : AppActivity() {
                 GlideHelper.with(this).asBitmap()
                     .load(planInfo.getCoverImage())
                     .skipMemoryCache(false)
-                    .diskCacheStrategy(j_2.ALL)
-                    .listener(object : h_2<Bitmap?> {
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .listener(object : RequestListener<Bitmap?> {
                         override fun onResourceReady(
                             resource: Bitmap?,
                             model: Any?,
-                            target: p_2<Bitmap?>?,
-                            dataSource: a_2?,
+                            target: Target<Bitmap?>?,
+                            dataSource: DataSource?,
                             isFirstResource: Boolean
                         ): Boolean {
                             // The dominant colour of the loaded cover tints srlContent with the
@@ -285,9 +285,9 @@ class ShareAiActivity : AppActivity() {
                         }
 
                         override fun onLoadFailed(
-                            exception: q_2?,
+                            exception: GlideException?,
                             model: Any?,
-                            target: p_2<Bitmap?>?,
+                            target: Target<Bitmap?>?,
                             isFirstResource: Boolean
                         ): Boolean {
                             return false
@@ -308,14 +308,14 @@ class ShareAiActivity : AppActivity() {
                 GlideHelper.with(this).asBitmap()
                     .load(it.getBgImageValue())
                     .skipMemoryCache(false)
-                    .diskCacheStrategy(j_2.ALL)
-                    .listener(object : h_2<Bitmap?> {
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .listener(object : RequestListener<Bitmap?> {
 
                         override fun onResourceReady(
                             resource: Bitmap?,
                             model: Any?,
-                            target: p_2<Bitmap?>?,
-                            dataSource: a_2?,
+                            target: Target<Bitmap?>?,
+                            dataSource: DataSource?,
                             isFirstResource: Boolean
                         ): Boolean {
                             val mainColor = ColorUtils.pickDominantColor(resource, this@ShareAiActivity)
@@ -327,9 +327,9 @@ class ShareAiActivity : AppActivity() {
                         }
 
                         override fun onLoadFailed(
-                            exception: q_2?,
+                            exception: GlideException?,
                             model: Any?,
-                            target: p_2<Bitmap?>?,
+                            target: Target<Bitmap?>?,
                             isFirstResource: Boolean
                         ): Boolean {
                             return false

@@ -36,7 +36,7 @@ import app.ui.helper.PermissionCallback as SimplePermissionCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import com.bumptech.glide.load.engine.DiskCacheStrategy as j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 /**
  * Invite poster screen showing the user's invite code, a QR code of the share URL and a poster
@@ -74,7 +74,7 @@ class ShareInviteActivity : AppActivity() {
                 .asBitmap()
                 .load(AppConfig.getPosterUrl())
                 .skipMemoryCache(false)
-                .diskCacheStrategy(j_2.ALL)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .override(Int.MIN_VALUE, Int.MIN_VALUE)
                 .into(ivImage!!)
         }

@@ -25,14 +25,14 @@ import com.melnenix.liveai.util.LoginUtils
 import com.melnenix.liveai.widget.StatusLayout
 import decoration.SpaceItemDecoration
 import kotlin.math.ceil
-import com.scwang.smart.refresh.layout.api.RefreshLayout as f_2
-import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as h_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 /**
  * Paged list of an author's AIs or plots, chosen by the "from" argument. Page 1 replaces the
  * adapter data and later pages append.
  */
-class AuthorPersonalDataListFragment : AppFragment<AppActivity>(), h_2,
+class AuthorPersonalDataListFragment : AppFragment<AppActivity>(), OnRefreshLoadMoreListener,
     BaseRecyclerAdapter.ItemClickListener, StatusAction {
 
     companion object {
@@ -183,7 +183,7 @@ class AuthorPersonalDataListFragment : AppFragment<AppActivity>(), h_2,
         }
     }
 
-    override fun onLoadMore(refreshLayout: f_2) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         // The page count is total over pageSize rounded up. With total 25 and pageSize 10 that
         // gives 3 pages, so loading stops once pageNum reaches 3.
         val isNoMoreData = ceil((total.toFloat() / pageSize).toDouble()) <= pageNum
@@ -199,7 +199,7 @@ class AuthorPersonalDataListFragment : AppFragment<AppActivity>(), h_2,
         }
     }
 
-    override fun onRefresh(refreshLayout: f_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         refresh()
     }
 }

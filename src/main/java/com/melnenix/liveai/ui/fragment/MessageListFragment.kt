@@ -24,15 +24,15 @@ import com.melnenix.liveai.ui.adapter.MessageAdapter
 import com.melnenix.liveai.ui.dialog.MenuDialog
 import com.melnenix.liveai.ui.dialog.MessageDialog
 import com.melnenix.liveai.widget.StatusLayout
-import com.scwang.smart.refresh.layout.api.RefreshLayout as f_2
-import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as h_2
-import androidx.lifecycle.Observer as d_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import androidx.lifecycle.Observer
 import viewmodel.MessageViewModel
 import base.BaseRecyclerAdapter
 import base.BaseDialog as DialogView
 
 class MessageListFragment : AppFragment<AppActivity>(),
-    h_2,
+    OnRefreshLoadMoreListener,
     BaseRecyclerAdapter.ItemClickListener, BaseRecyclerAdapter.OnItemLongClickListener,
     StatusAction {
 
@@ -93,13 +93,13 @@ class MessageListFragment : AppFragment<AppActivity>(),
     /**
      * Null or empty payloads are ignored.
      */
-    private var isChangeChatMessagesObserver: d_2<String> = d_2<String> {
+    private var isChangeChatMessagesObserver: Observer<String> = Observer<String> {
         if (it.isNullOrEmpty().not()) {
             isChange = true
             if (isResumed) {
                 // Refreshes from chat events are dropped for 5000 ms after the last one. isChange
                 // stays true, so the next onResume still refreshes.
-                if (ClickThrottler.isTagBlocked("MessageListFragment", 5000)) return@d_2
+                if (ClickThrottler.isTagBlocked("MessageListFragment", 5000)) return@Observer
                 refresh()
             }
         }
@@ -292,7 +292,7 @@ class MessageListFragment : AppFragment<AppActivity>(),
     }
 
 
-    override fun onLoadMore(refreshLayout: f_2) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         // Page count is rounded up: with total 25 and pageSize 10, ceil(2.5) = 3, so page 3 is the
         // last. When total is 0, ceil gives 0 and any page counts as last.
         val isLastPage = Math.ceil((total * 1f / pageSize).toDouble()) <= pageNum
@@ -306,7 +306,7 @@ class MessageListFragment : AppFragment<AppActivity>(),
         }
     }
 
-    override fun onRefresh(refreshLayout: f_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         refresh()
     }
 

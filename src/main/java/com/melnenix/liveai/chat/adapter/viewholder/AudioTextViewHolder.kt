@@ -15,8 +15,8 @@ import com.zhike.naitangai.R
 import com.melnenix.liveai.widget.DeepSeekTextView
 import com.melnenix.liveai.db.entity.MessageStatus
 import extensions.StringUtils
-import androidx.core.content.ContextCompat as d_2
-import androidx.core.content.res.ResourcesCompat as i_2
+import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat
 
 class AudioTextViewHolder(itemView: View) : BaseMessageViewHolder(itemView) {
 
@@ -45,7 +45,7 @@ class AudioTextViewHolder(itemView: View) : BaseMessageViewHolder(itemView) {
         bindCheckBox(item)
 
         content?.setTextIsSelectable(true)
-        content?.setHighlightColor(d_2.getColor(itemView.context, R.color.text_highlight_color))
+        content?.setHighlightColor(ContextCompat.getColor(itemView.context, R.color.text_highlight_color))
 
         // Only AudioAndTextMessage may be bound here; any other type throws ClassCastException.
         // The cast also smart-casts item for the reads below.
@@ -134,7 +134,7 @@ class AudioTextViewHolder(itemView: View) : BaseMessageViewHolder(itemView) {
         } else if (!item.isPlaying) {
             audioView?.cancelAnimation()
             audioView?.setImageDrawable(audioView?.resources?.let {
-                i_2.getDrawable(
+                ResourcesCompat.getDrawable(
                     it,
                     R.drawable.role_create_voice_play_icon,
                     null
