@@ -10,7 +10,7 @@ import audio.AudioPlayerManager
 import badge.BadgeCounter
 import com.melnenix.liveai.http.api.AiInfoApi
 import com.melnenix.liveai.other.SaveDataHelper
-import com.melnenix.liveai.sse.SEEException
+import com.melnenix.liveai.sse.SseException
 import com.melnenix.liveai.db.entity.ChatMessage as MessageEntity
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
@@ -196,7 +196,7 @@ class ChatViewModel(
     }
 
     private fun deleteMessageById(messageId: String) {
-        // An empty id is ignored without touching the repository. The SEEException ids passed in
+        // An empty id is ignored without touching the repository. The SseException ids passed in
         // here may be empty.
         if (messageId.isEmpty()) {
             return
@@ -459,7 +459,7 @@ class ChatViewModel(
                     // 发送失败
                     restoreMessageItem(oldMessageItem)
                 } else {
-                    if (exception is SEEException) {
+                    if (exception is SseException) {
                         if (isLoginRequiredCode(exception.code) || isRetryErrorCode(exception.code) || isQuotaExceededCode(
                                 exception.code
                             )

@@ -2,7 +2,7 @@ package com.melnenix.liveai.chat
 
 import androidx.room.withTransaction
 import app.chat.ChatMessage
-import com.melnenix.liveai.sse.SEEException
+import com.melnenix.liveai.sse.SseException
 import com.melnenix.liveai.db.entity.MessageStatus
 import java.net.SocketTimeoutException
 import kotlinx.coroutines.channels.ProducerScope
@@ -82,9 +82,9 @@ class HandleSseErrorTask(
             // Order matters: the failed AI message goes out first, then the failure result, and
             // close comes last because trySend after close delivers nothing.
             scope.trySend(
-                Result.failure(SEEException(code, message, userMessageId, aiMessageId))
+                Result.failure(SseException(code, message, userMessageId, aiMessageId))
             )
-            scope.close(SEEException(code, message, userMessageId, aiMessageId))
+            scope.close(SseException(code, message, userMessageId, aiMessageId))
 
             // Always true, reporting that the final message has been emitted.
             callback.invoke(true)

@@ -1,7 +1,7 @@
 package com.melnenix.liveai.chat
 
 import app.chat.ChatMessage
-import com.melnenix.liveai.sse.SEEException
+import com.melnenix.liveai.sse.SseException
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -19,6 +19,6 @@ class SendErrorHandler {
         e: Throwable,
     ) {
         // 向收集器发送失败结果
-        if (e !is SEEException) collector.emit(Result.failure(e))
+        if (e !is SseException) collector.emit(Result.failure(e))
     }
 }

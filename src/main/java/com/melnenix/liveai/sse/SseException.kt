@@ -6,7 +6,7 @@ package com.melnenix.liveai.sse
  * @param code 错误码
  * @param message 错误描述
  */
-class SEEException(
+class SseException(
     val code: String?,
     message: String?,
     val userMessageId: String,
