@@ -40,7 +40,7 @@ import com.melnenix.liveai.util.DeviceInfo
 import com.melnenix.liveai.util.SdkInitializer
 import com.melnenix.widget.Widget
 import log.LogManager
-import com.bumptech.glide.Glide as GlideHelper
+import com.bumptech.glide.Glide
 import server.ServerConfig
 import bean.SingletonBean
 import manager.ActivityStack
@@ -94,12 +94,12 @@ class AppApplication : Application() {
      */
     override fun onLowMemory() {
         super.onLowMemory()
-        GlideHelper.get(this).onLowMemory()
+        Glide.get(this).onLowMemory()
     }
 
     override fun onTrimMemory(level: Int) {
         super.onTrimMemory(level)
-        GlideHelper.get(this).onTrimMemory(level)
+        Glide.get(this).onTrimMemory(level)
     }
     companion object{
 

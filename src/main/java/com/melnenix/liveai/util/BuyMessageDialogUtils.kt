@@ -18,7 +18,7 @@ import com.melnenix.liveai.http.api.UserRechargeCategoryApi
 import com.melnenix.liveai.http.model.HttpData
 import com.melnenix.liveai.ui.activity.MemberActivity
 import com.melnenix.liveai.ui.dialog.MessageDialog
-import androidx.core.content.ContextCompat as ColorCompat
+import androidx.core.content.ContextCompat
 import app.ui.helper.ConfigStore
 import extensions.StringUtils
 
@@ -153,7 +153,7 @@ object BuyMessageDialogUtils {
             // The span runs from before.length to the end, so it colours the parentheses and the
             // price but not the prompt.
             builder.setSpan(
-                ForegroundColorSpan(ColorCompat.getColor(context, R.color.cr_f9bb35)),
+                ForegroundColorSpan(ContextCompat.getColor(context, R.color.cr_f9bb35)),
                 before.length,
                 text.length,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE

@@ -17,9 +17,9 @@ import app.chat.ChatMessage
 import helper.ArrowPopupHelper
 import com.zhike.naitangai.R
 import com.melnenix.liveai.app.BaseListAdapter
-import androidx.annotation.DrawableRes as DrawableResId
+import androidx.annotation.DrawableRes
 import extensions.DimenUtils
-import androidx.core.content.ContextCompat as ColorCompat
+import androidx.core.content.ContextCompat
 import base.BaseRecyclerAdapter
 
 class ChatMessagePopupWindow constructor(
@@ -64,7 +64,7 @@ class ChatMessagePopupWindow constructor(
                 .setArrowGravity(Gravity.CENTER) //设置箭头在弹窗左右显示单位的位置
                 .setArrowWidth(context.resources.getDimension(R.dimen.dp_10).toInt()) //箭头的宽度
                 .setArrowHeight(context.resources.getDimension(R.dimen.dp_14).toInt()) //箭头的高度
-                .setBackgroundColor(ColorCompat.getColor(context, R.color.cr_374151)) //背景和箭头的颜色
+                .setBackgroundColor(ContextCompat.getColor(context, R.color.cr_374151)) //背景和箭头的颜色
                 .applyTo(this)
         }
 
@@ -188,7 +188,7 @@ class ChatMessagePopupWindow constructor(
                 .setArrowGravity(Gravity.END) //设置箭头在弹窗左右显示单位的位置
                 .setArrowWidth(context.resources.getDimension(R.dimen.dp_10).toInt()) //箭头的宽度
                 .setArrowHeight(context.resources.getDimension(R.dimen.dp_14).toInt()) //箭头的高度
-                .setBackgroundColor(ColorCompat.getColor(context, R.color.cr_374151)) //背景和箭头的颜色
+                .setBackgroundColor(ContextCompat.getColor(context, R.color.cr_374151)) //背景和箭头的颜色
                 .applyTo(parent)
         } else if (arrow == 180f) {
             val parent = parentLayout ?: return
@@ -197,7 +197,7 @@ class ChatMessagePopupWindow constructor(
                 .setArrowGravity(Gravity.END) //设置箭头在弹窗左右显示单位的位置
                 .setArrowWidth(context.resources.getDimension(R.dimen.dp_10).toInt()) //箭头的宽度
                 .setArrowHeight(context.resources.getDimension(R.dimen.dp_14).toInt()) //箭头的高度
-                .setBackgroundColor(ColorCompat.getColor(context, R.color.cr_374151)) //背景和箭头的颜色
+                .setBackgroundColor(ContextCompat.getColor(context, R.color.cr_374151)) //背景和箭头的颜色
                 .applyTo(parent)
         }
     }
@@ -265,7 +265,7 @@ class ChatMessagePopupWindow constructor(
 
     /*数据结构*/
     class MenuItem(
-        @DrawableResId var icon: Int?,
+        @DrawableRes var icon: Int?,
         var name: String
     )
 }

@@ -3,12 +3,12 @@ package com.melnenix.liveai.ui.activity
 import android.content.Context
 import android.content.Intent
 import android.widget.ImageView
-import com.bumptech.glide.load.engine.DiskCacheStrategy as CacheStrategy
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.tencent.bugly.crashreport.CrashReport
 import com.zhike.naitangai.R
 import com.melnenix.liveai.app.AppActivity
 import com.melnenix.liveai.util.MemoryReleaser
-import com.bumptech.glide.Glide as GlideHelper
+import com.bumptech.glide.Glide
 
 /**
  * banner 详情页
@@ -41,8 +41,8 @@ class BannerInfoActivity : AppActivity() {
         try {
             // Int.MIN_VALUE is passed for both width and height; skipMemoryCache(false) keeps the
             // in-memory cache on.
-            GlideHelper.with(this).asDrawable().load(getString(INTENT_KEY_IN_URL)).skipMemoryCache(false)
-                .diskCacheStrategy(CacheStrategy.ALL).override(Int.MIN_VALUE, Int.MIN_VALUE)
+            Glide.with(this).asDrawable().load(getString(INTENT_KEY_IN_URL)).skipMemoryCache(false)
+                .diskCacheStrategy(DiskCacheStrategy.ALL).override(Int.MIN_VALUE, Int.MIN_VALUE)
                 .into(ivImage!!)
         } catch (e: OutOfMemoryError) {
             // A large banner image can exhaust the heap. Memory is freed and the error reported

@@ -12,7 +12,7 @@ import com.zhike.naitangai.R
 import com.melnenix.liveai.app.AppActivity
 import com.melnenix.liveai.app.AppFragment
 import com.melnenix.liveai.ui.fragment.CandyDesListFragment
-import androidx.core.content.ContextCompat as ColorCompat
+import androidx.core.content.ContextCompat
 
 class CandyDesActivity : AppActivity(), ViewPager.OnPageChangeListener {
 
@@ -57,10 +57,10 @@ class CandyDesActivity : AppActivity(), ViewPager.OnPageChangeListener {
         when (index) {
             0 -> {
                 // 全部
-                tvBtnTabAll?.setTextColor(ColorCompat.getColor(this, R.color.cr_a05cff))
-                tvBtnTabIncome?.setTextColor(ColorCompat.getColor(this, R.color.cr_9ca3af))
-                tvBtnTabSpending?.setTextColor(ColorCompat.getColor(this, R.color.cr_9ca3af))
-                tvBtnTabExpired?.setTextColor(ColorCompat.getColor(this, R.color.cr_9ca3af))
+                tvBtnTabAll?.setTextColor(ContextCompat.getColor(this, R.color.cr_a05cff))
+                tvBtnTabIncome?.setTextColor(ContextCompat.getColor(this, R.color.cr_9ca3af))
+                tvBtnTabSpending?.setTextColor(ContextCompat.getColor(this, R.color.cr_9ca3af))
+                tvBtnTabExpired?.setTextColor(ContextCompat.getColor(this, R.color.cr_9ca3af))
                 tvBtnTabAll?.setTypeface(null, Typeface.BOLD)
                 tvBtnTabIncome?.setTypeface(null, Typeface.NORMAL)
                 tvBtnTabSpending?.setTypeface(null, Typeface.NORMAL)
@@ -68,10 +68,10 @@ class CandyDesActivity : AppActivity(), ViewPager.OnPageChangeListener {
             }
             1 -> {
                 // 收入
-                tvBtnTabAll?.setTextColor(ColorCompat.getColor(this, R.color.cr_9ca3af))
-                tvBtnTabIncome?.setTextColor(ColorCompat.getColor(this, R.color.cr_a05cff))
-                tvBtnTabSpending?.setTextColor(ColorCompat.getColor(this, R.color.cr_9ca3af))
-                tvBtnTabExpired?.setTextColor(ColorCompat.getColor(this, R.color.cr_9ca3af))
+                tvBtnTabAll?.setTextColor(ContextCompat.getColor(this, R.color.cr_9ca3af))
+                tvBtnTabIncome?.setTextColor(ContextCompat.getColor(this, R.color.cr_a05cff))
+                tvBtnTabSpending?.setTextColor(ContextCompat.getColor(this, R.color.cr_9ca3af))
+                tvBtnTabExpired?.setTextColor(ContextCompat.getColor(this, R.color.cr_9ca3af))
                 tvBtnTabAll?.setTypeface(null, Typeface.NORMAL)
                 tvBtnTabIncome?.setTypeface(null, Typeface.BOLD)
                 tvBtnTabSpending?.setTypeface(null, Typeface.NORMAL)
@@ -79,10 +79,10 @@ class CandyDesActivity : AppActivity(), ViewPager.OnPageChangeListener {
             }
             2 -> {
                 // 支出
-                tvBtnTabAll?.setTextColor(ColorCompat.getColor(this, R.color.cr_9ca3af))
-                tvBtnTabIncome?.setTextColor(ColorCompat.getColor(this, R.color.cr_9ca3af))
-                tvBtnTabSpending?.setTextColor(ColorCompat.getColor(this, R.color.cr_a05cff))
-                tvBtnTabExpired?.setTextColor(ColorCompat.getColor(this, R.color.cr_9ca3af))
+                tvBtnTabAll?.setTextColor(ContextCompat.getColor(this, R.color.cr_9ca3af))
+                tvBtnTabIncome?.setTextColor(ContextCompat.getColor(this, R.color.cr_9ca3af))
+                tvBtnTabSpending?.setTextColor(ContextCompat.getColor(this, R.color.cr_a05cff))
+                tvBtnTabExpired?.setTextColor(ContextCompat.getColor(this, R.color.cr_9ca3af))
                 tvBtnTabAll?.setTypeface(null, Typeface.NORMAL)
                 tvBtnTabIncome?.setTypeface(null, Typeface.NORMAL)
                 tvBtnTabSpending?.setTypeface(null, Typeface.BOLD)
@@ -90,10 +90,10 @@ class CandyDesActivity : AppActivity(), ViewPager.OnPageChangeListener {
             }
             3 -> {
                 // 已过期
-                tvBtnTabAll?.setTextColor(ColorCompat.getColor(this, R.color.cr_9ca3af))
-                tvBtnTabIncome?.setTextColor(ColorCompat.getColor(this, R.color.cr_9ca3af))
-                tvBtnTabSpending?.setTextColor(ColorCompat.getColor(this, R.color.cr_9ca3af))
-                tvBtnTabExpired?.setTextColor(ColorCompat.getColor(this, R.color.cr_a05cff))
+                tvBtnTabAll?.setTextColor(ContextCompat.getColor(this, R.color.cr_9ca3af))
+                tvBtnTabIncome?.setTextColor(ContextCompat.getColor(this, R.color.cr_9ca3af))
+                tvBtnTabSpending?.setTextColor(ContextCompat.getColor(this, R.color.cr_9ca3af))
+                tvBtnTabExpired?.setTextColor(ContextCompat.getColor(this, R.color.cr_a05cff))
                 tvBtnTabAll?.setTypeface(null, Typeface.NORMAL)
                 tvBtnTabIncome?.setTypeface(null, Typeface.NORMAL)
                 tvBtnTabSpending?.setTypeface(null, Typeface.NORMAL)

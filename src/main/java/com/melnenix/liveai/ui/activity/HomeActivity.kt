@@ -40,7 +40,7 @@ import com.melnenix.liveai.util.TimeUtils
 import app.ui.helper.AppConfig
 import app.ui.helper.ConfigStore
 import config.ExitHelper
-import androidx.core.content.ContextCompat as ColorCompat
+import androidx.core.content.ContextCompat
 import manager.ActivityStack
 import base.BaseDialog as DialogView
 import base.FragmentAdapter
@@ -91,29 +91,29 @@ class HomeActivity  : AppActivity(), NavigationAdapter.OnItemSelectedListener  {
         val navigationAdapter = NavigationAdapter(this)
         navigationAdapter.addItem(
             NavigationAdapter.Item(
-                ColorCompat.getDrawable(this, R.drawable.home_home_selector),
-                ColorCompat.getDrawable(this, R.drawable.home_home_selector)
+                ContextCompat.getDrawable(this, R.drawable.home_home_selector),
+                ContextCompat.getDrawable(this, R.drawable.home_home_selector)
             ))
         navigationAdapter.addItem(
             NavigationAdapter.Item(
-                ColorCompat.getDrawable(this, R.drawable.home_square_selector),
-                ColorCompat.getDrawable(this, R.drawable.home_square_selector2)
+                ContextCompat.getDrawable(this, R.drawable.home_square_selector),
+                ContextCompat.getDrawable(this, R.drawable.home_square_selector2)
             ))
         navigationAdapter.addItem(
             NavigationAdapter.Item(
-                ColorCompat.getDrawable(this, R.drawable.home_create_not_selected_icon2),
-                ColorCompat.getDrawable(this, R.drawable.home_create_not_selected_icon)
+                ContextCompat.getDrawable(this, R.drawable.home_create_not_selected_icon2),
+                ContextCompat.getDrawable(this, R.drawable.home_create_not_selected_icon)
             ))
 
         navigationAdapter.addItem(
             NavigationAdapter.Item(
-                ColorCompat.getDrawable(this, R.drawable.home_message_selector),
-                ColorCompat.getDrawable(this, R.drawable.home_message_selector2)
+                ContextCompat.getDrawable(this, R.drawable.home_message_selector),
+                ContextCompat.getDrawable(this, R.drawable.home_message_selector2)
             ))
         navigationAdapter.addItem(
             NavigationAdapter.Item(
-                ColorCompat.getDrawable(this, R.drawable.home_my_selector),
-                ColorCompat.getDrawable(this, R.drawable.home_my_selector2)
+                ContextCompat.getDrawable(this, R.drawable.home_my_selector),
+                ContextCompat.getDrawable(this, R.drawable.home_my_selector2)
             ))
         navigationAdapter.setOnItemSelectedListener(this)
         navigationView?.adapter = navigationAdapter
@@ -231,7 +231,7 @@ class HomeActivity  : AppActivity(), NavigationAdapter.OnItemSelectedListener  {
         when(position) {
             0 -> {
                 viewPager?.currentItem = position
-                navigationView?.setBackgroundColor(ColorCompat.getColor(getContext(), R.color.cr_111827));
+                navigationView?.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.cr_111827));
                 // The status bar colour matches the dark navigation background used for the home
                 // page. The other tabs use the light colours.
                 getStatusBarConfig().statusBarDarkFont(false).statusBarColor(R.color.cr_111827).init()
@@ -242,7 +242,7 @@ class HomeActivity  : AppActivity(), NavigationAdapter.OnItemSelectedListener  {
                     showTeenModeMessageDialog()
                     return false
                 }
-                navigationView?.setBackgroundColor(ColorCompat.getColor(getContext(), R.color.cr_f2));
+                navigationView?.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.cr_f2));
                 getStatusBarConfig().statusBarDarkFont(true).statusBarColor(R.color.cr_f4).init()
                 viewPager?.currentItem = position
                 return true
@@ -266,7 +266,7 @@ class HomeActivity  : AppActivity(), NavigationAdapter.OnItemSelectedListener  {
                     showTeenModeMessageDialog()
                     return false
                 }
-                navigationView?.setBackgroundColor(ColorCompat.getColor(getContext(), R.color.cr_f2));
+                navigationView?.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.cr_f2));
                 getStatusBarConfig().statusBarDarkFont(true).statusBarColor(R.color.cr_f4).init()
                 viewPager?.currentItem = position
                 return true
@@ -283,7 +283,7 @@ class HomeActivity  : AppActivity(), NavigationAdapter.OnItemSelectedListener  {
                     startActivity(SettingActivity::class.java)
                     return false
                 }
-                navigationView?.setBackgroundColor(ColorCompat.getColor(getContext(), R.color.cr_f2));
+                navigationView?.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.cr_f2));
                 getStatusBarConfig().statusBarDarkFont(true).statusBarColor(R.color.cr_f4).init()
                 viewPager?.currentItem = position
                 return true
@@ -304,10 +304,10 @@ class HomeActivity  : AppActivity(), NavigationAdapter.OnItemSelectedListener  {
             0 -> {
                 viewPager?.currentItem = index
                 navigationAdapter?.setSelectedPosition(index)
-                navigationView?.setBackgroundColor(ColorCompat.getColor(getContext(), R.color.cr_111827));
+                navigationView?.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.cr_111827));
             }
             1, 3, 4 -> {
-                navigationView?.setBackgroundColor(ColorCompat.getColor(getContext(), R.color.cr_f2));
+                navigationView?.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.cr_f2));
                 viewPager?.currentItem = index
                 navigationAdapter?.setSelectedPosition(index)
             }

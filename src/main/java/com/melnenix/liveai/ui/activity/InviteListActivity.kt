@@ -14,7 +14,7 @@ import com.melnenix.liveai.ui.adapter.InviteListAdapter
 import com.melnenix.liveai.ui.dialog.MessageDialog
 import com.melnenix.liveai.widget.StatusLayout
 import action.StatusAction
-import com.scwang.smart.refresh.layout.api.RefreshLayout as RefreshLayoutRef
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 /**
@@ -115,7 +115,7 @@ class InviteListActivity : AppActivity(), OnRefreshLoadMoreListener, StatusActio
         }
     }
 
-    override fun onLoadMore(refreshLayout: RefreshLayoutRef) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         // Worked example: with 120 invites and a page size of 50 there are ceil(2.4) = 3 pages.
         // After page 3 has loaded, isLast is true, so no further request is sent.
         var isLast = Math.ceil((total.toFloat() / pageSize).toDouble()) <= pageNum
@@ -129,7 +129,7 @@ class InviteListActivity : AppActivity(), OnRefreshLoadMoreListener, StatusActio
         }
     }
 
-    override fun onRefresh(refreshLayout: RefreshLayoutRef) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         refresh()
     }
 

@@ -18,7 +18,7 @@ import com.melnenix.liveai.http.model.HttpData
 import com.melnenix.liveai.util.LoginUtils
 import com.melnenix.liveai.widget.passwordlayout.PassWordLayout
 import com.melnenix.widget.view.CountdownView
-import androidx.core.content.ContextCompat as ColorCompat
+import androidx.core.content.ContextCompat
 
 /**
  *    desc   : 验证码登录界面
@@ -99,7 +99,7 @@ class LoginCodeActivity : AppActivity() {
             // inserted.
             var start = temp.indexOf(phone!!)
             var end = start + phone.length
-            var colorSpan = ForegroundColorSpan(ColorCompat.getColor(this, R.color.cr_935fff))
+            var colorSpan = ForegroundColorSpan(ContextCompat.getColor(this, R.color.cr_935fff))
             spannableStringBuilder.setSpan(colorSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             tvTips?.text = spannableStringBuilder
         } catch (e: Exception) {

@@ -31,7 +31,7 @@ import com.melnenix.liveai.ui.adapter.MemberRechargeAdapter
 import com.melnenix.liveai.ui.dialog.MessageDialog
 import com.melnenix.liveai.ui.dialog.PayDialog
 import com.melnenix.liveai.util.ViewUtils
-import androidx.core.content.ContextCompat as ColorCompat
+import androidx.core.content.ContextCompat
 import app.ui.helper.AppConfig
 import base.BaseDialog as DialogView
 
@@ -186,10 +186,10 @@ class MemberActivity : AppActivity() {
             if (type == 0) R.color.transparent else R.color.cr_d7b9ff
 
         stvBtnBuyTypeTab?.shapeDrawableBuilder?.setStrokeColor(
-            ColorCompat.getColor(this, tvBtnBuyTypeTab1StrokeColor)
+            ContextCompat.getColor(this, tvBtnBuyTypeTab1StrokeColor)
         )?.intoBackground()
         stvBtnBuyTypeTab2?.shapeDrawableBuilder?.setStrokeColor(
-            ColorCompat.getColor(this, tvBtnBuyTypeTab2StrokeColor)
+            ContextCompat.getColor(this, tvBtnBuyTypeTab2StrokeColor)
         )?.intoBackground()
     }
 
@@ -230,11 +230,11 @@ class MemberActivity : AppActivity() {
                 if (it.is_member_expired == 1) {
                     ivMember?.setImageResource(R.mipmap.vip_page_vip_expire_img)
                     tvMember?.text = "会员卡于" + it.member_end_time + "过期"
-                    tvMember?.setTextColor(ColorCompat.getColor(this, R.color.cr_afa7cb))
+                    tvMember?.setTextColor(ContextCompat.getColor(this, R.color.cr_afa7cb))
                 } else {
                     ivMember?.setImageResource(R.mipmap.vip_page_vip_img)
                     tvMember?.text = "有效期至" + it.member_end_time
-                    tvMember?.setTextColor(ColorCompat.getColor(this, R.color.cr_9982f4))
+                    tvMember?.setTextColor(ContextCompat.getColor(this, R.color.cr_9982f4))
                 }
             } else {
                 flMember?.visibility = View.GONE
@@ -295,7 +295,7 @@ class MemberActivity : AppActivity() {
         val startIndex: Int = agreeText.indexOf(highlightText, 0)
         val endIndex: Int = startIndex + highlightText.length
 
-        val colorSpan = ForegroundColorSpan(ColorCompat.getColor(context, R.color.cr_a05cff))
+        val colorSpan = ForegroundColorSpan(ContextCompat.getColor(context, R.color.cr_a05cff))
         fullText.setSpan(colorSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         val protocolSpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
@@ -312,7 +312,7 @@ class MemberActivity : AppActivity() {
                 super.updateDrawState(ds)
                 ds.setUnderlineText(false)
                 ds.color =
-                    ColorCompat.getColor(this@MemberActivity, R.color.cr_a05cff)
+                    ContextCompat.getColor(this@MemberActivity, R.color.cr_a05cff)
             }
         }
         fullText.setSpan(

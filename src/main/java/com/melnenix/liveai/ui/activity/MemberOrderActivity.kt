@@ -25,7 +25,7 @@ import com.melnenix.liveai.util.RateDialogHelper
 import com.melnenix.liveai.util.SPUtils
 import com.melnenix.liveai.util.ViewUtils
 import base.BaseDialog as DialogView
-import androidx.core.content.ContextCompat as ColorCompat
+import androidx.core.content.ContextCompat
 import app.ui.helper.AppConfig
 
 class MemberOrderActivity : AppActivity() {
@@ -74,7 +74,7 @@ class MemberOrderActivity : AppActivity() {
         val start = agreementText.indexOf("《用户充值协议》")
         val end = start + "《用户充值协议》".length
         spannable.setSpan(
-            ForegroundColorSpan(ColorCompat.getColor(context, R.color.cr_a05cff)),
+            ForegroundColorSpan(ContextCompat.getColor(context, R.color.cr_a05cff)),
             start,
             end,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -94,7 +94,7 @@ class MemberOrderActivity : AppActivity() {
                 override fun updateDrawState(ds: TextPaint) {
                     super.updateDrawState(ds)
                     ds.isUnderlineText = false
-                    ds.color = ColorCompat.getColor(context, R.color.cr_a05cff)
+                    ds.color = ContextCompat.getColor(context, R.color.cr_a05cff)
                 }
             },
             start,

@@ -24,7 +24,7 @@ import action.StatusAction
 import com.melnenix.liveai.util.WindowInsetsUtil as StatusBarUtil
 import extensions.toggleRotation as reset
 import extensions.rotateView as rotate
-import com.scwang.smart.refresh.layout.api.RefreshLayout as RefreshLayoutRef
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import re.XEventBusUtil
 import base.BasePopup
@@ -168,11 +168,11 @@ class MessagesInteractiveActivity : AppActivity(), OnRefreshLoadMoreListener,
         getList()
     }
 
-    override fun onRefresh(refreshLayout: RefreshLayoutRef) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         refresh()
     }
 
-    override fun onLoadMore(refreshLayout: RefreshLayoutRef) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         // Compares the page count with the current page. With total 25 and pageSize 10, ceil gives
         // 3, so load-more stops once pageNum is 3. A total of 0 gives 0, which already counts as
         // no more data.

@@ -39,10 +39,10 @@ import action.StatusAction
 import base.FragmentAdapter
 import audio.AudioPlayerManager
 import app.ui.helper.ClickThrottler
-import androidx.core.content.ContextCompat as ColorCompat
+import androidx.core.content.ContextCompat
 import follow.FollowNotifier
 import image.ImageLoader
-import com.gyf.immersionbar.ImmersionBar as ToolbarUtils
+import com.gyf.immersionbar.ImmersionBar
 import extensions.StringUtils
 
 class RoleDetailsActivity : AppActivity(), TabAdapter.OnTabSelectedListener,
@@ -138,7 +138,7 @@ class RoleDetailsActivity : AppActivity(), TabAdapter.OnTabSelectedListener,
                         }
                     } else toast(result.message).also {
                         setStatusLayoutBackground(
-                            ColorCompat.getColor(
+                            ContextCompat.getColor(
                                 this@RoleDetailsActivity,
                                 R.color.cr_f4
                             )
@@ -150,7 +150,7 @@ class RoleDetailsActivity : AppActivity(), TabAdapter.OnTabSelectedListener,
                 override fun onHttpFail(throwable: Throwable) {
                     super.onHttpFail(throwable)
                     this@RoleDetailsActivity.setStatusLayoutBackground(
-                        ColorCompat.getColor(this@RoleDetailsActivity, R.color.cr_f4)
+                        ContextCompat.getColor(this@RoleDetailsActivity, R.color.cr_f4)
                     )
                     showError(RetryActionListener(this@RoleDetailsActivity, id_intent))
                 }
@@ -187,7 +187,7 @@ class RoleDetailsActivity : AppActivity(), TabAdapter.OnTabSelectedListener,
 
     override fun initData() {
         val iv: String? = getString(INTENT_KEY_IN_ID)
-        setStatusLayoutBackground(ColorCompat.getColor(this, R.color.transparent))
+        setStatusLayoutBackground(ContextCompat.getColor(this, R.color.transparent))
         getInfo(iv)
     }
 
@@ -197,7 +197,7 @@ class RoleDetailsActivity : AppActivity(), TabAdapter.OnTabSelectedListener,
             R.id.llAuthor, R.id.sflBtnFollow,
             R.id.sllBtnToChat
         )
-        ToolbarUtils.setTitleBar(this, tbTitle)
+        ImmersionBar.setTitleBar(this, tbTitle)
         ctlBar?.addOnScrimsStateChangeListener(this)
         adapterTag = TagAdapter(this, "")
         rvTags?.let {
@@ -336,11 +336,11 @@ class RoleDetailsActivity : AppActivity(), TabAdapter.OnTabSelectedListener,
     private fun setFollowView(isFollow: Int?) {
         if (isFollow != null && isFollow == 1) {
             sflBtnFollow?.shapeDrawableBuilder
-                ?.setSolidColor(ColorCompat.getColor(this, R.color.cr_d1d5db))
+                ?.setSolidColor(ContextCompat.getColor(this, R.color.cr_d1d5db))
                 ?.intoBackground()
         } else {
             sflBtnFollow?.shapeDrawableBuilder
-                ?.setSolidColor(ColorCompat.getColor(this, R.color.cr_111827))
+                ?.setSolidColor(ContextCompat.getColor(this, R.color.cr_111827))
                 ?.intoBackground()
         }
         tvFollow?.text = ""

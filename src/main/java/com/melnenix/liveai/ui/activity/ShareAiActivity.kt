@@ -35,7 +35,7 @@ import app.ui.helper.AppConfig
 import app.ui.helper.ClickThrottler
 import app.ui.helper.ConfigStore
 import app.ui.helper.PermissionCallback
-import com.bumptech.glide.Glide as GlideHelper
+import com.bumptech.glide.Glide
 import image.ImageLoader
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
@@ -261,7 +261,7 @@ class ShareAiActivity : AppActivity() {
             // The cover is loaded twice: into ivBg for the backdrop, and into ivImage with a
             // listener that tints the content card.
             ivImage?.let {
-                GlideHelper.with(this).asBitmap()
+                Glide.with(this).asBitmap()
                     .load(planInfo.getCoverImage())
                     .skipMemoryCache(false)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -305,7 +305,7 @@ class ShareAiActivity : AppActivity() {
             ImageLoader.loadImage(this, ivBg, it.getBgImageValue())
             ivImage?.let { it1 ->
                 //处理设置海报背景为主色调
-                GlideHelper.with(this).asBitmap()
+                Glide.with(this).asBitmap()
                     .load(it.getBgImageValue())
                     .skipMemoryCache(false)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)

@@ -39,7 +39,7 @@ import app.ui.helper.ClickThrottler
 import app.ui.helper.ConfigStore
 import app.ui.helper.PermissionCallback as OnPermissionCallback
 import extensions.scaleIn as animate
-import com.bumptech.glide.Glide as GlideHelper
+import com.bumptech.glide.Glide
 import image.ImageLoader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -96,7 +96,7 @@ class ShareForwardActivity : AppActivity() {
     override fun initData() {
         ImageLoader.loadBlur(this, ivBg, getString(INTENT_KEY_IN_IMAGE_BG))
         ivBgImage?.let {
-            GlideHelper.with(this).asBitmap().load(getString(INTENT_KEY_IN_IMAGE_BG)).listener(object : RequestListener<Bitmap> {
+            Glide.with(this).asBitmap().load(getString(INTENT_KEY_IN_IMAGE_BG)).listener(object : RequestListener<Bitmap> {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,

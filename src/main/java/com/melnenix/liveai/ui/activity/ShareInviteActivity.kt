@@ -28,7 +28,7 @@ import com.melnenix.liveai.ui.dialog.NotificationPermissionDialog
 import com.melnenix.liveai.util.ScreenUtils
 import app.media.ImageFileHelper
 import qrcode.QrCodeUtil
-import com.bumptech.glide.Glide as GlideHelper
+import com.bumptech.glide.Glide
 import app.ui.helper.AppConfig
 import app.ui.helper.ClickThrottler
 import app.ui.helper.ConfigStore
@@ -70,7 +70,7 @@ class ShareInviteActivity : AppActivity() {
         // The poster is loaded only when a URL is configured; ivImage!! throws if the view is
         // missing.
         if(AppConfig.getPosterUrl().isNotEmpty()){
-            GlideHelper.with(this)
+            Glide.with(this)
                 .asBitmap()
                 .load(AppConfig.getPosterUrl())
                 .skipMemoryCache(false)

@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.hjq.shape.layout.ShapeRelativeLayout
 import com.zhike.naitangai.R
 import com.melnenix.liveai.app.BaseListAdapter
-import androidx.core.content.ContextCompat as ColorCompat
+import androidx.core.content.ContextCompat
 import app.chat.ChatMessage
 import extensions.StringUtils
 
@@ -42,12 +42,12 @@ class ChatTextAdapter(context: Context) :
             // StringUtils.highlight, aligned to the end.
             val aiGreetingMessage = bean is ChatMessage.TextMessage
             if (aiGreetingMessage) {
-                bgLayout?.shapeDrawableBuilder?.setSolidColor(ColorCompat.getColor(context, R.color.white85))?.intoBackground()
-                contentText?.setTextColor(ColorCompat.getColor(context, R.color.cr_1f2937))
+                bgLayout?.shapeDrawableBuilder?.setSolidColor(ContextCompat.getColor(context, R.color.white85))?.intoBackground()
+                contentText?.setTextColor(ContextCompat.getColor(context, R.color.cr_1f2937))
                 contentText?.text = bean.content
             } else {
-                bgLayout?.shapeDrawableBuilder?.setSolidColor(ColorCompat.getColor(context, R.color.black85))?.intoBackground()
-                contentText?.setTextColor(ColorCompat.getColor(context, R.color.white))
+                bgLayout?.shapeDrawableBuilder?.setSolidColor(ContextCompat.getColor(context, R.color.black85))?.intoBackground()
+                contentText?.setTextColor(ContextCompat.getColor(context, R.color.white))
                 contentText?.text = StringUtils.highlight(bean.content, context, R.color.cr_b27bff)
             }
             applyAlignment(aiGreetingMessage)

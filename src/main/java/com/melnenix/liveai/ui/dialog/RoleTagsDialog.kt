@@ -26,7 +26,7 @@ import com.melnenix.liveai.http.api.UserGetRoleTagsApi
 import com.melnenix.liveai.http.model.HttpData
 import com.melnenix.liveai.util.ToastUtils
 import com.melnenix.widget.layout.WrapRecyclerView
-import androidx.core.content.ContextCompat as ColorCompat
+import androidx.core.content.ContextCompat
 
 class RoleTagsDialog {
 
@@ -543,18 +543,18 @@ class RoleTagsDialog {
                     sflTags?.shapeDrawableBuilder
                         ?.setSolidGradientOrientation(ShapeGradientOrientation.START_TO_END)
                         ?.setSolidGradientColors(
-                            ColorCompat.getColor(ctx, R.color.cr_a05cff),
-                            ColorCompat.getColor(ctx, R.color.cr_b078ff)
+                            ContextCompat.getColor(ctx, R.color.cr_a05cff),
+                            ContextCompat.getColor(ctx, R.color.cr_b078ff)
                         )
-                        ?.setStrokeColor(ColorCompat.getColor(ctx, R.color.transparent))
+                        ?.setStrokeColor(ContextCompat.getColor(ctx, R.color.transparent))
                         ?.intoBackground()
-                    tvTags?.setTextColor(ColorCompat.getColor(ctx, R.color.white))
+                    tvTags?.setTextColor(ContextCompat.getColor(ctx, R.color.white))
                 } else {
                     sflTags?.shapeDrawableBuilder
-                        ?.setSolidColor(ColorCompat.getColor(ctx, R.color.cr_e5e7eb))
-                        ?.setStrokeColor(ColorCompat.getColor(ctx, R.color.transparent))
+                        ?.setSolidColor(ContextCompat.getColor(ctx, R.color.cr_e5e7eb))
+                        ?.setStrokeColor(ContextCompat.getColor(ctx, R.color.transparent))
                         ?.intoBackground()
-                    tvTags?.setTextColor(ColorCompat.getColor(ctx, R.color.cr_374151))
+                    tvTags?.setTextColor(ContextCompat.getColor(ctx, R.color.cr_374151))
                 }
             }
         }
@@ -613,20 +613,20 @@ class RoleTagsDialog {
                     sflTags?.shapeDrawableBuilder
                         ?.setSolidGradientOrientation(ShapeGradientOrientation.START_TO_END)
                         ?.setSolidGradientColors(
-                            ColorCompat.getColor(ctx, R.color.cr_a05cff),
-                            ColorCompat.getColor(ctx, R.color.cr_b078ff)
+                            ContextCompat.getColor(ctx, R.color.cr_a05cff),
+                            ContextCompat.getColor(ctx, R.color.cr_b078ff)
                         )
-                        ?.setStrokeColor(ColorCompat.getColor(ctx, R.color.transparent))
+                        ?.setStrokeColor(ContextCompat.getColor(ctx, R.color.transparent))
                         ?.intoBackground()
-                    tvTags?.setTextColor(ColorCompat.getColor(ctx, R.color.white))
+                    tvTags?.setTextColor(ContextCompat.getColor(ctx, R.color.white))
                     ivAdd?.visibility = View.GONE
                     ivBtnDel?.visibility = View.VISIBLE
                 } else {
                     sflTags?.shapeDrawableBuilder
-                        ?.setSolidColor(ColorCompat.getColor(ctx, R.color.transparent))
-                        ?.setStrokeColor(ColorCompat.getColor(ctx, R.color.cr_6b7280_10))
+                        ?.setSolidColor(ContextCompat.getColor(ctx, R.color.transparent))
+                        ?.setStrokeColor(ContextCompat.getColor(ctx, R.color.cr_6b7280_10))
                         ?.intoBackground()
-                    tvTags?.setTextColor(ColorCompat.getColor(ctx, R.color.cr_6b7280))
+                    tvTags?.setTextColor(ContextCompat.getColor(ctx, R.color.cr_6b7280))
                     ivBtnDel?.visibility = View.GONE
                     ivAdd?.visibility = View.VISIBLE
                 }

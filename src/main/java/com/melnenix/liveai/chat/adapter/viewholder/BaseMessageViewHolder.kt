@@ -23,7 +23,7 @@ import app.chat.ChatMessage
 import com.zhike.naitangai.R
 import com.melnenix.liveai.chat.adapter.ChatAdapter
 import com.melnenix.liveai.util.DateUtils
-import androidx.core.content.ContextCompat as ColorCompat
+import androidx.core.content.ContextCompat
 import app.ui.helper.ClickThrottler
 import java.util.Date
 import java.util.Stack
@@ -72,7 +72,7 @@ abstract class BaseMessageViewHolder(itemView: View) : RecyclerView.ViewHolder(i
                         if (stack.isNotEmpty()) {
                             val startIndex = stack.pop()
                             if (isSetColor) {
-                                val color = ColorCompat.getColor(itemView.context, R.color.cr_666)
+                                val color = ContextCompat.getColor(itemView.context, R.color.cr_666)
                                 // The end is i + 1 so the span includes the closing bracket
                                 // itself.
                                 ssb.setSpan(ForegroundColorSpan(color), startIndex, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -129,9 +129,9 @@ abstract class BaseMessageViewHolder(itemView: View) : RecyclerView.ViewHolder(i
             tooltip?.updateAnchor(textView)
         } else {
             tooltip = Tooltip.Builder(textView)
-                .setBackgroundColor(ColorCompat.getColor(itemView.context, R.color.cr_066fff))
+                .setBackgroundColor(ContextCompat.getColor(itemView.context, R.color.cr_066fff))
                 .setTextSize(18f)
-                .setStrokeColor(ColorCompat.getColor(itemView.context, R.color.cr_338bff))
+                .setStrokeColor(ContextCompat.getColor(itemView.context, R.color.cr_338bff))
                 .setShadowEnabled(true)
                 .setArrowEnabled(false)
                 .setOutsideTouchable(true)

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.chat.ChatMessage
 import app.chat.event.ChatEvent
-import androidx.core.content.ContextCompat as ColorCompat
+import androidx.core.content.ContextCompat
 import com.zhike.naitangai.R
 
 class IntroductionMessageViewHolder(itemView: View) : BaseMessageViewHolder(itemView) {
@@ -48,7 +48,7 @@ class IntroductionMessageViewHolder(itemView: View) : BaseMessageViewHolder(item
         // 用于文字复制
         contentView?.setTextIsSelectable(true)
         // Highlight colour for text selected for copying.
-        contentView?.setHighlightColor(ColorCompat.getColor(itemView.context, R.color.text_highlight_color))
+        contentView?.setHighlightColor(ContextCompat.getColor(itemView.context, R.color.text_highlight_color))
 
         // The nickname is shown with a fixed label after two spaces.
         nikeNameView?.text = message.nikeName + "  简介"

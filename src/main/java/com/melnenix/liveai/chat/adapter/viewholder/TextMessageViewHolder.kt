@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.chat.ChatMessage
-import androidx.core.content.ContextCompat as ColorCompat
+import androidx.core.content.ContextCompat
 import com.zhike.naitangai.R
 
 class TextMessageViewHolder(itemView: View) : BaseMessageViewHolder(itemView) {
@@ -35,7 +35,7 @@ class TextMessageViewHolder(itemView: View) : BaseMessageViewHolder(itemView) {
 
         // 用于文字复制
         contentView?.setTextIsSelectable(true)
-        contentView?.setHighlightColor(ColorCompat.getColor(itemView.context, R.color.text_highlight_color))
+        contentView?.setHighlightColor(ContextCompat.getColor(itemView.context, R.color.text_highlight_color))
 
         contentView?.text = message.content
         setMsgAlignment(false)
