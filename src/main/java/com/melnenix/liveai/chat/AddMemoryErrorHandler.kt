@@ -1,13 +1,12 @@
 package com.melnenix.liveai.chat
 
 import kotlinx.coroutines.flow.FlowCollector
-import com.melnenix.liveai.chat.ChatContract as ChatAction
 
 // 错误处理
 class AddMemoryErrorHandler(private val viewModel: ChatViewModel) {
     suspend operator fun invoke(collector: FlowCollector<Result<Any?>>, e: Throwable) {
         // Stops the loading state before the message send, which may suspend.
         viewModel.setLoading(false)
-        viewModel.intentChannel.send(ChatAction.ChatEffect.ShowError(e.message.toString())) // 发送UI层消息
+        viewModel.intentChannel.send(ChatContract.ChatEffect.ShowError(e.message.toString())) // 发送UI层消息
     }
 }

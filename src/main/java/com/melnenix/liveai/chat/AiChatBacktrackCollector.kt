@@ -1,10 +1,9 @@
 package com.melnenix.liveai.chat
 
 import kotlinx.coroutines.flow.FlowCollector
-import com.melnenix.liveai.chat.ChatContract as ChatAction
 
 // AI 聊天回溯
-class AiChatBacktrackCollector(private val viewModel: ChatViewModel, private val item: ChatAction.ChatAction.AiChatBacktrack) : FlowCollector<Result<Any?>> {
+class AiChatBacktrackCollector(private val viewModel: ChatViewModel, private val item: ChatContract.ChatAction.AiChatBacktrack) : FlowCollector<Result<Any?>> {
     override suspend fun emit(value: Result<Any?>) {
         if (value.isSuccess) {
             // Marks the item by its id before clearing loading.
@@ -14,6 +13,6 @@ class AiChatBacktrackCollector(private val viewModel: ChatViewModel, private val
         // Successes return here; a missing message is sent empty.
         val exception = value.exceptionOrNull() ?: return
         viewModel.setLoading(false)
-        viewModel.intentChannel.send(ChatAction.ChatEffect.ShowError(exception.message ?: ""))
+        viewModel.intentChannel.send(ChatContract.ChatEffect.ShowError(exception.message ?: ""))
     }
 }

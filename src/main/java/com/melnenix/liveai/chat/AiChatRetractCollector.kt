@@ -1,7 +1,6 @@
 package com.melnenix.liveai.chat
 
 import kotlinx.coroutines.flow.FlowCollector
-import com.melnenix.liveai.chat.ChatContract as ChatAction
 
 /**
  * 聊天撤回请求结果收集器
@@ -11,7 +10,7 @@ import com.melnenix.liveai.chat.ChatContract as ChatAction
  */
 class AiChatRetractCollector(
     private val viewModel: ChatViewModel,
-    private val retract: ChatAction.ChatAction.AiChatRetract
+    private val retract: ChatContract.ChatAction.AiChatRetract
 ) : FlowCollector<Result<Any?>> {
 
     /**
@@ -26,7 +25,7 @@ class AiChatRetractCollector(
         value.onFailure {
             viewModel.setLoading(false)
             // A null exception message becomes an empty string.
-            viewModel.effectChannel.send(ChatAction.ChatEffect.ShowError(it.message ?: ""))
+            viewModel.effectChannel.send(ChatContract.ChatEffect.ShowError(it.message ?: ""))
         }
     }
 }

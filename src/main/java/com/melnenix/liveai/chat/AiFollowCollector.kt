@@ -2,7 +2,6 @@ package com.melnenix.liveai.chat
 
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
-import com.melnenix.liveai.chat.ChatContract as ChatAction
 
 class AiFollowCollector(
     private val viewModel: ChatViewModel,
@@ -17,7 +16,7 @@ class AiFollowCollector(
             // below.
             if (status != 1) {
                 viewModel.effectChannel.send(
-                    ChatAction.ChatEffect.ShowError(
+                    ChatContract.ChatEffect.ShowError(
                         "关注成功"
                     )
                 )
@@ -33,7 +32,7 @@ class AiFollowCollector(
         }
         value.onFailure {
             viewModel.effectChannel.send(
-                ChatAction.ChatEffect.ShowError(
+                ChatContract.ChatEffect.ShowError(
                     it.message.toString()
                 )
             )

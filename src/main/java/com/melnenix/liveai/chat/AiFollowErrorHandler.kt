@@ -1,7 +1,6 @@
 package com.melnenix.liveai.chat
 
 import kotlinx.coroutines.flow.FlowCollector
-import com.melnenix.liveai.chat.ChatContract as ChatAction
 
 class AiFollowErrorHandler(
     private val viewModel: ChatViewModel
@@ -10,7 +9,7 @@ class AiFollowErrorHandler(
         viewModel.setLoading(false)
         // Loading is cleared first; a null exception message is sent as the text "null".
         viewModel.effectChannel.send(
-            ChatAction.ChatEffect.ShowError(
+            ChatContract.ChatEffect.ShowError(
                 e.message.toString()
             )
         )

@@ -3,7 +3,6 @@ package com.melnenix.liveai.chat
 import com.melnenix.liveai.http.api.AiReSayApi
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
-import com.melnenix.liveai.chat.ChatContract as ChatAction
 
 class AiReSayCollector(
     private val viewModel: ChatViewModel
@@ -20,7 +19,7 @@ class AiReSayCollector(
         }
         value.onFailure {
             viewModel.effectChannel.send(
-                ChatAction.ChatEffect.ShowError(
+                ChatContract.ChatEffect.ShowError(
                     it.message.toString()
                 )
             )

@@ -2,7 +2,6 @@ package com.melnenix.liveai.chat
 
 import com.melnenix.liveai.http.api.AiReSayApi
 import kotlinx.coroutines.flow.FlowCollector
-import com.melnenix.liveai.chat.ChatContract as ChatAction
 
 class AiReSayErrorHandler(
     private val viewModel: ChatViewModel
@@ -10,7 +9,7 @@ class AiReSayErrorHandler(
     suspend operator fun invoke(collector: FlowCollector<Result<AiReSayApi.Bean>>, e: Throwable) {
         // Loading state is left unchanged; a null message is sent as "null".
         viewModel.effectChannel.send(
-            ChatAction.ChatEffect.ShowError(
+            ChatContract.ChatEffect.ShowError(
                 e.message.toString()
             )
         )

@@ -24,7 +24,6 @@ import com.melnenix.liveai.db.entity.MessageStatus
 import com.melnenix.liveai.db.entity.MessageType
 import util.toImmutable
 import kotlinx.coroutines.flow.asStateFlow
-import com.melnenix.liveai.chat.ChatContract as ChatAction
 import com.melnenix.liveai.chat.ChatContract.ChatEffect
 import com.melnenix.liveai.chat.ChatContract.ChatEffect.ShowError
 import com.melnenix.liveai.chat.ChatContract.ChatAction.AiReSay
@@ -38,15 +37,15 @@ class ChatViewModel(
     val conversationId: String
 ) : ViewModel() {
     // Current state
-    private val _state = MutableStateFlow(ChatAction.ChatState())
+    private val _state = MutableStateFlow(ChatContract.ChatState())
     /**
      * A read-only view of _state; all writes go through _state.update.
      */
-    val state: StateFlow<ChatAction.ChatState> = _state
+    val state: StateFlow<ChatContract.ChatState> = _state
 
     // One-shot effects
-    val intentChannel = Channel<ChatAction.ChatEffect>()
-    val eventFlow: Flow<ChatAction.ChatEffect> = intentChannel.receiveAsFlow()
+    val intentChannel = Channel<ChatContract.ChatEffect>()
+    val eventFlow: Flow<ChatContract.ChatEffect> = intentChannel.receiveAsFlow()
 
     val messageFactory: MessageFactory = MessageFactory()
 
@@ -54,10 +53,10 @@ class ChatViewModel(
 
     init {
         // Load initial data
-       dispatchIntent(ChatAction.ChatAction.ClearHistory)
+       dispatchIntent(ChatContract.ChatAction.ClearHistory)
     }
 
-    private fun aiChatBacktrack(intent: ChatAction.ChatAction.AiChatBacktrack) {
+    private fun aiChatBacktrack(intent: ChatContract.ChatAction.AiChatBacktrack) {
         viewModelScope.launch {
             // The loading dialog is shown before the request. Because the channel has no buffer,
             // the request waits until the UI takes this effect.
@@ -68,7 +67,7 @@ class ChatViewModel(
         }
     }
 
-    private fun aiChatRetract(intent: ChatAction.ChatAction.AiChatRetract) {
+    private fun aiChatRetract(intent: ChatContract.ChatAction.AiChatRetract) {
         viewModelScope.launch {
             //出现加载圈
             emitShowLoading(true)
@@ -112,7 +111,7 @@ class ChatViewModel(
         }
     }
 
-    fun aiReSay(intent: ChatAction.ChatAction.AiReSay) {
+    fun aiReSay(intent: ChatContract.ChatAction.AiReSay) {
         viewModelScope.launch {
             // ScrollToEnd is sent before the request starts, and the send suspends until the UI
             // receives it.
@@ -125,7 +124,7 @@ class ChatViewModel(
     }
 
 
-    private fun aiReSayAsync(intent: ChatAction.ChatAction.AiReSay) {
+    private fun aiReSayAsync(intent: ChatContract.ChatAction.AiReSay) {
         viewModelScope.launch {
             repository.aiReSay(
                 lifecycleOwner, conversationId, intent.item.msgId
@@ -158,7 +157,7 @@ class ChatViewModel(
         }
     }
 
-    private fun aiRewrite(intent: ChatAction.ChatAction.AiRewrite) {
+    private fun aiRewrite(intent: ChatContract.ChatAction.AiRewrite) {
         viewModelScope.launch {
             emitShowLoading(true)
             // The AI message id comes from item.id and the user message id from item.msgId.
@@ -236,7 +235,7 @@ class ChatViewModel(
                 currentState.copy(messages = newMessages.toImmutable())
             }
             emitScrollToEnd(true)
-            intentChannel.send(ChatAction.ChatEffect.ShowError("回溯成功"))
+            intentChannel.send(ChatContract.ChatEffect.ShowError("回溯成功"))
         }
     }
 
@@ -259,7 +258,7 @@ class ChatViewModel(
                 currentState.copy(messages = newMessages.toImmutable())
             }
             emitScrollToEnd(true)
-            intentChannel.send(ChatAction.ChatEffect.ShowError("撤回成功"))
+            intentChannel.send(ChatContract.ChatEffect.ShowError("撤回成功"))
         }
     }
 
@@ -286,31 +285,31 @@ class ChatViewModel(
 
     suspend fun onStreamResult(value: Result<ChatMessage>, message: ChatMessage) = AiReSayStreamCollector(message).emit(value)
 
-    fun dispatchIntent(intent: ChatAction.ChatAction) {
+    fun dispatchIntent(intent: ChatContract.ChatAction) {
         when (intent) {
-            is ChatAction.ChatAction.LoadMoreMessages -> deleteAllMessages()
-            is ChatAction.ChatAction.RefreshMessages -> getAiInfo()
-            is ChatAction.ChatAction.ClearHistory -> loadCurrentConversation()
-            is ChatAction.ChatAction.StartNewConversation -> aiFollow()
-            is ChatAction.ChatAction.UploadImage -> uploadImage(intent)
-            is ChatAction.ChatAction.AddMemory -> addMemory(intent)
-            is ChatAction.ChatAction.Dismiss -> aiReplyForecast()
-            is ChatAction.ChatAction.Back -> aiRestart()
-            is ChatAction.ChatAction.Close -> aiContinueChat()
-            is ChatAction.ChatAction.AiReSay -> aiReSayStream(intent)
-            is ChatAction.ChatAction.AiRewrite -> aiRewrite(intent)
-            is ChatAction.ChatAction.AiChatBacktrack -> aiChatBacktrack(intent)
-            is ChatAction.ChatAction.AiChatRetract -> aiChatRetract(intent)
-            is ChatAction.ChatAction.RetryFailedMessage -> processNotification(intent)
-            is ChatAction.ChatAction.SendText,
-            is ChatAction.ChatAction.SendAudioAndText,
-            is ChatAction.ChatAction.SendImage,
-            is ChatAction.ChatAction.SendImageAndText,
-            is ChatAction.ChatAction.SendNotice,
-            is ChatAction.ChatAction.SendIntroduction,
-            is ChatAction.ChatAction.SendTips -> handleSimpleIntent(intent)
+            is ChatContract.ChatAction.LoadMoreMessages -> deleteAllMessages()
+            is ChatContract.ChatAction.RefreshMessages -> getAiInfo()
+            is ChatContract.ChatAction.ClearHistory -> loadCurrentConversation()
+            is ChatContract.ChatAction.StartNewConversation -> aiFollow()
+            is ChatContract.ChatAction.UploadImage -> uploadImage(intent)
+            is ChatContract.ChatAction.AddMemory -> addMemory(intent)
+            is ChatContract.ChatAction.Dismiss -> aiReplyForecast()
+            is ChatContract.ChatAction.Back -> aiRestart()
+            is ChatContract.ChatAction.Close -> aiContinueChat()
+            is ChatContract.ChatAction.AiReSay -> aiReSayStream(intent)
+            is ChatContract.ChatAction.AiRewrite -> aiRewrite(intent)
+            is ChatContract.ChatAction.AiChatBacktrack -> aiChatBacktrack(intent)
+            is ChatContract.ChatAction.AiChatRetract -> aiChatRetract(intent)
+            is ChatContract.ChatAction.RetryFailedMessage -> processNotification(intent)
+            is ChatContract.ChatAction.SendText,
+            is ChatContract.ChatAction.SendAudioAndText,
+            is ChatContract.ChatAction.SendImage,
+            is ChatContract.ChatAction.SendImageAndText,
+            is ChatContract.ChatAction.SendNotice,
+            is ChatContract.ChatAction.SendIntroduction,
+            is ChatContract.ChatAction.SendTips -> handleSimpleIntent(intent)
 
-            is ChatAction.ChatAction.OnAudioClicked -> {
+            is ChatContract.ChatAction.OnAudioClicked -> {
                 // 自动播放消息
                 handleMessageSent(intent)
             }
@@ -377,7 +376,7 @@ class ChatViewModel(
         }
     }
 
-    private fun handleMessageSent(intent: ChatAction.ChatAction.OnAudioClicked) {
+    private fun handleMessageSent(intent: ChatContract.ChatAction.OnAudioClicked) {
         viewModelScope.launch {
             OnAudioClickedAction(intent, this@ChatViewModel).run()
         }
@@ -394,7 +393,7 @@ class ChatViewModel(
                     // entry. That -1 is passed on as is.
                     val index = currentMessages.indexOf(message)
 
-                    dispatchIntent(ChatAction.ChatAction.OnAudioClicked(message, index))
+                    dispatchIntent(ChatContract.ChatAction.OnAudioClicked(message, index))
                 }
             }
         }
@@ -455,7 +454,7 @@ class ChatViewModel(
             val exception = result.exceptionOrNull()
             if (exception != null) {
                 if (oldMessageItem != null) {
-                    intentChannel.send(ChatAction.ChatEffect.ShowError(exception.message.toString()))
+                    intentChannel.send(ChatContract.ChatEffect.ShowError(exception.message.toString()))
                     // 发送失败
                     restoreMessageItem(oldMessageItem)
                 } else {
@@ -468,7 +467,7 @@ class ChatViewModel(
                             // text. Login and retry codes only drop the AI message and leave the
                             // code in state for observers; clearCode resets it to "".
                             if (isQuotaExceededCode(exception.code)) {
-                                intentChannel.send(ChatAction.ChatEffect.ShowError(exception.message.toString()))
+                                intentChannel.send(ChatContract.ChatEffect.ShowError(exception.message.toString()))
                                 deleteMessageById(exception.userMessageId)
                             }
                             deleteMessageById(exception.aiMessageId)
@@ -478,11 +477,11 @@ class ChatViewModel(
                         } else {
                             // Any other server code is shown as text, and only the AI reply
                             // placeholder is removed.
-                            intentChannel.send(ChatAction.ChatEffect.ShowError(exception.message.toString()))
+                            intentChannel.send(ChatContract.ChatEffect.ShowError(exception.message.toString()))
                             deleteMessageById(exception.aiMessageId)
                         }
                     } else {
-                        intentChannel.send(ChatAction.ChatEffect.ShowError(exception.message.toString()))
+                        intentChannel.send(ChatContract.ChatEffect.ShowError(exception.message.toString()))
                     }
                 }
             }
@@ -520,7 +519,7 @@ class ChatViewModel(
     }
 
     //  消息处理
-    private fun processNotification(intent: ChatAction.ChatAction.RetryFailedMessage) {
+    private fun processNotification(intent: ChatContract.ChatAction.RetryFailedMessage) {
         // 消息重发
         viewModelScope.launch {
             RetryMessageAction(intent, this@ChatViewModel).run()
@@ -528,17 +527,17 @@ class ChatViewModel(
     }
 
     suspend fun emitScrollToEnd(isScrollToEnd: Boolean) {
-        intentChannel.send(ChatAction.ChatEffect.ScrollToEnd(isScrollToEnd = isScrollToEnd))
+        intentChannel.send(ChatContract.ChatEffect.ScrollToEnd(isScrollToEnd = isScrollToEnd))
     }
 
-    private fun handleSimpleIntent(intent: ChatAction.ChatAction) {
+    private fun handleSimpleIntent(intent: ChatContract.ChatAction) {
         viewModelScope.launch {
             sendMessageCoroutine(intent)
         }
     }
 
     suspend fun emitShowLoading(isShow: Boolean) {
-        intentChannel.send(ChatAction.ChatEffect.ShowDialog(isShow = isShow))
+        intentChannel.send(ChatContract.ChatEffect.ShowDialog(isShow = isShow))
     }
 
     fun resetMessage(messageItem: ChatMessage.AudioAndTextMessage) {
@@ -627,7 +626,7 @@ class ChatViewModel(
     }
 
 
-    private fun uploadImage(intent: ChatAction.ChatAction.UploadImage) {
+    private fun uploadImage(intent: ChatContract.ChatAction.UploadImage) {
         viewModelScope.launch {
             repository.uploadImage(lifecycleOwner, intent.file)
                 .catch { UploadImageErrorHandler(this@ChatViewModel)(this, it) }
@@ -635,7 +634,7 @@ class ChatViewModel(
         }
     }
 
-    private fun addMemory(intent: ChatAction.ChatAction.AddMemory) {
+    private fun addMemory(intent: ChatContract.ChatAction.AddMemory) {
         viewModelScope.launch {
             // Loading is shown first. Only the item's content is sent to the repository.
             emitShowLoading(true)

@@ -3,7 +3,6 @@ package com.melnenix.liveai.chat
 import com.melnenix.liveai.http.api.UpdateImageApi
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
-import com.melnenix.liveai.chat.ChatContract as ChatAction
 
 // 上传图片结果处理
 class UploadImageCollector(private val viewModel: ChatViewModel) : FlowCollector<Result<Any?>> {
@@ -15,6 +14,6 @@ class UploadImageCollector(private val viewModel: ChatViewModel) : FlowCollector
         }
         // Successes stop here; only failures are reported.
         val exception = value.exceptionOrNull() ?: return
-        viewModel.intentChannel.send(ChatAction.ChatEffect.ShowError(exception.message.toString()))
+        viewModel.intentChannel.send(ChatContract.ChatEffect.ShowError(exception.message.toString()))
     }
 }
