@@ -3,7 +3,7 @@ package app.ui.helper
 import adapter.SelectableAdapter
 import com.hjq.toast.Toaster
 import com.zhike.naitangai.R
-import manager.ActivityStack as ActivityManager
+import manager.ActivityStack
 
 /**
  * RecyclerView选择通用适配辅助类
@@ -107,7 +107,7 @@ class SelectableAdapterHelper<T> : SelectableAdapter<T> {
         // A listener replaces the toast. showMaxToast matters only when no listener is set.
         onMaxReached?.invoke(maxSelectCount) ?: run {
             if (showMaxToast) {
-                val context = ActivityManager.getInstance().getTopActivity()
+                val context = ActivityStack.getInstance().getTopActivity()
                 Toaster.show(String.format(context.getString(R.string.select_max_hint), maxSelectCount))
             }
         }

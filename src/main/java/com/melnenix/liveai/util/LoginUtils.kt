@@ -3,7 +3,7 @@ package com.melnenix.liveai.util
 import android.app.Activity
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
-import base.BaseActivity as ActivityHost
+import base.BaseActivity
 import com.hjq.http.EasyConfig
 import com.hjq.http.EasyHttp
 import com.hjq.http.config.IRequestApi
@@ -45,7 +45,7 @@ object LoginUtils {
     }
 
     fun login(
-        activity: ActivityHost,
+        activity: BaseActivity,
         lifecycleOwner: LifecycleOwner,
         listener: OnHttpListener<Any>,
         classActivity: Class<out Activity>?,
@@ -119,7 +119,7 @@ object LoginUtils {
     }
 
     private fun requestUserInfo(
-        activity: ActivityHost,
+        activity: BaseActivity,
         lifecycleOwner: LifecycleOwner,
         listener: OnHttpListener<Any>,
         classActivity: Class<out Activity>?,

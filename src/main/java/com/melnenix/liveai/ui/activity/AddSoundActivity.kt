@@ -17,7 +17,7 @@ import com.melnenix.liveai.http.model.HttpData
 import com.melnenix.liveai.ui.fragment.AddSoundListFragment
 import com.melnenix.liveai.widget.StatusLayout
 import audio.AudioPlayerManager
-import base.BaseActivity as ActivityHost
+import base.BaseActivity
 import base.FragmentAdapter
 
 /**
@@ -219,7 +219,7 @@ class AddSoundActivity : AppActivity(), StatusAction, TabAdapter.OnTabSelectedLi
          * id may be null, meaning no preselection; a null listener means the result is ignored.
          */
         fun start(
-            activity: ActivityHost,
+            activity: BaseActivity,
             id: String? = null,
             listener: SelectListener?
         ) {
@@ -233,7 +233,7 @@ class AddSoundActivity : AppActivity(), StatusAction, TabAdapter.OnTabSelectedLi
         }
 
         private class LaunchResultCallback(private val listener: SelectListener?) :
-            ActivityHost.OnActivityCallback {
+            BaseActivity.OnActivityCallback {
             /**
              * Only RESULT_OK with a parcelable timbre under the data key reaches onSelected; a
              * missing intent or timbre reports a cancel.

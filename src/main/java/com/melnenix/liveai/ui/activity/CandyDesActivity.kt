@@ -1,6 +1,6 @@
 package com.melnenix.liveai.ui.activity
 
-import base.FragmentAdapter as AppPagerAdapter
+import base.FragmentAdapter
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -46,7 +46,7 @@ class CandyDesActivity : AppActivity(), ViewPager.OnPageChangeListener {
 
     private val viewPager: ViewPager? by lazy { findViewById(R.id.vpPager) }
 
-    private var pagerAdapter: AppPagerAdapter<AppFragment<*>>? = null
+    private var pagerAdapter: FragmentAdapter<AppFragment<*>>? = null
 
     /**
      * Index must match the page order added in initView: 0 all, 1 income, 2 spending, 3 expired.
@@ -114,7 +114,7 @@ class CandyDesActivity : AppActivity(), ViewPager.OnPageChangeListener {
             R.id.tvBtnTabExpired
         )
 
-        pagerAdapter = AppPagerAdapter(this)
+        pagerAdapter = FragmentAdapter(this)
         // The order of these calls fixes the page positions that onClick and onPageSelected rely
         // on. Each fragment's argument string equals its position.
         pagerAdapter?.addFragment(CandyDesListFragment.newInstance("0"), "全部")

@@ -20,7 +20,7 @@ import com.melnenix.liveai.widget.StatusLayout
 import com.melnenix.widget.layout.WrapRecyclerView
 import action.StatusAction
 import extensions.DimenUtils
-import base.BaseActivity as ActivityHost
+import base.BaseActivity
 
 /**
  *  聊天模型选择
@@ -35,14 +35,14 @@ class ChatModelSelActivity : AppActivity(), OnRefreshLoadMoreListener, StatusAct
     companion object {
         private const val INTENT_KEY_OUT_BEAN: String = "bean_out"
 
-        fun start(activity: ActivityHost, listener: ChatModelSelectListener?) {
+        fun start(activity: BaseActivity, listener: ChatModelSelectListener?) {
             val intent = Intent(activity, ChatModelSelActivity::class.java)
             activity.startActivityForResult(intent, ChatModelResultCallback(listener))
         }
 
         private class ChatModelResultCallback(
             private val listener: ChatModelSelectListener?
-        ) : ActivityHost.OnActivityCallback {
+        ) : BaseActivity.OnActivityCallback {
             /**
              * Outcomes are checked in this order: no listener does nothing; no data or no bean
              * calls onCancel; the bean is passed to onSelected only with RESULT_OK. Leaving with

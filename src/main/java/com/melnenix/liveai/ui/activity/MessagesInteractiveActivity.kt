@@ -21,7 +21,7 @@ import com.melnenix.liveai.ui.adapter.InteractionMessageAdapter
 import com.melnenix.liveai.ui.popup.MessageListPopup
 import com.melnenix.liveai.widget.StatusLayout
 import action.StatusAction
-import com.melnenix.liveai.util.WindowInsetsUtil as StatusBarUtil
+import com.melnenix.liveai.util.WindowInsetsUtil
 import extensions.toggleRotation as reset
 import extensions.rotateView as rotate
 import com.scwang.smart.refresh.layout.api.RefreshLayout
@@ -203,7 +203,7 @@ class MessagesInteractiveActivity : AppActivity(), OnRefreshLoadMoreListener,
                     ivExpand?.rotate()
                     MessageListPopup.Builder(this@MessagesInteractiveActivity)
                         .setLineHeight(
-                            (titleBar?.height ?: 0) - StatusBarUtil.getStatusBarHeight(
+                            (titleBar?.height ?: 0) - WindowInsetsUtil.getStatusBarHeight(
                                 this@MessagesInteractiveActivity
                             )
                         )

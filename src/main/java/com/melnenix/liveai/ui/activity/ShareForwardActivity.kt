@@ -37,7 +37,7 @@ import qrcode.QrCodeUtil
 import app.ui.helper.AppConfig
 import app.ui.helper.ClickThrottler
 import app.ui.helper.ConfigStore
-import app.ui.helper.PermissionCallback as OnPermissionCallback
+import app.ui.helper.PermissionCallback
 import extensions.scaleIn as animate
 import com.bumptech.glide.Glide
 import image.ImageLoader
@@ -200,7 +200,7 @@ class ShareForwardActivity : AppActivity() {
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                     XXPermissions.with(this)
                         .permission(Permission.WRITE_EXTERNAL_STORAGE)
-                        .request(object : OnPermissionCallback() {
+                        .request(object : PermissionCallback() {
                             override fun onGranted(permissions: MutableList<String>, allGranted: Boolean) {
                                 // Proceeds only when every requested permission was granted.
                                 if (allGranted) {
@@ -217,7 +217,7 @@ class ShareForwardActivity : AppActivity() {
                 } else {
                     XXPermissions.with(this)
                         .permission(Permission.READ_MEDIA_IMAGES)
-                        .request(object : OnPermissionCallback() {
+                        .request(object : PermissionCallback() {
                             override fun onGranted(permissions: MutableList<String>, allGranted: Boolean) {
                                 if (allGranted) {
                                     dialog?.dismiss()

@@ -32,7 +32,7 @@ import com.bumptech.glide.Glide
 import app.ui.helper.AppConfig
 import app.ui.helper.ClickThrottler
 import app.ui.helper.ConfigStore
-import app.ui.helper.PermissionCallback as SimplePermissionCallback
+import app.ui.helper.PermissionCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -130,7 +130,7 @@ class ShareInviteActivity : AppActivity() {
                 // READ_MEDIA_IMAGES.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                     XXPermissions.with(this).permission(Permission.WRITE_EXTERNAL_STORAGE)
-                        .request(object : SimplePermissionCallback() {
+                        .request(object : PermissionCallback() {
                             override fun onGranted(permissions: MutableList<String>, allGranted: Boolean) {
                                 // A partial grant does not save.
                                 if (allGranted) {
@@ -146,7 +146,7 @@ class ShareInviteActivity : AppActivity() {
                         })
                 } else {
                     XXPermissions.with(this).permission(Permission.READ_MEDIA_IMAGES)
-                        .request(object : SimplePermissionCallback() {
+                        .request(object : PermissionCallback() {
                             override fun onGranted(permissions: MutableList<String>, allGranted: Boolean) {
                                 if (allGranted) {
                                     nDialog?.dismiss()

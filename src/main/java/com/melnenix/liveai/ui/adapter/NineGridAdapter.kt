@@ -14,7 +14,7 @@ import com.melnenix.liveai.app.BaseListAdapter
 import com.melnenix.liveai.common.activity.ImagePreviewActivity
 import com.melnenix.liveai.common.activity.ImageSelectActivity
 import image.ImageLoader
-import base.BaseActivity as ActivityHost
+import base.BaseActivity
 import base.BaseRecyclerAdapter
 
 /**
@@ -23,7 +23,7 @@ import base.BaseRecyclerAdapter
  */
 class NineGridAdapter(
     context: Context,
-    private val activity: ActivityHost? = null,
+    private val activity: BaseActivity? = null,
     private val maxNum: Int = 3,
     @ColorRes private val addColorRes: Int = R.color.cr_374151,
 ) : BaseListAdapter<String>(context), BaseRecyclerAdapter.ChildClickListener {

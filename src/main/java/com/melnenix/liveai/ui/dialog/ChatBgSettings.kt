@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseActivity as ActivityHost
+import base.BaseActivity
 import base.BaseDialog
 import base.BaseRecyclerAdapter
 import com.hjq.permissions.XXPermissions
@@ -135,10 +135,10 @@ class ChatBgSettings {
 
         /**
          * The cropped image replaces the item at index. Nothing happens when the hosting activity
-         * is not an ActivityHost.
+         * is not a BaseActivity.
          */
         private fun pickImage(index:Int) {
-            (getActivity() as? ActivityHost)?.let { activity ->
+            (getActivity() as? BaseActivity)?.let { activity ->
                 ImageSelectActivity.start(activity, 1, object :
                     ImageSelectActivity.ImageSelectListener {
                     override fun onSelected(data: List<String>) {

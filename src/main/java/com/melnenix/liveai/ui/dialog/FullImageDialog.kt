@@ -29,7 +29,7 @@ import image.ImageLoader
 import app.media.ImageFileHelper
 import app.ui.helper.ClickThrottler
 import base.BaseDialog
-import base.BottomSheetDialogView as DialogImpl
+import base.BottomSheetDialogView
 import java.io.File
 
 /**
@@ -210,7 +210,7 @@ class FullImageDialog {
 
         override fun createDialog(context: Context, themeId: Int): BaseDialog {
             // 可拖动展开的弹窗
-            val dialog: DialogImpl = DialogImpl(context, themeId)
+            val dialog: BottomSheetDialogView = BottomSheetDialogView(context, themeId)
             // Caps the drag-expand height at screen height / 1.3, e.g. 2400 px gives 1846 px.
             dialog.getBehavior().setMaxHeight((resources.displayMetrics.heightPixels / 1.3).toInt())
             return dialog

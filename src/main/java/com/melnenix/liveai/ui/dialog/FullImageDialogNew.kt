@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseDialog as DialogView
-import base.BottomSheetDialogView as SheetDialog
+import base.BottomSheetDialogView
 import app.ui.helper.ClickThrottler
 import com.hjq.http.EasyHttp
 import com.hjq.http.config.IRequestApi
@@ -258,7 +258,7 @@ class FullImageDialogNew {
         }
 
         override fun createDialog(context: Context, themeId: Int): DialogView {
-            val dialog = SheetDialog(context, themeId)
+            val dialog = BottomSheetDialogView(context, themeId)
             val params = dialog.getBehavior()
             // The peek height is the screen height divided by 1.3, e.g. 2340 px gives 1800 px.
             params.setPeekHeight((getResources().displayMetrics.heightPixels / 1.3).toInt())

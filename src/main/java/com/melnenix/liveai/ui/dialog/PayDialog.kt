@@ -29,7 +29,7 @@ import prepay.PrepayCallback
 import prepay.PrepayParams
 import prepay.PrepayRequest
 import base.BaseRecyclerAdapter
-import base.BottomSheetDialogView as BottomDialog
+import base.BottomSheetDialogView
 import base.BaseDialog as DialogView
 
 class PayDialog {
@@ -95,7 +95,7 @@ class PayDialog {
         }
 
         override fun createDialog(context: Context, themeId: Int): DialogView {
-            val d = BottomDialog(context, themeId)
+            val d = BottomSheetDialogView(context, themeId)
             // Peek height equals the full screen height, so the sheet opens fully expanded rather
             // than partly shown.
             d.getBehavior().setPeekHeight(getResources().displayMetrics.heightPixels)

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseRecyclerAdapter
-import base.BottomSheetDialogView as BottomDialog
+import base.BottomSheetDialogView
 import base.BaseDialog as DialogView
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.hjq.http.EasyHttp
@@ -113,7 +113,7 @@ class RoleTagsDialog {
          * of half-collapsed.
          */
         override fun createDialog(context: Context, themeResId: Int): DialogView {
-            val dialog = BottomDialog(context, themeResId)
+            val dialog = BottomSheetDialogView(context, themeResId)
 
             dialog.getBehavior().setPeekHeight(getResources().displayMetrics.heightPixels)
 

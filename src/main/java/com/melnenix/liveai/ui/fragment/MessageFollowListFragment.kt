@@ -6,7 +6,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseRecyclerAdapter as BaseAdapter
+import base.BaseRecyclerAdapter
 import base.BaseDialog as DialogView
 import com.hjq.http.EasyHttp
 import com.hjq.http.config.IRequestApi
@@ -33,8 +33,8 @@ import viewmodel.FollowViewModel
 class MessageFollowListFragment :
     AppFragment<AppActivity>(),
     OnRefreshLoadMoreListener,
-    BaseAdapter.OnItemClickListener,
-    BaseAdapter.OnItemLongClickListener,
+    BaseRecyclerAdapter.OnItemClickListener,
+    BaseRecyclerAdapter.OnItemLongClickListener,
     StatusAction {
 
     companion object {

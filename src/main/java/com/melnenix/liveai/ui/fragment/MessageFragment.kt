@@ -2,7 +2,7 @@ package com.melnenix.liveai.ui.fragment
 
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import base.FragmentAdapter as TabFragmentAdapter
+import base.FragmentAdapter
 import com.zhike.naitangai.R
 import com.melnenix.liveai.app.AppActivity
 import com.melnenix.liveai.app.AppFragment
@@ -21,7 +21,7 @@ class MessageFragment : TitleBarFragment<AppActivity>(), TabAdapter.OnTabListene
     private val tabView: RecyclerView? by lazy { findViewById<RecyclerView>(R.id.rvTab) }
     private val viewPager: ViewPager? by lazy { findViewById<ViewPager>(R.id.vpPager) }
 
-    private var pagerAdapter: TabFragmentAdapter<AppFragment<*>>? = null
+    private var pagerAdapter: FragmentAdapter<AppFragment<*>>? = null
     private var tabAdapter: TabAdapter? = null
 
     override fun getLayoutId(): Int {
@@ -29,7 +29,7 @@ class MessageFragment : TitleBarFragment<AppActivity>(), TabAdapter.OnTabListene
     }
 
     override fun initView() {
-        pagerAdapter = TabFragmentAdapter(this)
+        pagerAdapter = FragmentAdapter(this)
         // Pages and tabs must be added in the same order, because positions are passed directly
         // between the pager and the tab list.
         pagerAdapter?.addFragment(MessageListFragment.newInstance(), "消息")

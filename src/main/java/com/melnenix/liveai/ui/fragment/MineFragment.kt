@@ -47,7 +47,7 @@ import app.ui.helper.ClickThrottler
 import app.ui.helper.ConfigStore
 import com.melnenix.liveai.util.ViewUtils
 import image.ImageLoader
-import base.FragmentAdapter as AppPagerAdapter
+import base.FragmentAdapter
 import base.BaseDialog as DialogView
 
 class MineFragment : TitleBarFragment<HomeActivity?>(), TabAdapter.OnTabSelectedListener,
@@ -80,7 +80,7 @@ class MineFragment : TitleBarFragment<HomeActivity?>(), TabAdapter.OnTabSelected
     private val ivBannerImage2: ImageView? by lazy { findViewById(R.id.ivBannerImage2) }
     private val ivBannerImage3: ImageView? by lazy { findViewById(R.id.ivBannerImage3) }
 
-    private var pagerAdapter: AppPagerAdapter<AppFragment<*>>? = null
+    private var pagerAdapter: FragmentAdapter<AppFragment<*>>? = null
     private var tabAdapter: TabAdapter? = null
     private var mineListFragment: MineListFragment? = null
 
@@ -125,7 +125,7 @@ class MineFragment : TitleBarFragment<HomeActivity?>(), TabAdapter.OnTabSelected
         refreshLayout?.setOnRefreshListener(this)
         ViewUtils.setStatusBarPadding(this, tbTitle)
 
-        pagerAdapter = AppPagerAdapter<AppFragment<*>>(this)
+        pagerAdapter = FragmentAdapter<AppFragment<*>>(this)
         mineListFragment = MineListFragment.newInstance()
         pagerAdapter?.addFragment(mineListFragment!!, "智能体")
         viewPager?.adapter = pagerAdapter
