@@ -8,7 +8,7 @@ import com.melnenix.liveai.http.api.UpdateImageApi
 import com.melnenix.liveai.sse.EnhancedLifecycleAwareSSEClient
 import app.chat.ChatMessage
 import app.chat.MessageFactory
-import com.melnenix.liveai.db.entity.ChatMessage as SseRequest
+import com.melnenix.liveai.db.entity.ChatMessage as ChatMessageEntity
 import java.io.File
 
 /**
@@ -24,7 +24,7 @@ object ChatContract {
             val text: String
         ) : ChatAction() {
 
-            fun toSseRequest(builder: MessageFactory): SseRequest {
+            fun toSseRequest(builder: MessageFactory): ChatMessageEntity {
                 val request = builder.createTextMessage(conversationId, text)
                     return request
             }
@@ -55,7 +55,7 @@ object ChatContract {
         ) : ChatAction() {
 
 
-            fun toSseRequest(builder: MessageFactory): SseRequest {
+            fun toSseRequest(builder: MessageFactory): ChatMessageEntity {
                 val request = builder.createAudioTextMessage(conversationId, text)
                     return request
             }
@@ -67,7 +67,7 @@ object ChatContract {
         ) : ChatAction() {
 
 
-            fun toSseRequest(builder: MessageFactory): SseRequest {
+            fun toSseRequest(builder: MessageFactory): ChatMessageEntity {
                 val request =
                     builder.createIntroductionMessage(conversationId, text, nickname)
 
@@ -80,7 +80,7 @@ object ChatContract {
         ) : ChatAction() {
 
 
-            fun toSseRequest(builder: MessageFactory): SseRequest {
+            fun toSseRequest(builder: MessageFactory): ChatMessageEntity {
                 val request = builder.createTipsMessage(conversationId, text, textBtn)
 
                 return request
@@ -93,7 +93,7 @@ object ChatContract {
         ) : ChatAction() {
 
 
-            fun toSseRequest(builder: MessageFactory): SseRequest {
+            fun toSseRequest(builder: MessageFactory): ChatMessageEntity {
                 val request = builder.createNoticeMessage(conversationId, text)
 
                 return request
@@ -111,7 +111,7 @@ object ChatContract {
         ) : ChatAction() {
 
 
-            fun toSseRequest(builder: MessageFactory): SseRequest {
+            fun toSseRequest(builder: MessageFactory): ChatMessageEntity {
                 val request = builder.createImageAndTextMessage(
                     conversationId,
                     imagePath,
@@ -157,7 +157,7 @@ object ChatContract {
         ) : ChatAction() {
 
 
-            fun toSseRequest(builder: MessageFactory): SseRequest {
+            fun toSseRequest(builder: MessageFactory): ChatMessageEntity {
                 val request = builder.createImageMessage(
                     conversationId,
                     imagePath,

@@ -11,7 +11,7 @@ import badge.BadgeCounter
 import com.melnenix.liveai.http.api.AiInfoApi
 import com.melnenix.liveai.other.SaveDataHelper
 import com.melnenix.liveai.sse.SseException
-import com.melnenix.liveai.db.entity.ChatMessage as MessageEntity
+import com.melnenix.liveai.db.entity.ChatMessage as ChatMessageEntity
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -83,7 +83,7 @@ class ChatViewModel(
         viewModelScope.launch {
             // The placeholder starts as PENDING and carries no text. The stream fills it in
             // through the collector.
-            val message = MessageEntity(
+            val message = ChatMessageEntity(
                 conversationId = conversationId,
                 type = MessageType.AUDIO_AND_TEXT,
                 timestamp = System.currentTimeMillis(),

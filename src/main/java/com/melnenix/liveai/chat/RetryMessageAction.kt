@@ -1,6 +1,6 @@
 package com.melnenix.liveai.chat
 
-import com.melnenix.liveai.db.entity.ChatMessage as MessageEntity
+import com.melnenix.liveai.db.entity.ChatMessage as ChatMessageEntity
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import com.melnenix.liveai.db.entity.MessageStatus
@@ -28,7 +28,7 @@ class RetryMessageAction(
         viewModel.repository.retryMessage(
             viewModel.conversationId,
             intent.failedMessage,
-            MessageEntity(
+            ChatMessageEntity(
                 conversationId = viewModel.conversationId,
                 type = MessageType.AUDIO_AND_TEXT,
                 timestamp = System.currentTimeMillis(),

@@ -1,6 +1,5 @@
 package com.melnenix.liveai.chat
 
-import com.melnenix.liveai.db.entity.ChatMessage
 import db.entity.Conversation
 import com.melnenix.liveai.db.entity.MessageType
 import com.melnenix.liveai.chat.ChatContract.ChatAction
@@ -12,7 +11,7 @@ import kotlinx.coroutines.flow.catch
 
 suspend fun ChatRepository.sendMessageCoroutine(
     conversationId: String,
-    userMessage: ChatMessage,
+    userMessage: ChatMessageEntity,
     type: MessageType
 ) {
     // The conversation row is created first, with empty strings and the current time, so the user

@@ -4,7 +4,7 @@ import androidx.room.withTransaction
 
 import com.melnenix.liveai.sse.EnhancedLifecycleAwareSSEClient
 
-import com.melnenix.liveai.db.entity.ChatMessage as ExtendedChatMessage
+import com.melnenix.liveai.db.entity.ChatMessage as ChatMessageEntity
 import com.melnenix.liveai.db.entity.MessageStatus
 import com.melnenix.liveai.db.entity.MessageType
 import app.chat.ChatMessage
@@ -15,8 +15,8 @@ import kotlinx.coroutines.channels.awaitClose
 // 真正发送消息的逻辑：流式接收模型
 suspend fun ProducerScope<Result<ChatMessage>>.sendMessageFlow(
     repo: ChatRepository,
-    message: ExtendedChatMessage,
-    aiMessage: ExtendedChatMessage,
+    message: ChatMessageEntity,
+    aiMessage: ChatMessageEntity,
     conversationId: String,
     sseClient: EnhancedLifecycleAwareSSEClient,
     messageType: MessageType

@@ -3,7 +3,7 @@ package com.melnenix.liveai.chat
 import androidx.room.withTransaction
 import app.chat.ChatMessage
 import com.melnenix.liveai.sse.EnhancedLifecycleAwareSSEClient
-import com.melnenix.liveai.db.entity.ChatMessage as Message
+import com.melnenix.liveai.db.entity.ChatMessage as ChatMessageEntity
 import com.melnenix.liveai.db.entity.MessageStatus
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
@@ -15,7 +15,7 @@ internal suspend inline fun ProducerScope<Result<ChatMessage>>.streamAiReply(
     sseClient: EnhancedLifecycleAwareSSEClient,
 ) {
     val placeholderId = aiMessage.id
-    val placeholder: Message =
+    val placeholder: ChatMessageEntity =
         chatRepository.messageDao?.getMessageById(conversationId, placeholderId) ?: return
     val progressive =
         placeholder.copy(content = "", status = MessageStatus.PENDING)
