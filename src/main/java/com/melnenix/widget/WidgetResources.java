@@ -102,7 +102,7 @@ public final class WidgetResources {
         /**
          * Holds one framework attribute, so its only index is 0.
          */
-        public static final int[] CustomViewStub = { 16842994 };
+        public static final int[] CustomViewStub = { android.R.attr.layout };
 
         public static final int CustomViewStub_android_layout = 0;
 
