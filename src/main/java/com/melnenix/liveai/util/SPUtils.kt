@@ -44,11 +44,11 @@ class SPUtils(context: Context, spName: String = "default_sp") {
      */
     fun <T> get(key: String, defaultValue: T): T {
         return when (defaultValue) {
-            is String -> sharedPref.getString(key, defaultValue as String?) as T
-            is Int -> sharedPref.getInt(key, defaultValue as Int) as T
-            is Long -> sharedPref.getLong(key, defaultValue as Long) as T
-            is Float -> sharedPref.getFloat(key, defaultValue as Float) as T
-            is Boolean -> sharedPref.getBoolean(key, defaultValue as Boolean) as T
+            is String -> sharedPref.getString(key, defaultValue) as T
+            is Int -> sharedPref.getInt(key, defaultValue) as T
+            is Long -> sharedPref.getLong(key, defaultValue) as T
+            is Float -> sharedPref.getFloat(key, defaultValue) as T
+            is Boolean -> sharedPref.getBoolean(key, defaultValue) as T
             else -> defaultValue
         }
     }

@@ -43,14 +43,14 @@ class ChatAdapter : ListAdapter<ChatMessage, BaseMessageViewHolder>(DiffCallback
                 // not equal are always treated as changed, so any change to them rebinds.
                 return when (oldItem) {
                     is TextMessage -> {
-                        (oldItem as TextMessage).selectText == (newItem as TextMessage).selectText &&
+                        oldItem.selectText == (newItem as TextMessage).selectText &&
                                 oldItem.content == newItem.content &&
                                 oldItem.status == newItem.status &&
                                 oldItem.isMultiSelectMode == newItem.isMultiSelectMode
                     }
 
                     is AudioAndTextMessage -> {
-                        val oldItems = (oldItem as AudioAndTextMessage)
+                        val oldItems = oldItem
                         val newItems = (newItem as AudioAndTextMessage)
                         oldItems.isMultiSelectMode == newItems.isMultiSelectMode &&
                                 oldItems.status == newItems.status &&

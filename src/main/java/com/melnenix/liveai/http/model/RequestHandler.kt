@@ -94,7 +94,7 @@ class RequestHandler(private val mApplication: Application) : IRequestHandler {
         }
 
         // 如果这是返回 byte[] 对象，那么就不对响应结果进行处理
-        if (type is GenericArrayType && Byte::class.javaPrimitiveType == (type as GenericArrayType).getGenericComponentType()) {
+        if (type is GenericArrayType && Byte::class.javaPrimitiveType == type.getGenericComponentType()) {
             return body.bytes()
         }
 

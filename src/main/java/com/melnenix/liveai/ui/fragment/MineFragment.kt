@@ -531,12 +531,12 @@ class MineFragment : TitleBarFragment<HomeActivity?>(), TabAdapter.OnTabSelected
         val context = getContext() ?: return
         // The review dialog is considered only after either flag has been set. It then follows the
         // same never-shown-or-weekly rule, keyed by "sp_show_dialog_review".
-        if (SPUtils.getInstance(context).get("sp_has_showed_review_dialog", false) as Boolean ||
+        if (SPUtils.getInstance(context).get("sp_has_showed_review_dialog", false) ||
             SPUtils.getInstance(context)
-                .get("sp_has_showed_review_dialog_member_order", false) as Boolean
+                .get("sp_has_showed_review_dialog_member_order", false)
         ) {
             val lastShowTime =
-                SPUtils.getInstance(context).get("sp_show_dialog_review", 0L) as Long
+                SPUtils.getInstance(context).get("sp_show_dialog_review", 0L)
             val currentTime = System.currentTimeMillis()
             // 如果从未显示过，或者距离上次显示已经过去了一周以上，直接显示
             val shouldShowDialog = lastShowTime == 0L || TimeUtils.isOneWeekApart(currentTime, lastShowTime)

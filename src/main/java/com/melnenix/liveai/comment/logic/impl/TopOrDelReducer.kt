@@ -41,12 +41,12 @@ data class TopOrDelReducer(
         var isTopParent = ""
         var isOwnParent: Int? = 0
         if (commentItem is CommentItem.Level1) {
-            isTopParent = (commentItem as CommentItem.Level1).top
-            isOwnParent = (commentItem as CommentItem.Level1).own
+            isTopParent = commentItem.top
+            isOwnParent = commentItem.own
         }
         if (commentItem is CommentItem.Level2) {
-            isTopParent = (commentItem as CommentItem.Level2).top
-            isOwnParent = (commentItem as CommentItem.Level2).own
+            isTopParent = commentItem.top
+            isOwnParent = commentItem.own
         }
         val id = commentItem.id
 
