@@ -50,15 +50,14 @@ class ChatAdapter : ListAdapter<ChatMessage, BaseMessageViewHolder>(DiffCallback
                     }
 
                     is AudioAndTextMessage -> {
-                        val oldItems = oldItem
                         val newItems = (newItem as AudioAndTextMessage)
-                        oldItems.isMultiSelectMode == newItems.isMultiSelectMode &&
-                                oldItems.status == newItems.status &&
-                                oldItems.isLatestAiReply == newItems.isLatestAiReply &&
-                                oldItems.isLoadingSound == newItems.isLoadingSound &&
-                                oldItems.isPlaying == newItems.isPlaying &&
-                                oldItems.duration == newItems.duration &&
-                                oldItems.content == newItems.content
+                        oldItem.isMultiSelectMode == newItems.isMultiSelectMode &&
+                                oldItem.status == newItems.status &&
+                                oldItem.isLatestAiReply == newItems.isLatestAiReply &&
+                                oldItem.isLoadingSound == newItems.isLoadingSound &&
+                                oldItem.isPlaying == newItems.isPlaying &&
+                                oldItem.duration == newItems.duration &&
+                                oldItem.content == newItems.content
                     }
 
                     is ImageMessage -> false
