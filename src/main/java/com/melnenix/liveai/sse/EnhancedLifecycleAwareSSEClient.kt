@@ -8,7 +8,7 @@ import com.melnenix.liveai.util.DeviceInfo
 import app.ui.helper.AppConfig
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import logging.ListUtils
+import logging.RequestLogger
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -191,7 +191,7 @@ class EnhancedLifecycleAwareSSEClient(
         }
 
         val request = requestBuilder.build().also {
-            ListUtils.logRequest(it)
+            RequestLogger.logRequest(it)
         }
         println("║ SSE Mode: Streaming")
         val connectStartTime = System.currentTimeMillis()

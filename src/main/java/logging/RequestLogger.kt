@@ -6,7 +6,7 @@ import okhttp3.Request
 /**
  * Logs outgoing requests through [LogManager].
  */
-object ListUtils {
+object RequestLogger {
 
     fun logRequest(request: Request) {
         LogManager.print("Request", "${request.method} ${request.url} headers=${request.headers.names()}")
