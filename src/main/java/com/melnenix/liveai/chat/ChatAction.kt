@@ -38,14 +38,13 @@ object ChatContract {
                 builder: MessageFactory,
                 lifecycleOwner: LifecycleOwner,
             ): EnhancedLifecycleAwareSSEClient {
-                val customerSSEClient = builder.createChatCompletionClient(
+                return builder.createChatCompletionClient(
                     lifecycleOwner = lifecycleOwner,
                     aiId = conversationId,
                     source = "1",
                     type = "1",
                     msgContent = text,
                 )
-                return customerSSEClient
             }
         }
 
@@ -135,7 +134,7 @@ object ChatContract {
                 // example, imageUrl "a.png" with content "hi" gives "<img-start>a.png<img_end>hi".
                 // RetryFailedMessage builds the same string, so both marker spellings must stay
                 // identical in the two places.
-                val customerSSEClient = builder.createChatCompletionClient(
+                return builder.createChatCompletionClient(
                     lifecycleOwner = lifecycleOwner,
                     aiId = conversationId,
                     source = "1",
@@ -145,7 +144,6 @@ object ChatContract {
                     height = imageHeight,
                     localPath = imagePath
                 )
-                return customerSSEClient
             }
         }
 
@@ -177,7 +175,7 @@ object ChatContract {
                 imageWidth: String? = null,
                 imageHeight: String? = null,
             ): EnhancedLifecycleAwareSSEClient {
-                val customerSSEClient = builder.createChatCompletionClient(
+                return builder.createChatCompletionClient(
                     lifecycleOwner = lifecycleOwner,
                     aiId = conversationId,
                     source = "1",
@@ -187,7 +185,6 @@ object ChatContract {
                     height = imageHeight,
                     localPath = imagePath,
                 )
-                return customerSSEClient
             }
         }
 

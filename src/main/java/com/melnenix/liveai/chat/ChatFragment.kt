@@ -339,9 +339,9 @@ class ChatFragment : TitleBarFragment<AppActivity>(),
             itemAnimator = null
             // Mutable box shared with ScrollListener so it can clear the first-scroll flag. It
             // starts as true.
-            val isFirstScroll = Ref.BooleanRef()
-            isFirstScroll.element = true
-            addOnScrollListener(ScrollListener(isFirstScroll, this, this@ChatFragment))
+            val isAtBottom = Ref.BooleanRef()
+            isAtBottom.element = true
+            addOnScrollListener(ScrollListener(isAtBottom, this, this@ChatFragment))
             // Any touch on the message list hides the keyboard, the inspiration list and the input
             // blur.
             setTouchListener(object : TouchableRecyclerView.OnTouchListener {

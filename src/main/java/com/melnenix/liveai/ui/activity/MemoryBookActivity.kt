@@ -223,11 +223,11 @@ class MemoryBookActivity : AppActivity(), OnRefreshLoadMoreListener, StatusActio
                 if (result.isSuccess) {
                     // The server total is read before refresh() reloads page 1, and the new memory is
                     // counted as one more. With a total of 4 the reported slot is "5".
-                    val orDefault = total
+                    val totalBefore = total
                     refresh()
                     dialog?.dismiss()
                     val intent = Intent().apply {
-                        putExtra(INTENT_KEY_OUT_SLOT, (orDefault + 1).toString())
+                        putExtra(INTENT_KEY_OUT_SLOT, (totalBefore + 1).toString())
                         // mMemoryTotal is only set by a purchase result, so this extra stays null
                         // unless a purchase came back first.
                         putExtra(INTENT_KEY_OUT_TOTAL, mMemoryTotal)
