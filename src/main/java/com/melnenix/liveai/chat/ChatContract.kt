@@ -25,8 +25,7 @@ object ChatContract {
         ) : ChatAction() {
 
             fun toSseRequest(builder: MessageFactory): ChatMessageEntity {
-                val request = builder.createTextMessage(conversationId, text)
-                    return request
+                return builder.createTextMessage(conversationId, text)
             }
 
             /**
@@ -55,8 +54,7 @@ object ChatContract {
 
 
             fun toSseRequest(builder: MessageFactory): ChatMessageEntity {
-                val request = builder.createAudioTextMessage(conversationId, text)
-                    return request
+                return builder.createAudioTextMessage(conversationId, text)
             }
         }
 
@@ -67,10 +65,7 @@ object ChatContract {
 
 
             fun toSseRequest(builder: MessageFactory): ChatMessageEntity {
-                val request =
-                    builder.createIntroductionMessage(conversationId, text, nickname)
-
-                return request
+                return builder.createIntroductionMessage(conversationId, text, nickname)
             }
         }
 
@@ -80,9 +75,7 @@ object ChatContract {
 
 
             fun toSseRequest(builder: MessageFactory): ChatMessageEntity {
-                val request = builder.createTipsMessage(conversationId, text, textBtn)
-
-                return request
+                return builder.createTipsMessage(conversationId, text, textBtn)
             }
         }
 
@@ -93,9 +86,7 @@ object ChatContract {
 
 
             fun toSseRequest(builder: MessageFactory): ChatMessageEntity {
-                val request = builder.createNoticeMessage(conversationId, text)
-
-                return request
+                return builder.createNoticeMessage(conversationId, text)
             }
         }
 
@@ -111,13 +102,12 @@ object ChatContract {
 
 
             fun toSseRequest(builder: MessageFactory): ChatMessageEntity {
-                val request = builder.createImageAndTextMessage(
+                return builder.createImageAndTextMessage(
                     conversationId,
                     imagePath,
                     imageUrl,
                     content
                 )
-                return request
             }
 
             /**
@@ -156,13 +146,11 @@ object ChatContract {
 
 
             fun toSseRequest(builder: MessageFactory): ChatMessageEntity {
-                val request = builder.createImageMessage(
+                return builder.createImageMessage(
                     conversationId,
                     imagePath,
                     imageUrl,
                 )
-
-                return request
             }
 
             /**

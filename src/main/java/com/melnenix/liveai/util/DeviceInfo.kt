@@ -52,8 +52,7 @@ object DeviceInfo {
                 "&timestamp=$tmestamp" +
                 "&version=${getVersionName()}"
 
-        val encode = StringSigner.sign(encodeStr)
-        return encode
+        return StringSigner.sign(encodeStr)
     }
 
     fun getTimestamp(): String {

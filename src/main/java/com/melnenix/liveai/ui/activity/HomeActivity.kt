@@ -465,8 +465,7 @@ class HomeActivity  : AppActivity(), NavigationAdapter.OnItemSelectedListener  {
         // A stored value of 0 means the dialog has never been shown. Otherwise it shows again only
         // once the saved time falls on an earlier day than now, giving at most one showing per
         // day.
-        val ret: Boolean = showTime == 0L || !TimeUtils.isSameDay(showTime)
-        return ret
+        return showTime == 0L || !TimeUtils.isSameDay(showTime)
     }
 
     private fun showTeenModeMessageDialog() {

@@ -66,14 +66,13 @@ data class TopOrDelReducer(
             // 更新置顶状态
             val top = if ((commentItem as? CommentItem.Level1)?.top == "1") "0" else "1"
             // On API failure every item is kept as is; only a Level1 item matching id changes.
-            val map = comments.map {
+            return comments.map {
                 if (isSuccess && it is CommentItem.Level1 && it.id == id) {
                     it.copy(top = top)
                 } else {
                     it
                 }
             }
-            return map
         }
         if (confirm == 2) {
             // 执行删除
