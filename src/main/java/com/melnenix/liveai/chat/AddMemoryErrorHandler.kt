@@ -7,6 +7,6 @@ class AddMemoryErrorHandler(private val viewModel: ChatViewModel) {
     suspend operator fun invoke(collector: FlowCollector<Result<Any?>>, e: Throwable) {
         // Stops the loading state before the message send, which may suspend.
         viewModel.setLoading(false)
-        viewModel.intentChannel.send(ChatContract.ChatEffect.ShowError(e.message.toString())) // 发送UI层消息
+        viewModel.effectChannel.send(ChatContract.ChatEffect.ShowError(e.message.toString())) // 发送UI层消息
     }
 }

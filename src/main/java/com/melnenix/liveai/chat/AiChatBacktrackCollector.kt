@@ -13,6 +13,6 @@ class AiChatBacktrackCollector(private val viewModel: ChatViewModel, private val
         // Successes return here; a missing message is sent empty.
         val exception = value.exceptionOrNull() ?: return
         viewModel.setLoading(false)
-        viewModel.intentChannel.send(ChatContract.ChatEffect.ShowError(exception.message ?: ""))
+        viewModel.effectChannel.send(ChatContract.ChatEffect.ShowError(exception.message ?: ""))
     }
 }

@@ -7,6 +7,6 @@ class AiChatRetractErrorHandler(private val viewModel: ChatViewModel) {
     suspend operator fun invoke(collector: FlowCollector<Result<Any?>>, e: Throwable) {
         // Loading is cleared first, so it stops even if the send suspends.
         viewModel.setLoading(false)
-        viewModel.intentChannel.send(ChatContract.ChatEffect.ShowError(e.message.toString())) // 发送UI层消息
+        viewModel.effectChannel.send(ChatContract.ChatEffect.ShowError(e.message.toString())) // 发送UI层消息
     }
 }

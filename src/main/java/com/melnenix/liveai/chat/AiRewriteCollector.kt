@@ -38,7 +38,7 @@ class AiRewriteCollector(
         } else {
             // A null error message is sent as empty text.
             result.exceptionOrNull()?.let { error ->
-                viewModel.intentChannel.send(ChatContract.ChatEffect.ShowError(error.message ?: ""))
+                viewModel.effectChannel.send(ChatContract.ChatEffect.ShowError(error.message ?: ""))
             }
         }
     }

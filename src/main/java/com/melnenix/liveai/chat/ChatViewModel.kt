@@ -44,8 +44,8 @@ class ChatViewModel(
     val state: StateFlow<ChatContract.ChatState> = _state
 
     // One-shot effects
-    val intentChannel = Channel<ChatContract.ChatEffect>()
-    val eventFlow: Flow<ChatContract.ChatEffect> = intentChannel.receiveAsFlow()
+    val effectChannel = Channel<ChatContract.ChatEffect>()
+    val eventFlow: Flow<ChatContract.ChatEffect> = effectChannel.receiveAsFlow()
 
     val messageFactory: MessageFactory = MessageFactory()
 
@@ -235,7 +235,7 @@ class ChatViewModel(
                 currentState.copy(messages = newMessages.toImmutable())
             }
             emitScrollToEnd(true)
-            intentChannel.send(ChatContract.ChatEffect.ShowError("回溯成功"))
+            effectChannel.send(ChatContract.ChatEffect.ShowError("回溯成功"))
         }
     }
 
@@ -258,7 +258,7 @@ class ChatViewModel(
                 currentState.copy(messages = newMessages.toImmutable())
             }
             emitScrollToEnd(true)
-            intentChannel.send(ChatContract.ChatEffect.ShowError("撤回成功"))
+            effectChannel.send(ChatContract.ChatEffect.ShowError("撤回成功"))
         }
     }
 
@@ -274,8 +274,6 @@ class ChatViewModel(
 
     /** The state flow the helper collectors update. */
     val mutableState get() = _state
-
-    val effectChannel get() = intentChannel
 
     suspend fun setLoading(isShow: Boolean) = emitShowLoading(isShow)
 
@@ -454,7 +452,7 @@ class ChatViewModel(
             val exception = result.exceptionOrNull()
             if (exception != null) {
                 if (oldMessageItem != null) {
-                    intentChannel.send(ChatContract.ChatEffect.ShowError(exception.message.toString()))
+                    effectChannel.send(ChatContract.ChatEffect.ShowError(exception.message.toString()))
                     // 发送失败
                     restoreMessageItem(oldMessageItem)
                 } else {
@@ -467,7 +465,7 @@ class ChatViewModel(
                             // text. Login and retry codes only drop the AI message and leave the
                             // code in state for observers; clearCode resets it to "".
                             if (isQuotaExceededCode(exception.code)) {
-                                intentChannel.send(ChatContract.ChatEffect.ShowError(exception.message.toString()))
+                                effectChannel.send(ChatContract.ChatEffect.ShowError(exception.message.toString()))
                                 deleteMessageById(exception.userMessageId)
                             }
                             deleteMessageById(exception.aiMessageId)
@@ -477,11 +475,11 @@ class ChatViewModel(
                         } else {
                             // Any other server code is shown as text, and only the AI reply
                             // placeholder is removed.
-                            intentChannel.send(ChatContract.ChatEffect.ShowError(exception.message.toString()))
+                            effectChannel.send(ChatContract.ChatEffect.ShowError(exception.message.toString()))
                             deleteMessageById(exception.aiMessageId)
                         }
                     } else {
-                        intentChannel.send(ChatContract.ChatEffect.ShowError(exception.message.toString()))
+                        effectChannel.send(ChatContract.ChatEffect.ShowError(exception.message.toString()))
                     }
                 }
             }
@@ -527,7 +525,7 @@ class ChatViewModel(
     }
 
     suspend fun emitScrollToEnd(isScrollToEnd: Boolean) {
-        intentChannel.send(ChatContract.ChatEffect.ScrollToEnd(isScrollToEnd = isScrollToEnd))
+        effectChannel.send(ChatContract.ChatEffect.ScrollToEnd(isScrollToEnd = isScrollToEnd))
     }
 
     private fun handleSimpleIntent(intent: ChatContract.ChatAction) {
@@ -537,7 +535,7 @@ class ChatViewModel(
     }
 
     suspend fun emitShowLoading(isShow: Boolean) {
-        intentChannel.send(ChatContract.ChatEffect.ShowDialog(isShow = isShow))
+        effectChannel.send(ChatContract.ChatEffect.ShowDialog(isShow = isShow))
     }
 
     fun resetMessage(messageItem: ChatMessage.AudioAndTextMessage) {
@@ -647,7 +645,7 @@ class ChatViewModel(
     private val sseClientFactory = MessageFactory()
     private val _uiState = _state
     val uiState = _uiState
-    private val _effects = intentChannel
+    private val _effects = effectChannel
     val effects = _effects.receiveAsFlow()
 
     /**

@@ -19,7 +19,7 @@ class GetAiInfoCollector(private val viewModel: ChatViewModel) : FlowCollector<R
         }
         // Checked apart from the success branch; a null message shows as "null".
         value.exceptionOrNull()?.let {
-            viewModel.intentChannel.send(ChatContract.ChatEffect.ShowError(it.message.toString()))
+            viewModel.effectChannel.send(ChatContract.ChatEffect.ShowError(it.message.toString()))
         }
     }
 }

@@ -8,6 +8,6 @@ package com.melnenix.liveai.chat
 class GetAiInfoErrorHandler(private val viewModel: ChatViewModel) {
     suspend fun handle(error: Throwable) {
         // A null message is shown as the text "null" through toString().
-        viewModel.intentChannel.send(ChatContract.ChatEffect.ShowError(error.message.toString()))
+        viewModel.effectChannel.send(ChatContract.ChatEffect.ShowError(error.message.toString()))
     }
 }

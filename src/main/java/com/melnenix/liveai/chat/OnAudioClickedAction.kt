@@ -74,7 +74,7 @@ class OnAudioClickedAction(
                 timbreId = viewModel.mutableState.value.aiInfoBean?.timbreId,
                 source = item.source
             ).catch { e ->
-                viewModel.intentChannel.send(
+                viewModel.effectChannel.send(
                     ChatEffect.ShowError(
                         message = e.message.toString()
                     )
@@ -96,7 +96,7 @@ class OnAudioClickedAction(
                     )
 
                     if (!ImageFileHelper.isExistingFilePath(filePath)) {
-                        viewModel.intentChannel.send(
+                        viewModel.effectChannel.send(
                             ChatEffect.ShowError(
                                 message = "文件已损坏"
                             )
@@ -119,7 +119,7 @@ class OnAudioClickedAction(
                 }
                 it.onFailure { e ->
 
-                    viewModel.intentChannel.send(
+                    viewModel.effectChannel.send(
                         ChatEffect.ShowError(
                             message = e.message.toString()
                         )

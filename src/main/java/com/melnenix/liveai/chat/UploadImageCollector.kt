@@ -14,6 +14,6 @@ class UploadImageCollector(private val viewModel: ChatViewModel) : FlowCollector
         }
         // Successes stop here; only failures are reported.
         val exception = value.exceptionOrNull() ?: return
-        viewModel.intentChannel.send(ChatContract.ChatEffect.ShowError(exception.message.toString()))
+        viewModel.effectChannel.send(ChatContract.ChatEffect.ShowError(exception.message.toString()))
     }
 }

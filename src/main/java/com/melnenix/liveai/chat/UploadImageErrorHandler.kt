@@ -9,6 +9,6 @@ class UploadImageErrorHandler(private val viewModel: ChatViewModel) {
      * Only reports the failure; loading is left as it is.
      */
     suspend operator fun invoke(collector: FlowCollector<Result<UpdateImageApi.Bean>>, e: Throwable) {
-        viewModel.intentChannel.send(ChatContract.ChatEffect.ShowError("图片上传失败: ${e.message}"))
+        viewModel.effectChannel.send(ChatContract.ChatEffect.ShowError("图片上传失败: ${e.message}"))
     }
 }
