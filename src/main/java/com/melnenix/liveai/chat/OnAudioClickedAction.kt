@@ -4,7 +4,7 @@ import android.text.TextUtils
 import app.chat.ChatMessage
 import app.media.ImageFileHelper
 import com.melnenix.liveai.util.StringSigner
-import com.melnenix.liveai.util.FileUtils2
+import com.melnenix.liveai.util.FileUtils
 import manager.ActivityStack
 import audio.AudioPlayerManager
 import java.io.File
@@ -90,7 +90,7 @@ class OnAudioClickedAction(
                     // The download goes to the same signed path that the cached-file check reads.
                     val soundFile = File(filePath)
 
-                    FileUtils2.saveFile(
+                    FileUtils.saveFile(
                         file = soundFile,
                         url = it?.data?.url ?: ""
                     )

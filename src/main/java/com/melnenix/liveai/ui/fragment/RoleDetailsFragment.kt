@@ -22,7 +22,7 @@ import com.melnenix.liveai.http.api.AiInfoApi
 import com.melnenix.liveai.http.api.AiMiniMaxSpeechSynthesisApi
 import com.melnenix.liveai.http.model.HttpData
 import com.melnenix.liveai.ui.activity.RoleDetailsActivity
-import com.melnenix.liveai.util.FileUtils2
+import com.melnenix.liveai.util.FileUtils
 import com.melnenix.liveai.util.StringSigner
 import app.media.ImageFileHelper
 import extensions.DimenUtils
@@ -161,7 +161,7 @@ class RoleDetailsFragment : AppFragment<RoleDetailsActivity>() {
                 override fun onHttpSuccess(result: HttpData<AiMiniMaxSpeechSynthesisApi.Bean>) {
                     if (result.isSuccess) {
                         if (!result.data?.data?.audio.isNullOrEmpty()) {
-                            FileUtils2.writeFile(File(soundPath), result.data?.data?.audio ?: "")
+                            FileUtils.writeFile(File(soundPath), result.data?.data?.audio ?: "")
                             // The flag must be cleared before re-entering onAudioClicked, or the
                             // early return would block playback.
                             isLoadingSound = false

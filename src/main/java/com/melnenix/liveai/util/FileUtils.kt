@@ -10,7 +10,7 @@ import java.io.File
 /**
  * Writes downloaded and server-sent audio into local files.
  */
-object FileUtils2 {
+object FileUtils {
 
     private val client by lazy { OkHttpClient() }
 
