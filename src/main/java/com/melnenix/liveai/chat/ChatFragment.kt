@@ -712,10 +712,10 @@ class ChatFragment : TitleBarFragment<AppActivity>(),
     private fun toChatBacktrack(item: ChatMessage) {
         context?.let {
             MessageDialog.MessageDialogBuilder(it)
-                .setTitle("确认回溯")
-                .setMessage2("回溯后，这条消息之后的所有内容都会被清除，请确认是否继续")
+                .setCancelText("确认回溯")
+                .setMessage("回溯后，这条消息之后的所有内容都会被清除，请确认是否继续")
                 .setGravity(Gravity.START)
-                .setConfirmText("确认")
+                .setTitle("确认")
                 .setListener(object : MessageDialog.MessageDialogListener {
                     override fun onConfirm(dialog: BaseDialog?) {
                         AudioPlayerManager.getInstance().stop()
@@ -734,10 +734,10 @@ class ChatFragment : TitleBarFragment<AppActivity>(),
     private fun toChatRetract(item: ChatMessage) {
         context?.let {
             MessageDialog.MessageDialogBuilder(it)
-                .setTitle("确认撤回")
-                .setMessage2("撤回后，包括这条消息之后的所有内容都会被清除，请确认是否继续")
+                .setCancelText("确认撤回")
+                .setMessage("撤回后，包括这条消息之后的所有内容都会被清除，请确认是否继续")
                 .setGravity(Gravity.START)
-                .setConfirmText("确认")
+                .setTitle("确认")
                 .setListener(object : MessageDialog.MessageDialogListener {
                     override fun onConfirm(dialog: BaseDialog?) {
                         AudioPlayerManager.getInstance().stop()
@@ -952,9 +952,9 @@ class ChatFragment : TitleBarFragment<AppActivity>(),
     private fun resetAi() {
         context?.let {
             MessageDialog.MessageDialogBuilder(it)
-                .setTitle("操作确认")
-                .setMessage2("重启会话后，智能体将忘掉所有与您的历史对话")
-                .setConfirmText("重启")
+                .setCancelText("操作确认")
+                .setMessage("重启会话后，智能体将忘掉所有与您的历史对话")
+                .setTitle("重启")
                 .setListener(object : MessageDialog.MessageDialogListener {
                     override fun onConfirm(dialog: BaseDialog?) {
                         AudioPlayerManager.getInstance().stop()
@@ -1070,8 +1070,8 @@ class ChatFragment : TitleBarFragment<AppActivity>(),
     private fun showTeenModeDialog() {
         context?.let {
             MessageDialog.MessageDialogBuilder(it)
-                .setMessage2("")
-                .setTitle("你正在青少年模式中\n青少年模式下无法使用此功能")
+                .setMessage("")
+                .setCancelText("你正在青少年模式中\n青少年模式下无法使用此功能")
                 .setMessageWithSign("关闭青少年模式", true)
                 .setListener(object : MessageDialog.MessageDialogListener {
                     override fun onConfirm(dialog: BaseDialog?) {

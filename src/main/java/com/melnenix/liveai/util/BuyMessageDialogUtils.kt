@@ -162,10 +162,10 @@ object BuyMessageDialogUtils {
             // If colouring fails, the dialog is still shown, just without the highlight.
             CrashReport.postCatchedException(e)
         }
-        MessageDialog.MessageDialogBuilder(context).setConfirmText("确认购买")
-            .setMessage2(builder)
-            .setTitle(context.getString(R.string.common_cancel))
-            .setMessage("购买").setListener(object :
+        MessageDialog.MessageDialogBuilder(context).setTitle("确认购买")
+            .setMessage(builder)
+            .setCancelText(context.getString(R.string.common_cancel))
+            .setConfirmText("购买").setListener(object :
                 MessageDialog.MessageDialogListener {
                 override fun onConfirm(dialog: BaseDialog?) {
                     // Compares against the balance stored when the category was fetched; an equal
@@ -264,8 +264,8 @@ object BuyMessageDialogUtils {
         // With a null context no dialog is shown.
         if (mContext != null) {
             MessageDialog.MessageDialogBuilder(mContext)
-                .setConfirmText("糖果不足")
-                .setMessage2("是否前往充值界面充值糖果?")
+                .setTitle("糖果不足")
+                .setMessage("是否前往充值界面充值糖果?")
                 .setListener(object : MessageDialog.MessageDialogListener {
                     override fun onConfirm(dialog: BaseDialog?) {
                         MemberActivity.start(mContext)

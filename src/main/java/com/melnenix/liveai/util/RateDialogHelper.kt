@@ -18,8 +18,8 @@ object RateDialogHelper {
     /** [onClosed] runs once the dialog closes, whichever button closed it. */
     fun showRateDialogWithCallback(context: Context, onClosed: () -> Unit) {
         MessageDialog.MessageDialogBuilder(context)
-            .setConfirmText("喜欢我们的应用吗？")
-            .setMessage2("给我们一个好评吧，您的支持是我们前进的动力！")
+            .setTitle("喜欢我们的应用吗？")
+            .setMessage("给我们一个好评吧，您的支持是我们前进的动力！")
             .setListener(object : MessageDialog.MessageDialogListener {
                 override fun onConfirm(dialog: BaseDialog?) {
                     AppMarketUtils.openAppStoreComment(context)

@@ -89,7 +89,7 @@ class ChatMessageMenuTest : ChatTestBase() {
         waitUntil { bubbles().any { it.contains(opening) } }
         talked("我想借书")
         menu(1, "回溯")
-        // setConfirmText("确认") sets the title; the confirm button keeps "确定".
+        // The dialog's title reads "确认"; its confirm button keeps "确定".
         clickText(dialog(), "确定")
         waitUntil { bubbles().size == 2 }
         assertEquals("回溯成功", toast())

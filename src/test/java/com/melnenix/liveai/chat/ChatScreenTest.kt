@@ -53,7 +53,7 @@ class ChatScreenTest : ChatTestBase() {
         waitUntil { rows().any { it.content == "记住我" && it.msgId.isNotEmpty() } && rows().any { it.content.contains("“记住我”") && it.status == MessageStatus.SENT && it.msgId.isNotEmpty() } }
         click(R.id.ivBtnInputMore)
         clickText(dialog(), "重启会话")
-        // The dialog's title reads "重启" (setConfirmText sets the title); its confirm button keeps "确定".
+        // The dialog's title reads "重启"; its confirm button keeps "确定".
         assertTrue(texts(dialog()).toString(), texts(dialog()).contains("重启"))
         clickText(dialog(), "确定")
         waitUntil(20_000) { bubbles().size == 2 && bubbles().last().contains(opening) }

@@ -86,7 +86,7 @@ class ScreenFrameworkTest : AppTestBase() {
             override fun onCancel(dialog: DialogView?) { calls += "cancel" }
         }
         fun open(autoDismiss: Boolean): DialogView {
-            return MessageDialog.MessageDialogBuilder(screen).setMessage("确定").setTitle("取消")
+            return MessageDialog.MessageDialogBuilder(screen).setConfirmText("确定").setCancelText("取消")
                 .setAutoDismiss(autoDismiss).setListener(listener).show()
         }
 

@@ -267,10 +267,10 @@ class RequestHandler(private val mApplication: Application) : IRequestHandler {
                     // 在主线程弹出实名认证对话框
                     MainScope().launch(Dispatchers.Main) {
                         MessageDialog.MessageDialogBuilder(activity)
-                            .setMessage2(throwable.message)
-                            .setConfirmText("实名认证")
+                            .setMessage(throwable.message)
+                            .setTitle("实名认证")
                             .applyDefaults()
-                            .setMessage("前往认证")
+                            .setConfirmText("前往认证")
                             .setListener(object : MessageDialog.MessageDialogListener{
                                 override fun onConfirm(dialog: DialogView?) {
                                     AuthenticationActivity.start(activity)

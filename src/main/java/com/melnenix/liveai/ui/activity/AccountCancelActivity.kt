@@ -27,10 +27,10 @@ class AccountCancelActivity : AppActivity() {
             R.id.tv_btn_cancel_account->{
                 // The removal request is sent only after the user confirms this dialog.
                 MessageDialog.MessageDialogBuilder(this)
-                    .setConfirmText("确定注销该账号？")
-                    .setMessage2("账号注销成功后，将无法恢复，请务必谨慎确认！")
+                    .setTitle("确定注销该账号？")
+                    .setMessage("账号注销成功后，将无法恢复，请务必谨慎确认！")
                     .applyDefaults()
-                    .setMessage("确定注销")
+                    .setConfirmText("确定注销")
                     .setConfirmViewBackgroundColor(R.color.cr_fa31)
                     .setListener(object : MessageDialog.MessageDialogListener{
                         override fun onConfirm(dialog: DialogView?) {

@@ -531,8 +531,8 @@ class AiCreateActivity : AppActivity() {
 
     private fun toConfirm() {
         MessageDialog.MessageDialogBuilder(this)
-            .setConfirmText("是否确定提交？")
-            .setMessage2("")
+            .setTitle("是否确定提交？")
+            .setMessage("")
             .applyDefaults()
             .setListener(object : MessageDialog.MessageDialogListener {
                 override fun onConfirm(dialog: DialogView?) {
@@ -928,11 +928,11 @@ class AiCreateActivity : AppActivity() {
             finish()
         } else {
             MessageDialog.MessageDialogBuilder(this)
-                .setConfirmText("是否存为草稿")
-                .setMessage2("存为草稿的智能体，下次再创建的时候可以继续操作")
+                .setTitle("是否存为草稿")
+                .setMessage("存为草稿的智能体，下次再创建的时候可以继续操作")
                 .setGravity(Gravity.START)
-                .setTitle("不保存")
-                .setMessage("保存并退出")
+                .setCancelText("不保存")
+                .setConfirmText("保存并退出")
                 .applyDefaults()
                 .setCancelableOption(false)
                 .setListener(object : MessageDialog.MessageDialogListener {

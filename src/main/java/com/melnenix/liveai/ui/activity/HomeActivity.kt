@@ -470,8 +470,8 @@ class HomeActivity  : AppActivity(), NavigationAdapter.OnItemSelectedListener  {
 
     private fun showTeenModeMessageDialog() {
         MessageDialog.MessageDialogBuilder(getContext())
-            .setMessage2("")
-            .setMessage2("你正在青少年模式中\n青少年模式下无法使用此功能")
+            .setMessage("")
+            .setMessage("你正在青少年模式中\n青少年模式下无法使用此功能")
             .setMessageWithSign("关闭青少年模式", true)
             .setListener(object : MessageDialog.MessageDialogListener {
                 override fun onCancel(dialog: DialogView?) {

@@ -106,9 +106,9 @@ class InviteListActivity : AppActivity(), OnRefreshLoadMoreListener, StatusActio
         when (view.id) {
             R.id.ivBtnRule -> {
                 MessageDialog.MessageDialogBuilder(this)
-                        .setConfirmText("关于会员用户")
+                        .setTitle("关于会员用户")
                         .applyDefaults()
-                        .setMessage2("会员用户指的是在奶糖有购买奶糖会员记录的用户。")
+                        .setMessage("会员用户指的是在奶糖有购买奶糖会员记录的用户。")
                         .setMessageWithSign("我知道了", true)
                         .show()
             }

@@ -322,10 +322,10 @@ class MemberActivity : AppActivity() {
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         MessageDialog.MessageDialogBuilder(this)
-            .setConfirmText("请阅读并同意相关协议")
+            .setTitle("请阅读并同意相关协议")
             .setLinkMessage(fullText)
             .applyDefaults()
-            .setMessage("确认开通")
+            .setConfirmText("确认开通")
             .setListener(object : MessageDialog.MessageDialogListener {
                 // Only records agreement and ticks the box. The user still has to tap recharge
                 // again to continue.
@@ -340,8 +340,8 @@ class MemberActivity : AppActivity() {
     // 显示限时糖果规则弹窗
     private fun showTempCreditRuleDialog() {
         MessageDialog.MessageDialogBuilder(this)
-            .setConfirmText("限时糖果规则说明")
-            .setMessage2(AppConfig.tempCreditRule)
+            .setTitle("限时糖果规则说明")
+            .setMessage(AppConfig.tempCreditRule)
             .setGravity(Gravity.START)
             .applyDefaults()
             .setMessageWithSign("确认", true)

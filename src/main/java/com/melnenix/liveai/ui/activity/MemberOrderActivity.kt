@@ -103,10 +103,10 @@ class MemberOrderActivity : AppActivity() {
         )
 
         MessageDialog.MessageDialogBuilder(this@MemberOrderActivity)
-            .setConfirmText("请阅读并同意相关协议")
+            .setTitle("请阅读并同意相关协议")
             .setLinkMessage(spannable)
             .applyDefaults()
-            .setMessage("确认开通")
+            .setConfirmText("确认开通")
             .setListener(object : MessageDialog.MessageDialogListener {
                 // Confirming only records consent and syncs the checkbox. The user must tap
                 // confirm again to buy.

@@ -136,8 +136,8 @@ class MemoryBookActivity : AppActivity(), OnRefreshLoadMoreListener, StatusActio
                             }
 
                             override fun onDelete(dialog: DialogView?) {
-                                MessageDialog.MessageDialogBuilder(this@MemoryBookActivity).setMessage("确认").setMessage2("删除后，智能体不会再记录该片段。删除后不可撤回，是否确认删除？").setGravity(Gravity.CENTER)
-                                        .setConfirmText("确认删除")
+                                MessageDialog.MessageDialogBuilder(this@MemoryBookActivity).setConfirmText("确认").setMessage("删除后，智能体不会再记录该片段。删除后不可撤回，是否确认删除？").setGravity(Gravity.CENTER)
+                                        .setTitle("确认删除")
                                         .setListener(object : MessageDialog.MessageDialogListener {
                                             override fun onConfirm(dialog: DialogView?) {
                                                 removeItem(position)
@@ -155,8 +155,8 @@ class MemoryBookActivity : AppActivity(), OnRefreshLoadMoreListener, StatusActio
         when (view.id) {
             R.id.ivBtnQuestions -> {
                 MessageDialog.MessageDialogBuilder(this@MemoryBookActivity)
-                        .setConfirmText("关于记忆薄")
-                        .setMessage2(AppConfig.getMemoryBookTips())
+                        .setTitle("关于记忆薄")
+                        .setMessage(AppConfig.getMemoryBookTips())
                         .setGravity(Gravity.START)
                         .setMessageWithSign("知道了", true).show()
             }

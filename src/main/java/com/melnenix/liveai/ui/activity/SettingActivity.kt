@@ -128,8 +128,8 @@ class SettingActivity : AppActivity() {
             }
             R.id.sb_setting_setting_exit -> { // 退出登录
                 MessageDialog.MessageDialogBuilder(this).applyDefaults()
-                    .setConfirmText("是否确定退出登录")
-                    .setTitle("")
+                    .setTitle("是否确定退出登录")
+                    .setCancelText("")
                     .setListener(object : MessageDialog.MessageDialogListener {
                         override fun onConfirm(dialog: DialogView?) {
                             // Logout runs only from the confirm button. Dismissing the dialog

@@ -226,8 +226,8 @@ class SplashActivity : AppActivity() {
         // SDKs are initialised only after consent is given in the dialog.
         if (!SaveDataHelper.isAgreePrivacyPolicy()) {
             PrivacyPolicyDialog.PrivacyPolicyDialogBuilder(this@SplashActivity)
-                .setTitle("不同意")
-                .setMessage("同意并继续")
+                .setCancelText("不同意")
+                .setConfirmText("同意并继续")
                 .setListener(object :
                     PrivacyPolicyDialog.PrivacyPolicyDialogListener {
                     override fun onCancel(dialog: DialogView?) {

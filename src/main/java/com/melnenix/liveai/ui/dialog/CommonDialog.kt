@@ -81,11 +81,11 @@ class CommonDialog {
         }
 
         /** 设置取消按钮文本，文本为空时隐藏取消按钮 */
-        fun setTitle(@StringRes id: Int): B {
-            return setTitle(getString(id))
+        fun setCancelText(@StringRes id: Int): B {
+            return setCancelText(getString(id))
         }
 
-        fun setTitle(text: CharSequence?): B {
+        fun setCancelText(text: CharSequence?): B {
             cancelView?.text = text
             // The frame is hidden for null or empty text, but the text is still written to
             // cancelView.
@@ -117,11 +117,11 @@ class CommonDialog {
         }
 
         /** 设置确认按钮文本 */
-        fun setMessage(@StringRes id: Int): B {
-            return setMessage(getString(id))
+        fun setConfirmText(@StringRes id: Int): B {
+            return setConfirmText(getString(id))
         }
 
-        fun setMessage(text: CharSequence?): B {
+        fun setConfirmText(text: CharSequence?): B {
             setMessageWithSign(text, false)
             return this as B
         }
@@ -185,11 +185,11 @@ class CommonDialog {
         }
 
         /** 设置标题文字 */
-        fun setConfirmText(@StringRes id: Int): B {
-            return setConfirmText(getString(id))
+        fun setTitle(@StringRes id: Int): B {
+            return setTitle(getString(id))
         }
 
-        fun setConfirmText(text: CharSequence?): B {
+        fun setTitle(text: CharSequence?): B {
             titleView?.text = text
             return this as B
         }

@@ -42,11 +42,11 @@ class MessageDialog {
         }
 
         fun setMessageRes(@StringRes messageRes: Int): MessageDialogBuilder {
-            setMessage2(getString(messageRes))
+            setMessage(getString(messageRes))
             return this
         }
 
-        fun setMessage2(message: CharSequence?): MessageDialogBuilder {
+        fun setMessage(message: CharSequence?): MessageDialogBuilder {
             messageView?.text = message
             return this
         }

@@ -365,9 +365,9 @@ class RoleTagsDialog {
                         return
                     }
                     InputDialog.Builder(getContext())
-                        .setConfirmText("自定义标签")
-                        .setMessage("提交")
-                        .setTitle("取消")
+                        .setTitle("自定义标签")
+                        .setConfirmText("提交")
+                        .setCancelText("取消")
                         .setMaxLengthWithCounter(5)
                         .addOnDismissListener(object : DialogView.OnDismissListener {
 

@@ -314,8 +314,8 @@ class ChatMoreRightSlideDialogFragment : BaseSlideDialogFragment() {
         }
         ivBtnPermanentMemoryQuestions?.setOnClickListener {
             context?.let { ctx ->
-                MessageDialog.MessageDialogBuilder(ctx).setTitle("关于永久记忆")
-                    .setMessage2(AppConfig.permanentMemoryTip)
+                MessageDialog.MessageDialogBuilder(ctx).setCancelText("关于永久记忆")
+                    .setMessage(AppConfig.permanentMemoryTip)
                     .setGravity(Gravity.START)
                     .setMessageWithSign("知道了", true)
                     .show()
@@ -391,10 +391,10 @@ class ChatMoreRightSlideDialogFragment : BaseSlideDialogFragment() {
                         // stays on unless the user confirms. The flag makes the listener ignore
                         // the change this call triggers.
                         switchPermanentMemory?.setChecked(true)
-                        MessageDialog.MessageDialogBuilder(ctx).setTitle("确认操作")
-                            .setMessage2("关闭永久记忆将会导致智能体记忆丢失，是否确认操作")
+                        MessageDialog.MessageDialogBuilder(ctx).setCancelText("确认操作")
+                            .setMessage("关闭永久记忆将会导致智能体记忆丢失，是否确认操作")
                             .setGravity(17)
-                            .setConfirmText("确认").setListener(object : MessageDialog.MessageDialogListener {
+                            .setTitle("确认").setListener(object : MessageDialog.MessageDialogListener {
                                 override fun onConfirm(dialog: BaseDialog?) {
                                     postMemoryStatus("0", switchPermanentMemory)
                                 }

@@ -237,9 +237,9 @@ class MessageFollowListFragment :
 
         override fun onDelete(dialog: DialogView?) {
             MessageDialog.MessageDialogBuilder(context)
-                .setMessage("确认删除")
-                .setMessage2("")
-                .setConfirmText("是否确认删除？")
+                .setConfirmText("确认删除")
+                .setMessage("")
+                .setTitle("是否确认删除？")
                 .applyDefaults()
                 .setCancelViewTextColor()
                 .setCancelViewBackgroundColor(R.color.common_confirm_bg_color)

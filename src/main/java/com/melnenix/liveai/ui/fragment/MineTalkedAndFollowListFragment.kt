@@ -150,9 +150,9 @@ class MineTalkedAndFollowListFragment : AppFragment<AppActivity>(),
 
         override fun onDelete(dialog: DialogView?) {
             MessageDialog.MessageDialogBuilder(mContext)
-                .setMessage("确认删除")
-                .setMessage2("")
-                .setConfirmText("是否确认删除？")
+                .setConfirmText("确认删除")
+                .setMessage("")
+                .setTitle("是否确认删除？")
                 .applyDefaults()
                 .setCancelViewTextColor()
                 .setCancelViewBackgroundColor(R.color.common_confirm_bg_color)

@@ -22,10 +22,10 @@ class MoreActionListener(private val context: Context, private val fragment: Min
         override fun onDelete(dialog: DialogView?) {
             // The delete request is sent only after this confirmation.
             MessageDialog.MessageDialogBuilder(context)
-                .setMessage("确认删除")
-                .setMessage2("删除之后不可恢复。智能体将不在展示作者信息，与你之间再没有任何关系。")
+                .setConfirmText("确认删除")
+                .setMessage("删除之后不可恢复。智能体将不在展示作者信息，与你之间再没有任何关系。")
                 .setGravity(Gravity.START)
-                .setConfirmText("确认删除智能体？")
+                .setTitle("确认删除智能体？")
                 .applyDefaults()
                 .setCancelViewTextColor()
                 .setCancelViewBackgroundColor(R.color.common_confirm_bg_color)

@@ -167,9 +167,9 @@ data class TopOrDelReducer(
          * Delete needs a second confirmation; 2 is resumed only from its confirm button.
          */
         override fun onDelete(dialog: DialogView?) {
-            MessageDialog.MessageDialogBuilder(reducer.context).setMessage("确认删除")
-                .setMessage2("删除之后不可恢复。")
-                .setConfirmText("确认删除该评论？").applyDefaults()
+            MessageDialog.MessageDialogBuilder(reducer.context).setConfirmText("确认删除")
+                .setMessage("删除之后不可恢复。")
+                .setTitle("确认删除该评论？").applyDefaults()
                 .setCancelViewTextColor()
                 .setCancelViewBackgroundColor(R.color.common_confirm_bg_color)
                 .setConfirmViewBackgroundColor()
