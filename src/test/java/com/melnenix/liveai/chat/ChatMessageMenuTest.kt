@@ -55,6 +55,7 @@ class ChatMessageMenuTest : ChatTestBase() {
         advance(600)
         assertFalse(AudioPlayerManager.instance.isPlaying)
         Thread.sleep(1_000) // the same tap on a bubble within a second is dropped as a double tap
+        settleBackgroundWork() // the list shows the stopped reply (its diff runs off the main thread) before the next tap
         playLatestReply()
         menu(-1, "重新生成")
         waitUntil { bubbles().last().contains("换个角度看") }
