@@ -23,6 +23,15 @@ class SidePanelTest : ProfileTestBase() {
     /** The name, sex and identity the panel shows. */
     private fun identity(panel: View) = listOf(R.id.sbIdentitySettingsName, R.id.sbIdentitySettingsSex, R.id.sbIdentitySettingsContent).map { value(panel, it) }
 
+    /** Fills the identity screen with [name], female and [setting], saves it and waits for the screen to close. */
+    private fun saveWomanIdentity(screen: UserIdentitySettingsActivity, name: String, setting: String) {
+        screen.findViewById<EditText>(R.id.edt_name).setText(name)
+        screen.findViewById<View>(R.id.rb_sex_woman).performClick()
+        screen.findViewById<EditText>(R.id.edt_setting).setText(setting)
+        screen.findViewById<View>(R.id.tv_btn_submit).performClick()
+        waitUntil { screen.isFinishing }
+    }
+
     @Test
     fun savesMyIdentityAndShowsIt() {
         signIn("13800001231")
@@ -33,11 +42,7 @@ class SidePanelTest : ProfileTestBase() {
         val screen = Robolectric.buildActivity(UserIdentitySettingsActivity::class.java, intent).setup().get()
         assertEquals(value(panel, R.id.sbIdentitySettingsName), screen.findViewById<EditText>(R.id.edt_name).text.toString())
 
-        screen.findViewById<EditText>(R.id.edt_name).setText(" 阿明 ")
-        screen.findViewById<View>(R.id.rb_sex_woman).performClick()
-        screen.findViewById<EditText>(R.id.edt_setting).setText("我是她的同学")
-        screen.findViewById<View>(R.id.tv_btn_submit).performClick()
-        waitUntil { screen.isFinishing }
+        saveWomanIdentity(screen, " 阿明 ", "我是她的同学")
         assertEquals(listOf("阿明", "女", "我是她的同学"), identity(panel))
         // kept by the server: the next opening of the chat shows it too
         chat.finish()
@@ -51,11 +56,7 @@ class SidePanelTest : ProfileTestBase() {
         val (chat, panel) = openPanel("1002")
         panel.findViewById<View>(R.id.sllBtnIdentitySettings).performClick()
         val screen = Robolectric.buildActivity(UserIdentitySettingsActivity::class.java, started(chat)!!).setup().recreate().get()
-        screen.findViewById<EditText>(R.id.edt_name).setText("阿亮")
-        screen.findViewById<View>(R.id.rb_sex_woman).performClick()
-        screen.findViewById<EditText>(R.id.edt_setting).setText("我是她的邻居")
-        screen.findViewById<View>(R.id.tv_btn_submit).performClick()
-        waitUntil { screen.isFinishing }
+        saveWomanIdentity(screen, "阿亮", "我是她的邻居")
         assertEquals(listOf("阿亮", "女", "我是她的邻居"), identity(panel))
     }
 
