@@ -129,7 +129,7 @@ final class ChatHandlers {
             List<Map<String, Object>> chat = chat(st, r.user, ai);
             int at = indexOf(chat, r.any("msgId", "msg_id"));
             if (at < 0) throw error(400, "消息不存在");
-            chat.subList(at, chat.size()).clear();
+            chat.subList(at + 1, chat.size()).clear();
             return null;
         });
         StubServer.Handler speech = r -> {

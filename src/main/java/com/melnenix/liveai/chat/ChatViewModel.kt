@@ -71,7 +71,9 @@ class ChatViewModel(
         viewModelScope.launch {
             //出现加载圈
             emitShowLoading(true)
-            val aiMessageId = intent.item.msgId
+            // A backtrack keeps the message it names, so a retract names the one before this one.
+            val messages = _state.value.messages
+            val aiMessageId = messages.getOrNull(messages.indexOfFirst { it.id == intent.item.id } - 1)?.msgId
             repository.aiChatBacktrack(lifecycleOwner, conversationId, aiMessageId)
                 .catch { AiChatRetractErrorHandler(this@ChatViewModel)(this, it) }
                 .collect(AiChatRetractCollector(this@ChatViewModel, intent))
