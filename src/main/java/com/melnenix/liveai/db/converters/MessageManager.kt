@@ -16,7 +16,7 @@ sealed class MessageManager(
     data class VoiceManager(
         val duration: Int,
         val format: String
-    ) : MessageManager()
+    ) : MessageManager("voice")
 
     // 文本
     data class TextManager(
@@ -33,8 +33,8 @@ sealed class MessageManager(
     ) : MessageManager("imageAndText")
 
     /**
-     * Any stored type other than "image" or "imageAndText", including the default "text" of the
-     * voice and text classes, is read back as this class.
+     * Any stored type other than "image", "imageAndText", "text" or "voice" is read back as this
+     * class.
      */
     data class AudioAndTextManager(
         val readContent: String,

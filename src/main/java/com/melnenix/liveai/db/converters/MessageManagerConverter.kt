@@ -37,6 +37,14 @@ class MessageManagerConverter {
                                 json,
                                 MessageManager.ImageManager::class.java
                             )
+                            "text" -> context.deserialize<MessageManager.TextManager>(
+                                json,
+                                MessageManager.TextManager::class.java
+                            )
+                            "voice" -> context.deserialize<MessageManager.VoiceManager>(
+                                json,
+                                MessageManager.VoiceManager::class.java
+                            )
                             else -> context.deserialize<MessageManager.AudioAndTextManager>(
                                 json,
                                 MessageManager.AudioAndTextManager::class.java
