@@ -76,9 +76,9 @@ class EnhancedLifecycleAwareSSEClient(
 
     /**
      * Merge rules: a null body becomes a form of only the global params. A FormBody keeps its own
-     * fields first and gets a global param only when that key is absent, so caller values win. Any
-     * other body, JSON included, becomes one multipart part followed by every global param, with
-     * no dedup.
+     * fields first and gets a global param only when that key is absent, so caller values win. A
+     * JSON object gets them the same way, as fields. Any other body becomes one multipart part
+     * followed by every global param, with no dedup.
      */
     private fun combineGlobalParams(requestBody: okhttp3.RequestBody?): okhttp3.RequestBody {
         // 构建通用参数
@@ -93,6 +93,12 @@ class EnhancedLifecycleAwareSSEClient(
             "channel" to DeviceInfo.getBrand(),
             "is_app_shop" to DeviceInfo.getAppChannel(),
         )
+
+        if (requestBody?.contentType()?.subtype == "json") {
+            val json = org.json.JSONObject(okio.Buffer().also { requestBody.writeTo(it) }.readUtf8())
+            globalParams.forEach { (key, value) -> if (!json.has(key)) json.put(key, value ?: "") }
+            return json.toString().toRequestBody(requestBody.contentType())
+        }
 
         // 根据原有请求类型构建新的请求体
         return when (requestBody) {
