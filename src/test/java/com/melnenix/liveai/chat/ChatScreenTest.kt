@@ -43,6 +43,15 @@ class ChatScreenTest : ChatTestBase() {
     }
 
     @Test
+    fun aChatOpenedOverTheShowingOneShowsTheNewCharacter() {
+        openChat("13900090045")
+        waitUntil { bubbles().any { it.contains(opening) } }
+        // The activity is single-top: a chat opened while it shows comes in as a new intent.
+        controller.newIntent(android.content.Intent(app, ChatActivity::class.java).putExtra("id", "1003").putExtra("is_not_data", "1"))
+        waitUntil { bubbles().any { it.contains("有案子？说吧。") } }
+    }
+
+    @Test
     fun restartingTheConversationForgetsIt() {
         openChat("13900090032")
         waitUntil { bubbles().any { it.contains(opening) } }

@@ -23,6 +23,7 @@ abstract class ChatTestBase : AppTestBase() {
     val app get() = RuntimeEnvironment.getApplication()
     lateinit var account: String
     lateinit var activity: ChatActivity
+    lateinit var controller: org.robolectric.android.controller.ActivityController<ChatActivity>
 
     @After
     fun closeDb() = DbHelper.closeDatabase()
@@ -36,7 +37,8 @@ abstract class ChatTestBase : AppTestBase() {
         DbHelper.closeDatabase()
         signIn(account)
         val intent = Intent(app, ChatActivity::class.java).putExtra("id", aiId).putExtra("is_not_data", "1")
-        activity = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(ChatActivity::class.java, intent).setup()
+        activity = controller.get()
         var f: ChatFragment? = null
         waitUntil { f = activity.supportFragmentManager.fragments.firstOrNull { it is ChatFragment && it.view != null } as ChatFragment?; f != null }
         return f!!
